@@ -1,0 +1,7 @@
+package com.miratra.mdm;
+
+/**
+ * Empty: declares no fields, methods or constructors of its own.
+ */
+public final class MiraTraApplication_ComponentTreeDeps {
+}

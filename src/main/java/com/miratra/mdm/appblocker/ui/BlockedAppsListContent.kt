@@ -1,0 +1,24 @@
+package com.miratra.mdm.appblocker.ui
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.State
+import com.miratra.mdm.appblocker.AppBlockerUiState
+import com.miratra.mdm.appblocker.AppBlockerViewModel
+import com.miratra.mdm.appblocker.AppInfo
+
+internal class BlockedAppsListContent(
+    private val blockedApps: List<AppInfo>,
+    private val uiState: State<AppBlockerUiState>,
+    private val viewModel: AppBlockerViewModel
+) : (LazyListScope) -> Unit {
+    override fun invoke(lazyColumn: LazyListScope) {
+        // All four arguments read blockedApps, so indices stay aligned; package names used as keys
+        // must be unique within it.
+        lazyColumn.items(
+            count = blockedApps.size,
+            key = ItemKeyProvider(PackageNameSelector, blockedApps),
+            contentType = ItemContentTypeProvider(NoContentType, blockedApps),
+            itemContent = BlockedAppItemContent(blockedApps, uiState, viewModel)
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package com.miratra.mdm.dns
+
+import androidx.annotation.StringRes
+
+/**
+ * Title and description hold Android string resource ids, not literal text.
+ */
+data class BlocklistCategory(
+    val id: String,
+    @StringRes val titleRes: Int,
+    @StringRes val descriptionRes: Int,
+    val source: BlocklistSource,
+)

@@ -1,0 +1,15 @@
+package com.miratra.mdm.firewall.ui
+
+import com.miratra.mdm.routes.ui.EmbeddedRoutesViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Arity 1 matches Function1; the argument goes straight to applyRoute.
+ */
+private class ApplyRouteRef(viewModel: EmbeddedRoutesViewModel) :
+    FunctionReferenceImpl(1, viewModel, EmbeddedRoutesViewModel::class.java, "applyRoute", "applyRoute(Ljava/lang/String;)V", 0),
+    Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        (receiver as EmbeddedRoutesViewModel).applyRoute(p1)
+    }
+}

@@ -1,0 +1,7 @@
+package com.miratra.mdm.firewall.ui
+
+/**
+ * The returned function clears the message on this viewModel each call.
+ */
+internal fun clearMessageReference(viewModel: FirewallViewModel): () -> Unit =
+    viewModel::clearMessage

@@ -1,0 +1,11 @@
+package com.miratra.mdm.firewall.ui
+
+import com.miratra.mdm.firewall.model.ConnectionHistory
+
+private class ConnectionCountDescendingComparator : Comparator<ConnectionHistory> {
+    /**
+     * The arguments are swapped so higher counts sort first, for example 9 before 3.
+     */
+    override fun compare(a: ConnectionHistory, b: ConnectionHistory): Int =
+        compareValues(b.connectionCount, a.connectionCount)
+}

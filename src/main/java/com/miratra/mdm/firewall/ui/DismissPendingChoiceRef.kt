@@ -1,0 +1,15 @@
+package com.miratra.mdm.firewall.ui
+
+import com.miratra.mdm.routes.ui.EmbeddedRoutesViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+private class DismissPendingChoiceRef(viewModel: EmbeddedRoutesViewModel) :
+    FunctionReferenceImpl(0, viewModel, EmbeddedRoutesViewModel::class.java, "dismissPendingChoice", "dismissPendingChoice()V", 0),
+    Function0<Unit> {
+    /**
+     * The receiver is always the constructor's view model, so this cast cannot fail.
+     */
+    override fun invoke() {
+        (receiver as EmbeddedRoutesViewModel).dismissPendingChoice()
+    }
+}

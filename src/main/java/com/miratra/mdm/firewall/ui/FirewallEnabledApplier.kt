@@ -1,0 +1,20 @@
+package com.miratra.mdm.firewall.ui
+
+import com.miratra.mdm.MiraTraDeviceAdminReceiver
+import com.miratra.mdm.features.impl.BlockInternetVpnFeature
+
+private class FirewallEnabledApplier(
+    private val viewModel: FirewallViewModel,
+    private val enabled: Boolean,
+) {
+    suspend fun apply() {
+        // Passes the flag fixed at construction, so a given applier always applies the same state.
+        // The admin component is resolved again on each call.
+        BlockInternetVpnFeature.applyPolicy(
+            context = viewModel.context,
+            devicePolicyManager = viewModel.devicePolicyManager,
+            adminComponent = MiraTraDeviceAdminReceiver.getComponentName(viewModel.context),
+            enabled = enabled,
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package com.miratra.mdm.firewall.ui
+
+/**
+ * ALL is the choice that applies no decision filter.
+ */
+internal enum class HistoryDecisionFilter { ALL, ALLOWED, BLOCKED, MONITORED }

@@ -1,0 +1,11 @@
+package com.miratra.mdm.firewall.ui
+
+class ItemContentType15(
+    val contentType: Function1<Any?, Any?>,
+    val items: List<Any?>,
+) : Function1<Int, Any?> {
+    /**
+     * Turns an index into its item's content type, which may be null.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,15 @@
+package com.miratra.mdm.firewall.ui
+
+import com.miratra.mdm.routes.ui.EmbeddedRoutesViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Forwards the single String unchanged to reapplySiteLimit on the bound view model.
+ */
+private class ReapplySiteLimitRef(viewModel: EmbeddedRoutesViewModel) :
+    FunctionReferenceImpl(1, viewModel, EmbeddedRoutesViewModel::class.java, "reapplySiteLimit", "reapplySiteLimit(Ljava/lang/String;)V", 0),
+    Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        (receiver as EmbeddedRoutesViewModel).reapplySiteLimit(p1)
+    }
+}

@@ -1,0 +1,14 @@
+package com.miratra.mdm.firewall.ui
+
+import androidx.compose.runtime.MutableState
+
+private class SelectedSiteToggle(
+    private val site: String,
+    private val selectedSites: MutableState<List<String>>,
+) : (Boolean) -> Unit {
+    override fun invoke(checked: Boolean) {
+        // Checking appends even when the site is already listed; unchecking removes only its first
+        // occurrence.
+        selectedSites.value = if (checked) selectedSites.value + site else selectedSites.value - site
+    }
+}

@@ -1,0 +1,11 @@
+package com.miratra.mdm.firewall.ui
+
+private class SetAppBlockQuicHandler(
+    private val viewModel: FirewallViewModel,
+    private val app: FirewallAppItem,
+) : (Boolean) -> Unit {
+    /**
+     * Forwards the QUIC block flag for this app's package name.
+     */
+    override fun invoke(blocked: Boolean) = viewModel.setBlockQuic(app.packageName, blocked)
+}

@@ -1,0 +1,26 @@
+package com.miratra.mdm.firewall.ui
+
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ErrorOutline
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.miratra.mdm.ui.theme.ChipStyle
+import com.miratra.mdm.ui.theme.ListRow
+
+/**
+ * Row for a package name, shown with an error accent and a fixed not-found badge.
+ */
+private class SoftCardContent(private val packageName: String) : @Composable BoxScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: BoxScope) {
+        ListRow(
+            title = packageName,
+            leadingIcon = Icons.Default.ErrorOutline,
+            accent = MaterialTheme.colorScheme.error,
+            chipStyle = ChipStyle.TINTED,
+            badge = { Text("Не найдено") },
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.miratra.mdm.kiosk.vm;
+
+public final class KioskBluetoothViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must match the class name exactly, because the key is resolved from this string.
+   */
+  public static String lazyClassKeyName = "com.miratra.mdm.kiosk.vm.KioskBluetoothViewModel";
+
+  static KioskBluetoothViewModel keepFieldType;
+}

@@ -1,0 +1,6 @@
+package com.miratra.mdm.ministore.data
+
+enum class CatalogSourceState {
+    CHECKED,
+    FAILED
+}

@@ -1,0 +1,7 @@
+package com.miratra.mdm.ministore.data
+
+enum class PlaySourceState {
+    SIGNED_OUT,
+    CHECKED,
+    FAILED,
+}

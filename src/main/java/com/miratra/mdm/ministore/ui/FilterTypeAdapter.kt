@@ -1,0 +1,11 @@
+package com.miratra.mdm.ministore.ui
+
+private class FilterTypeAdapter(
+    private val contentType: (BlacklistFilter) -> Any?,
+    private val items: List<BlacklistFilter>,
+) : (Int) -> Any? {
+    /**
+     * Content type of items[index]; a null type is passed through as-is.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,14 @@
+package com.miratra.mdm.routes.ui
+
+import androidx.compose.runtime.MutableState
+
+internal class ReleaseNetworkPendingSecondAction(
+    private val pendingNetworkRelease: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Only ever sets the flag to true; this class never resets it to false.
+     */
+    override fun invoke() {
+        pendingNetworkRelease.value = true
+    }
+}

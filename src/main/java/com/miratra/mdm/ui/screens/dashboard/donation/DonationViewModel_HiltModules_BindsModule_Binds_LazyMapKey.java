@@ -1,0 +1,10 @@
+package com.miratra.mdm.ui.screens.dashboard.donation;
+
+public final class DonationViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must stay identical to DonationViewModel's fully qualified class name.
+   */
+  public static String lazyClassKeyName = "com.miratra.mdm.ui.screens.dashboard.donation.DonationViewModel";
+
+  static DonationViewModel keepFieldType;
+}

@@ -1,0 +1,9 @@
+package com.miratra.mdm.ui.screens.dashboard.whatsnew
+
+/**
+ * Declaration order gives entries as PROTECTIONS, then UPDATES.
+ */
+enum class CatalogTab {
+    PROTECTIONS,
+    UPDATES
+}

@@ -1,0 +1,28 @@
+package com.miratra.mdm.ui.screens.devicehealth;
+
+import dagger.internal.Factory;
+
+/**
+ * Stateless, so one shared instance serves every caller.
+ */
+public final class DeviceHealthViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    // Boxes the constant true from KeyModule.
+    return provide();
+  }
+
+  public static DeviceHealthViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    // The holder class creates INSTANCE on first use, and JVM class initialization makes that
+    // thread-safe.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return DeviceHealthViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    static final DeviceHealthViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new DeviceHealthViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

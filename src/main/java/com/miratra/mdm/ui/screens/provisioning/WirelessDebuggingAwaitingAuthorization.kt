@@ -1,0 +1,13 @@
+package com.miratra.mdm.ui.screens.provisioning
+
+/**
+ * Callback that moves the wizard to the awaiting-authorization stage when invoked.
+ */
+private class WirelessDebuggingAwaitingAuthorization(
+    private val viewModel: ProvisioningViewModel,
+) : () -> Unit {
+
+    override fun invoke() {
+        viewModel.showAwaitingAuthorization()
+    }
+}

@@ -1,0 +1,31 @@
+package com.miratra.mdm.ui.screens.settings
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import com.miratra.mdm.ui.theme.RowDivider
+
+internal class DeviceAdminItemContent(
+    private val items: List<DeviceAdminItem>,
+    private val onDeviceAdminSelected: (DeviceAdminItem) -> Unit,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(lis: LazyItemScope, index: Int) {
+        val app = items[index]
+        Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Top, modifier = Modifier.fillMaxWidth()) {
+            // Dividers go only between rows, so index 0 draws none. Three rows give two dividers.
+            if (index > 0) RowDivider()
+            // Keyed on callback and item, so the click lambda survives recomposition until either
+            // one changes.
+            val onClick = remember(onDeviceAdminSelected, app) {
+                { onDeviceAdminSelected(app) }
+            }
+            DeviceAdminRow(item = app, onClick = onClick)
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.miratra.mdm.ui.screens.settings
+
+/**
+ * Defaults describe a hidden prompt with no error message set.
+ */
+data class PasswordPromptState(
+    val isVisible: Boolean = false,
+    val error: String? = null,
+)

@@ -1,0 +1,30 @@
+package com.miratra.mdm.ui.screens.siteblock;
+
+import dagger.internal.Factory;
+
+/**
+ * Stateless, so create() hands every caller one shared instance.
+ */
+public final class SiteBlockViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    // Boxes the constant true from KeyModule.provide().
+    return provide();
+  }
+
+  public static SiteBlockViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return SiteBlockViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * The holder creates the instance on first create() call. JVM class initialization makes that
+   * thread-safe.
+   */
+  private static final class InstanceHolder {
+    static final SiteBlockViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new SiteBlockViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,36 @@
+package com.miratra.mdm.ui.theme
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.unit.dp
+
+/** Shared visual constants for the management console screens. */
+object ModernUi {
+    /** Standard screen padding, with a larger bottom inset. */
+    val ScreenPadding = PaddingValues(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 32.dp)
+
+    /** Default card corner radius. */
+    val CardCorner = 22.dp
+
+    /** Corner radius of chips. */
+    val ChipCorner = 16.dp
+
+    /** Corner radius of the hero band. */
+    val HeroCorner = 30.dp
+
+    /** Corner radius of buttons. */
+    val ButtonCorner = 16.dp
+
+    /** Corner radius of input and info fields. */
+    val FieldCorner = 18.dp
+
+    /** Start inset of row dividers. */
+    val RowDividerInset = 68.dp
+
+    /** Screen heights at or under this value count as short screens. */
+    val ShortScreenHeight = 480.dp
+
+    /** Vertical brand gradient from start through mid to end color. */
+    val brandBrush: Brush
+        get() = Brush.verticalGradient(listOf(BrandGradientStart, BrandGradientMid, BrandGradientEnd))
+}

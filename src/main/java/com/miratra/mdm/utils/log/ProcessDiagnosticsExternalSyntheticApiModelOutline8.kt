@@ -1,0 +1,1 @@
+package com.miratra.mdm.utils.log
