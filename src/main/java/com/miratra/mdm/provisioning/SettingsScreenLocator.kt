@@ -20,7 +20,7 @@ class SettingsScreenLocator @Inject constructor(
      * Tries three strategies in order and returns the first hit, tagged with the strategy that
      * found it; null when all three fail.
      */
-    fun locate(kind: SettingsScreenKind): LocatedSettingsScreen? {
+    internal fun locate(kind: SettingsScreenKind): LocatedSettingsScreen? {
         resolvePublicSystemActivity(kind)?.let {
             return LocatedSettingsScreen(kind, it, SettingsScreenSource.PUBLIC_ACTION)
         }

@@ -82,8 +82,8 @@ class WhatsAppScreenBlockService : AccessibilityService() {
         if (WhatsAppScreenRules.isHomeMarkerClass(className)) markerSeen()
         val target = WhatsAppScreenRules.targetForClass(
             className = className,
-            statusBlocked = statusBlocked,
-            channelsBlocked = channelsBlocked,
+            status = statusBlocked,
+            channels = channelsBlocked,
         )
         if (target != null) {
             block(target, via = "screen ${className?.substringAfterLast('.')}")

@@ -76,7 +76,7 @@ import com.miratra.mdm.ui.theme.tileBlue
 private val WIFI_PANEL_CORNER = 18.dp
 
 @Composable
-private fun WifiDialogIcon() {
+internal fun WifiDialogIcon() {
     // The same icon heads both the list dialog and the join form.
     IconChip(tileBlue, size = 54.dp, showChip = true) {
         Icon(Icons.Default.Wifi, contentDescription = null)

@@ -156,9 +156,9 @@ fun PasswordResetDialog(
                         shape = fieldShape,
                         colors = modernTextFieldColors(),
                     )
-                    state.errorResId?.let { errorId ->
+                    state.messageRes?.let { errorId ->
                         Spacer(Modifier.height(8.dp))
-                        // Shown only while errorResId is non-null. The model decides when it is
+                        // Shown only while messageRes is non-null. The model decides when it is
                         // set and cleared.
                         Text(
                             stringResource(errorId),
@@ -230,7 +230,7 @@ fun PasswordResetDialog(
                         shape = fieldShape,
                         colors = modernTextFieldColors(),
                     )
-                    state.errorResId?.let { errorId ->
+                    state.messageRes?.let { errorId ->
                         Spacer(Modifier.height(8.dp))
                         Text(
                             stringResource(errorId),

@@ -4,7 +4,7 @@ package com.miratra.mdm.mastercode.ui
  * Etat UI du flow.
  *
  * @param fingerprint Identifiant affiche pour le copier-coller.
- * @param errorResId  Ressource d'erreur a afficher (null si pas d'erreur).
+ * @param messageRes  Ressource d'erreur a afficher (null si pas d'erreur).
  * @param isBusy      true pendant un traitement en cours.
  */
 
@@ -14,6 +14,6 @@ internal data class PasswordResetUiState(
     val code: String = "",
     val newPassword: String = "",
     val confirmPassword: String = "",
-    val errorResId: Int? = null,
+    val messageRes: Int? = null,
     val isBusy: Boolean = false
 )

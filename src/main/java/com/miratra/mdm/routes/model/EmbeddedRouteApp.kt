@@ -7,7 +7,7 @@ data class EmbeddedRouteApp(
     val packageName: String,
     val label: String,
     /** Pre-checked in the picker. */
-    val selectedByDefault: Boolean = true,
+    val defaultOn: Boolean = true,
     /** True when this app was added by an operator. */
     val addedByOperator: Boolean = false
 )

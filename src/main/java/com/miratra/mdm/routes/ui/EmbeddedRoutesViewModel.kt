@@ -40,7 +40,7 @@ class EmbeddedRoutesViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val applier: EmbeddedRouteApplier,
     private val networkApplier: RouteNetworkApplier,
-    private val routeRepository: RouteRepository,
+    internal val routeRepository: RouteRepository,
     private val siteRestriction: RouteSiteRestriction,
     private val storeRepository: MiniStoreRepository,
     private val updateRunner: MiniStoreUpdateRunner,

@@ -146,7 +146,7 @@ object ProcessDiagnostics {
         val elapsed = System.currentTimeMillis() - exit.timestamp
         // A stop under 60 s ago counts as restarted. A stop 5 minutes ago passes and logs "300s".
         if (elapsed < RESTART_GRACE_MS) return null
-        val xiaomi = if (XiaomiBackground.isXiaomiFamily()) {
+        val xiaomi = if (XiaomiBackground.isXiaomiFamily) {
             " Xiaomi autostart=${XiaomiBackground.isAutostartAllowed(context) ?: "unknown"}."
         } else {
             ""

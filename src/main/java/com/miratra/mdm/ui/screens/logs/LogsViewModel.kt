@@ -102,7 +102,7 @@ class LogsViewModel @Inject constructor(
             return
         }
         val (entries, truncated) = withContext(Dispatchers.IO) { readEntries(date) }
-        _uiState.update { it.copy(entries = entries, isLoading = false, isTruncated = truncated) }
+        _uiState.update { it.copy(entries = entries, isLoading = false, truncated = truncated) }
     }
 
     /**

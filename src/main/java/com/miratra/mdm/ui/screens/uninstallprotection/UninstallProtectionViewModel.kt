@@ -30,12 +30,12 @@ class UninstallProtectionViewModel @Inject constructor(
 
     fun load() {
         viewModelScope.launch {
-            _uiState.update { it.copy(loading = true) }
+            _uiState.update { it.copy(isLoading = true) }
             val isOwner = manager.isDeviceOwner()
             val apps = withContext(Dispatchers.IO) { installedApps() }
             // One update clears loading and fills in owner status and apps, so observers never see
             // loading end before the new list.
-            _uiState.update { it.copy(loading = false, isDeviceOwner = isOwner, apps = apps) }
+            _uiState.update { it.copy(isLoading = false, isDeviceOwner = isOwner, apps = apps) }
         }
     }
 

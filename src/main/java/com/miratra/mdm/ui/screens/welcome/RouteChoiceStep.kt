@@ -227,7 +227,7 @@ private fun RouteChoiceCard(
     val shape = RoundedCornerShape(ModernUi.cardCorner)
 
     // Default-selected app labels, followed by a count of the remaining apps
-    val routeApps = route.apps.filter { it.selectedByDefault }
+    val routeApps = route.apps.filter { it.defaultOn }
     // This counts the apps not selected by default. For example, with five apps of which two are
     // default, the summary is "A · B · " followed by the more-apps text with count 3.
     val extraApps = route.apps.size - routeApps.size

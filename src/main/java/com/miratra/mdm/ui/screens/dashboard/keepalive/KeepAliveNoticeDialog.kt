@@ -37,7 +37,7 @@ import com.miratra.mdm.utils.XiaomiBackground
 @Composable
 fun KeepAliveNoticeDialog(onDismiss: () -> Unit) {
     val context = LocalContext.current
-    val isXiaomi = XiaomiBackground.isXiaomiFamily()
+    val isXiaomi = XiaomiBackground.isXiaomiFamily
     // remember runs this check once per entry into composition. Enabling autostart and returning
     // does not hide the button until the dialog is opened again. A null result counts as off.
     val autostartOff = remember {
