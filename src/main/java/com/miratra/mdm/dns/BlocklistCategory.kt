@@ -7,7 +7,7 @@ import androidx.annotation.StringRes
  */
 data class BlocklistCategory(
     val id: String,
-    @StringRes val titleRes: Int,
+    @StringRes val labelRes: Int,
     @StringRes val descriptionRes: Int,
     val source: BlocklistSource,
 )

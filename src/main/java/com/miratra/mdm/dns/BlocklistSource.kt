@@ -12,6 +12,6 @@ sealed interface BlocklistSource {
 
     data class Remote(
         val url: String,
-        val minimumEntries: Int,
+        val approximateEntryCount: Int,
     ) : BlocklistSource
 }

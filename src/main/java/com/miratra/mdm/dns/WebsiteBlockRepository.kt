@@ -366,7 +366,7 @@ class WebsiteBlockRepository @Inject constructor(
 
             // The list is parsed and checked before the cache is written, so a rejected download
             // never replaces a cached list that was good.
-            val hashes = parseToHashes(bytes, source.minimumEntries)
+            val hashes = parseToHashes(bytes, source.approximateEntryCount)
             writeCache(cache, bytes)
             putCategorySnapshot(category.id, DomainSetSnapshot.ofHashes(hashes))
             FileLogger.log(TAG, "Category ${category.id} updated.")
@@ -572,7 +572,7 @@ class WebsiteBlockRepository @Inject constructor(
                 } else {
                     runCatching {
                         val bytes = cache.openRead().use { readBounded(it) }
-                        DomainSetSnapshot.ofHashes(parseToHashes(bytes, source.minimumEntries))
+                        DomainSetSnapshot.ofHashes(parseToHashes(bytes, source.approximateEntryCount))
                     }.onFailure {
                         FileLogger.log(TAG, "Cached ${category.id} list is unusable: ${it.message}")
                     }.getOrNull()

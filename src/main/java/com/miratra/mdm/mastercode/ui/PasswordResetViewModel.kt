@@ -20,7 +20,7 @@ class PasswordResetViewModel @Inject constructor(
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(PasswordResetUiState())
-    val uiState: StateFlow<PasswordResetUiState> = _uiState.asStateFlow()
+    internal val uiState: StateFlow<PasswordResetUiState> = _uiState.asStateFlow()
 
     init {
         viewModelScope.launch {
@@ -32,7 +32,7 @@ class PasswordResetViewModel @Inject constructor(
             // step.
             _uiState.update {
                 it.copy(
-                    deviceFingerprint = fingerprint,
+                    fingerprint = fingerprint,
                     step = if (already) PasswordResetStep.NEW_PASSWORD else it.step,
                 )
             }

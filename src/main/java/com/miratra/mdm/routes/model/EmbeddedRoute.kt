@@ -12,7 +12,9 @@ data class EmbeddedRoute(
     /** When true, preinstalled apps are kept. */
     val keepsPreinstalledApps: Boolean = false,
     /** True for operator-defined routes, false for built-ins. */
-    val isCustom: Boolean = false
+    val isCustom: Boolean = false,
+    /** True for the driving route. */
+    val isDriving: Boolean = false
 ) {
     /** Package names of every app in this route. */
     val packageNames: Set<String>
@@ -20,7 +22,7 @@ data class EmbeddedRoute(
 
     /** Pre-checked subset of the picker. */
     val defaultPackages: Set<String>
-        get() = apps.filter { it.selectedByDefault }.mapTo(linkedSetOf()) { it.packageName }
+        get() = apps.filter { it.defaultOn }.mapTo(linkedSetOf()) { it.packageName }
 
     /** Copy of this route whose [apps] are only those in [packages]; order is preserved
      *  and packages not in this route are discarded. */

@@ -41,7 +41,7 @@ suspend fun EmbeddedRoutesViewModel.collectPickableApps(): List<PickableApp> = r
                     packageName = info.packageName,
                     label = info.loadLabel(pm).toString(),
                     icon = runCatching { info.loadIcon(pm) }.getOrNull(),
-                    isGone = true,
+                    isSystemComponent = true,
                 )
             }
             .sortedBy { it.label.lowercase() }

@@ -37,7 +37,7 @@ import kotlinx.coroutines.flow.update
  * route.
  */
 class EmbeddedRoutesViewModel @Inject constructor(
-    @ApplicationContext private val context: Context,
+    @ApplicationContext internal val context: Context,
     private val applier: EmbeddedRouteApplier,
     private val networkApplier: RouteNetworkApplier,
     internal val routeRepository: RouteRepository,
@@ -47,7 +47,7 @@ class EmbeddedRoutesViewModel @Inject constructor(
     private val accountSession: PlayAccountSession,
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(EmbeddedRoutesUiState())
+    internal val _uiState = MutableStateFlow(EmbeddedRoutesUiState())
     val uiState: StateFlow<EmbeddedRoutesUiState> = _uiState.asStateFlow()
 
     init {

@@ -20,7 +20,7 @@ internal object ApkSigningVerifier {
      * API 28+, together with the legacy signatures field that [readSigners] falls
      * back to.
      */
-    @SuppressLint("InlinedApi")
+    @get:SuppressLint("InlinedApi")
     val archiveFlags: Int
         get() {
             @Suppress("DEPRECATION")

@@ -354,7 +354,7 @@ private fun categoryLook(id: String): Pair<ImageVector, Color> = when (id) {
 @Composable private fun CategoryRow(item: SiteBlockCategoryItem, onEnabledChange: (Boolean) -> Unit) {
     val (icon, tint) = categoryLook(item.category.id)
     ListRow(
-        title       = stringResource(item.category.titleRes),
+        title       = stringResource(item.category.labelRes),
         description = stringResource(item.category.descriptionRes),
         leadingIcon = icon,
         iconTint    = tint,
