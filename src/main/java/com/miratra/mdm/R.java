@@ -141,6 +141,7 @@ public final class R {
         private mipmap() {}
 
         public static int ic_launcher = 2131558400;
+        public static int ic_launcher_foreground = 2131558404;
         public static int ic_launcher_round = 2131558401;
         public static int switch_launcher_round_v4 = 2131558402;
         public static int switch_launcher_v4 = 2131558403;
@@ -169,7 +170,9 @@ public final class R {
     public static final class string {
         private string() {}
 
+        public static int action_add = 2131755015;
         public static int action_back = 2131755035;
+        public static int action_save = 2131755016;
         public static int app_build_status = 2131755037;
         public static int app_center_action_block = 2131755038;
         public static int app_center_action_suspend = 2131755039;
@@ -334,8 +337,13 @@ public final class R {
         public static int category_network = 2131755212;
         public static int category_ui = 2131755213;
         public static int change_password_button_save = 2131755214;
+        public static int change_password_confirm_label = 2131755017;
         public static int change_password_confirm_new_password = 2131755215;
         public static int change_password_error_old_password_incorrect = 2131755216;
+        public static int change_password_label_confirm = 2131755018;
+        public static int change_password_label_new = 2131755019;
+        public static int change_password_label_old = 2131755020;
+        public static int change_password_new_label = 2131755021;
         public static int change_password_new_password = 2131755217;
         public static int change_password_old_password = 2131755218;
         public static int change_password_success = 2131755219;
@@ -561,6 +569,8 @@ public final class R {
         public static int feature_usb_transfer_title = 2131755471;
         public static int feature_video_playback_description = 2131755472;
         public static int feature_video_playback_title = 2131755473;
+        public static int feature_vpn_description = 2131755009;
+        public static int feature_vpn_title = 2131755010;
         public static int feature_webview_provider_description = 2131755474;
         public static int feature_webview_provider_title = 2131755475;
         public static int feature_whatsapp_channels_description = 2131755476;
@@ -603,6 +613,7 @@ public final class R {
         public static int frp_error_no_accounts = 2131755513;
         public static int frp_error_not_applied = 2131755514;
         public static int frp_error_unsupported = 2131755515;
+        public static int frp_settings_delete_id = 2131755022;
         public static int frp_settings_desc_delete_id = 2131755516;
         public static int frp_settings_description = 2131755517;
         public static int frp_settings_device_account_add = 2131755518;
@@ -622,6 +633,7 @@ public final class R {
         public static int frp_settings_error_keep_one_account = 2131755532;
         public static int frp_settings_error_not_applied = 2131755533;
         public static int frp_settings_label_user_id = 2131755534;
+        public static int frp_settings_new_id_label = 2131755023;
         public static int frp_settings_protection_off = 2131755535;
         public static int frp_settings_saved_applied = 2131755536;
         public static int frp_settings_saved_protection_off = 2131755537;
@@ -658,12 +670,15 @@ public final class R {
         public static int kiosk_admin_access_title = 2131755573;
         public static int kiosk_block_launcher_dialog_message = 2131755574;
         public static int kiosk_block_launcher_dialog_title = 2131755575;
+        public static int kiosk_bluetooth_done_button = 2131755024;
+        public static int kiosk_bluetooth_menu_title = 2131755025;
         public static int kiosk_bluetooth_note_blocked = 2131755576;
         public static int kiosk_bluetooth_note_none_paired = 2131755577;
         public static int kiosk_bluetooth_note_not_owner = 2131755578;
         public static int kiosk_bluetooth_note_off = 2131755579;
         public static int kiosk_bluetooth_note_pairing_outside = 2131755580;
         public static int kiosk_bluetooth_note_unsupported = 2131755581;
+        public static int kiosk_bluetooth_refresh_button = 2131755026;
         public static int kiosk_bluetooth_state_connected = 2131755582;
         public static int kiosk_bluetooth_state_paired = 2131755583;
         public static int kiosk_bluetooth_title = 2131755584;
@@ -798,12 +813,18 @@ public final class R {
         public static int kiosk_no_apps_selected = 2131755713;
         public static int kiosk_only_can_apps = 2131755714;
         public static int kiosk_only_can_guard = 2131755715;
+        public static int kiosk_only_can_heartbeat = 2131755027;
         public static int kiosk_only_can_home = 2131755716;
+        public static int kiosk_only_can_kiosk = 2131755028;
         public static int kiosk_only_can_password = 2131755717;
         public static int kiosk_only_can_title = 2131755718;
         public static int kiosk_only_can_uninstall = 2131755719;
+        public static int kiosk_only_cannot_apps = 2131755029;
         public static int kiosk_only_cannot_home_change = 2131755720;
+        public static int kiosk_only_cannot_pairing = 2131755030;
         public static int kiosk_only_cannot_protections = 2131755721;
+        public static int kiosk_only_cannot_remote = 2131755031;
+        public static int kiosk_only_cannot_screenshots = 2131755032;
         public static int kiosk_only_cannot_status_bar = 2131755722;
         public static int kiosk_only_cannot_title = 2131755723;
         public static int kiosk_only_home_choice_unavailable = 2131755724;
@@ -868,12 +889,20 @@ public final class R {
         public static int kiosk_wifi_button_forget = 2131755783;
         public static int kiosk_wifi_button_manual = 2131755784;
         public static int kiosk_wifi_button_refresh = 2131755785;
+        public static int kiosk_wifi_close = 2131755033;
+        public static int kiosk_wifi_configured = 2131755034;
+        public static int kiosk_wifi_create_network = 2131755036;
         public static int kiosk_wifi_desc_secured = 2131755786;
         public static int kiosk_wifi_desc_signal = 2131755787;
+        public static int kiosk_wifi_forget_desc = 2131755171;
+        public static int kiosk_wifi_join_cancel = 2131755173;
+        public static int kiosk_wifi_join_connect = 2131755174;
         public static int kiosk_wifi_join_hide_keyboard = 2131755788;
         public static int kiosk_wifi_join_label_passphrase = 2131755789;
         public static int kiosk_wifi_join_label_ssid = 2131755790;
+        public static int kiosk_wifi_join_password_hint = 2131755175;
         public static int kiosk_wifi_join_show_keyboard = 2131755791;
+        public static int kiosk_wifi_join_ssid_hint = 2131755176;
         public static int kiosk_wifi_join_title = 2131755792;
         public static int kiosk_wifi_join_typing_passphrase = 2131755793;
         public static int kiosk_wifi_join_typing_ssid = 2131755794;
@@ -896,6 +925,7 @@ public final class R {
         public static int kiosk_wifi_state_saved_out_of_range = 2131755811;
         public static int kiosk_wifi_title = 2131755812;
         public static int kiosk_wifi_toggle_label = 2131755813;
+        public static int label_password = 2131755177;
         public static int logs_clear_tag_filter = 2131755814;
         public static int logs_empty = 2131755815;
         public static int logs_level_crash = 2131755816;
@@ -909,6 +939,7 @@ public final class R {
         public static int logs_report_description = 2131755824;
         public static int logs_report_title = 2131755825;
         public static int logs_search = 2131755826;
+        public static int logs_search_label = 2131755178;
         public static int logs_share = 2131755827;
         public static int logs_stream_diagnostic = 2131755828;
         public static int logs_stream_summary = 2131755829;
@@ -1054,6 +1085,9 @@ public final class R {
         public static int netfree_cert_action_remove = 2131756126;
         public static int netfree_cert_intro = 2131756127;
         public static int netfree_cert_limits = 2131756128;
+        public static int netfree_cert_limits_no_auto = 2131755179;
+        public static int netfree_cert_limits_no_enroll = 2131755180;
+        public static int netfree_cert_limits_remote_hard = 2131755181;
         public static int netfree_cert_log_already = 2131756129;
         public static int netfree_cert_log_done = 2131756130;
         public static int netfree_cert_log_failed = 2131756131;
@@ -1064,6 +1098,7 @@ public final class R {
         public static int netfree_cert_log_start = 2131756136;
         public static int netfree_cert_log_title = 2131756137;
         public static int netfree_cert_log_unsupported = 2131756138;
+        public static int netfree_cert_owner_hint = 2131755182;
         public static int netfree_cert_partial_warning = 2131756139;
         public static int netfree_cert_progress = 2131756140;
         public static int netfree_cert_requires_owner = 2131756141;
@@ -1115,6 +1150,7 @@ public final class R {
         public static int password_keyboard_switch_to_numeric = 2131756190;
         public static int password_reset_code_label = 2131756191;
         public static int password_reset_confirm_code = 2131756192;
+        public static int password_reset_copy_fingerprint = 2131755183;
         public static int password_reset_copy_id = 2131756193;
         public static int password_reset_done_message = 2131756194;
         public static int password_reset_done_title = 2131756195;
@@ -1362,7 +1398,9 @@ public final class R {
         public static int removal_upgrade_unavailable_message = 2131756444;
         public static int removal_upgrade_unavailable_title = 2131756445;
         public static int report_accept_public = 2131756446;
+        public static int report_android_version = 2131755184;
         public static int report_app_version = 2131756447;
+        public static int report_device_model = 2131755185;
         public static int report_done = 2131756448;
         public static int report_email_from_account = 2131756449;
         public static int report_email_hint = 2131756450;
@@ -1399,6 +1437,7 @@ public final class R {
         public static int report_type_bug = 2131756481;
         public static int report_type_idea = 2131756482;
         public static int report_type_question = 2131756483;
+        public static int search = 2131755221;
         public static int secure_dns_error_empty = 2131756488;
         public static int secure_dns_error_malformed = 2131756489;
         public static int secure_dns_error_no_provider = 2131756490;
@@ -1527,6 +1566,7 @@ public final class R {
         public static int settings_item_show_boot_toast = 2131756614;
         public static int settings_item_toggle_position = 2131756615;
         public static int settings_item_use_checkbox = 2131756616;
+        public static int settings_item_view_blocked_apps = 2131755008;
         public static int settings_language_code_english = 2131756617;
         public static int settings_language_code_hebrew = 2131756618;
         public static int settings_language_english = 2131756619;
@@ -1611,8 +1651,10 @@ public final class R {
         public static int settings_search_label = 2131756698;
         public static int settings_search_no_results = 2131756699;
         public static int settings_search_placeholder = 2131756700;
+        public static int settings_section_actions = 2131755222;
         public static int settings_section_active = 2131756701;
         public static int settings_section_favorites = 2131756702;
+        public static int settings_section_system_controls = 2131755223;
         public static int settings_title = 2131756703;
         public static int settings_transfer_ownership_error = 2131756704;
         public static int settings_transfer_ownership_error_invalid_state = 2131756705;
@@ -1628,6 +1670,8 @@ public final class R {
         public static int setup_error_could_not_complete = 2131756715;
         public static int setup_error_password_too_short = 2131756716;
         public static int setup_error_passwords_do_not_match = 2131756717;
+        public static int setup_password_confirm_hint = 2131755225;
+        public static int setup_password_hint = 2131755226;
         public static int setup_password_label = 2131756718;
         public static int setup_removal_free = 2131756719;
         public static int setup_removal_paid = 2131756720;
@@ -1670,6 +1714,7 @@ public final class R {
         public static int site_block_message_lists_retry = 2131756759;
         public static int site_block_message_lists_updated = 2131756760;
         public static int site_block_refresh_lists = 2131756761;
+        public static int site_block_refresh_lists_action = 2131755227;
         public static int site_block_section_allowed = 2131756762;
         public static int site_block_section_allowed_subtitle = 2131756763;
         public static int site_block_section_categories = 2131756764;
@@ -1693,6 +1738,7 @@ public final class R {
         public static int support_prompt_support = 2131756783;
         public static int support_prompt_title = 2131756784;
         public static int support_prompt_when_title = 2131756785;
+        public static int system_app_badge = 2131755228;
         public static int terms_notice_accept = 2131756789;
         public static int terms_notice_admin_body = 2131756790;
         public static int terms_notice_admin_heading = 2131756791;
@@ -1713,16 +1759,22 @@ public final class R {
         public static int terms_notice_warranty_body = 2131756806;
         public static int terms_notice_warranty_heading = 2131756807;
         public static int toast_changes_saved_active = 2131756808;
+        public static int toast_hiding_dialer = 2131755013;
+        public static int toast_installing_nophone = 2131755011;
         public static int toast_installing_update = 2131756809;
         public static int toast_netfree_check_fail_blocking = 2131756810;
         public static int toast_netfree_check_started = 2131756811;
         public static int toast_netfree_check_success = 2131756812;
+        public static int toast_nophone_installed = 2131755014;
+        public static int toast_restoring_dialer = 2131755012;
         public static int uninstall_protection_description = 2131756815;
         public static int uninstall_protection_filter_all = 2131756816;
         public static int uninstall_protection_filter_launchable = 2131756817;
+        public static int uninstall_protection_loading = 2131755229;
         public static int uninstall_protection_requires_owner = 2131756818;
         public static int uninstall_protection_search = 2131756819;
         public static int uninstall_protection_setting_description = 2131756820;
+        public static int uninstall_protection_subtitle = 2131755230;
         public static int uninstall_protection_system_badge = 2131756821;
         public static int uninstall_protection_title = 2131756822;
         public static int unofficial_warning_message = 2131756823;
@@ -1820,7 +1872,10 @@ public final class R {
         public static int welcome_routes_after_setup_short = 2131756915;
         public static int welcome_routes_bar_subtitle = 2131756916;
         public static int welcome_routes_continue = 2131756917;
+        public static int welcome_routes_custom_body = 2131755231;
         public static int welcome_routes_custom_hint = 2131756918;
+        public static int welcome_routes_custom_title = 2131755232;
+        public static int welcome_routes_description = 2131755233;
         public static int welcome_routes_mode_apps = 2131756919;
         public static int welcome_routes_mode_apps_desc = 2131756920;
         public static int welcome_routes_mode_network = 2131756921;
