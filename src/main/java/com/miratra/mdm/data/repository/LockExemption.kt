@@ -7,7 +7,7 @@ package com.miratra.mdm.data.repository
  * [openByDefault] : `true` = autorisé par défaut. KIOSK et STORE sont ouverts par défaut ;
  * la mise à jour manuelle, la gestion d'app et les planifs sont fermées par défaut.
  */
-internal enum class LockExemption(val preferenceKey: String, val openByDefault: Boolean) {
+enum class LockExemption(val preferenceKey: String, val openByDefault: Boolean) {
     /**
      * Declaration order sets each ordinal. Changing a key string makes it read a different stored
      * preference than before.

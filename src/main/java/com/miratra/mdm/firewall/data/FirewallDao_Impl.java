@@ -1,0 +1,219 @@
+package com.miratra.mdm.firewall.data;
+
+import androidx.annotation.NonNull;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class FirewallDao_Impl implements FirewallDao {
+  private final RoomDatabase __db;
+
+  private final EntityInsertAdapter<FirewallAppPolicyEntity> __insertAdapterOfFirewallAppPolicyEntity;
+
+  private final EntityInsertAdapter<FirewallRuleEntity> __insertAdapterOfFirewallRuleEntity;
+
+  public FirewallDao_Impl(@NonNull final RoomDatabase __db) {
+    this.__db = __db;
+    this.__insertAdapterOfFirewallAppPolicyEntity = new EntityInsertAdapter<FirewallAppPolicyEntity>() {
+      @Override
+      protected String createQuery() {
+        return "INSERT OR ABORT INTO `firewall_app_policy` (`package_name`,`policy_mode`,`block_quic`,`block_dot`,`enabled`,`created_at`,`updated_at`) VALUES (?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      protected void bind(@NonNull final SQLiteStatement statement,
+          @NonNull final FirewallAppPolicyEntity entity) {
+        statement.bindText(1, entity.getPackageName());
+        statement.bindText(2, entity.getPolicyMode());
+        statement.bindLong(3, entity.getBlockQuic() ? 1L : 0L);
+        statement.bindLong(4, entity.getBlockDot() ? 1L : 0L);
+        statement.bindLong(5, entity.getEnabled() ? 1L : 0L);
+        statement.bindLong(6, entity.getCreatedAt());
+        statement.bindLong(7, entity.getUpdatedAt());
+      }
+    };
+    this.__insertAdapterOfFirewallRuleEntity = new EntityInsertAdapter<FirewallRuleEntity>() {
+      @Override
+      protected String createQuery() {
+        return "INSERT OR ABORT INTO `firewall_rule` (`id`,`package_name`,`rule_type`,`action`,`value`,`protocol`,`port_start`,`port_end`,`priority`,`enabled`,`source`,`created_at`,`updated_at`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      protected void bind(@NonNull final SQLiteStatement statement,
+          @NonNull final FirewallRuleEntity entity) {
+        statement.bindLong(1, entity.getId());
+        statement.bindText(2, entity.getPackageName());
+        statement.bindText(3, entity.getRuleType());
+        statement.bindText(4, entity.getAction());
+        statement.bindText(5, entity.getValue());
+        statement.bindText(6, entity.getProtocol());
+        if (entity.getPortStart() == null) {
+          statement.bindNull(7);
+        } else {
+          statement.bindLong(7, entity.getPortStart());
+        }
+        if (entity.getPortEnd() == null) {
+          statement.bindNull(8);
+        } else {
+          statement.bindLong(8, entity.getPortEnd());
+        }
+        statement.bindLong(9, entity.getPriority());
+        statement.bindLong(10, entity.getEnabled() ? 1L : 0L);
+        statement.bindText(11, entity.getSource());
+        statement.bindLong(12, entity.getCreatedAt());
+        statement.bindLong(13, entity.getUpdatedAt());
+      }
+    };
+  }
+
+  @Override
+  public Object insertPolicies(final List<FirewallAppPolicyEntity> policies,
+      final Continuation<? super Unit> $completion) {
+    return DBUtil.performSuspending(__db, false, true, (_connection) -> {
+      __insertAdapterOfFirewallAppPolicyEntity.insert(_connection, policies);
+      return Unit.INSTANCE;
+    }, $completion);
+  }
+
+  @Override
+  public Object insertRules(final List<FirewallRuleEntity> rules,
+      final Continuation<? super Unit> $completion) {
+    return DBUtil.performSuspending(__db, false, true, (_connection) -> {
+      __insertAdapterOfFirewallRuleEntity.insert(_connection, rules);
+      return Unit.INSTANCE;
+    }, $completion);
+  }
+
+  @Override
+  public Object replaceAll(final List<FirewallAppPolicyEntity> policies,
+      final List<FirewallRuleEntity> rules, final Continuation<? super Unit> $completion) {
+    return DBUtil.performInTransactionSuspending(__db, (__cont) -> FirewallDao.super.replaceAll(policies, rules, __cont), $completion);
+  }
+
+  @Override
+  public Object getPolicies(final Continuation<? super List<FirewallAppPolicyEntity>> $completion) {
+    final String _sql = "SELECT * FROM firewall_app_policy";
+    return DBUtil.performSuspending(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
+      try {
+        final int _columnIndexOfPackageName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "package_name");
+        final int _columnIndexOfPolicyMode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "policy_mode");
+        final int _columnIndexOfBlockQuic = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "block_quic");
+        final int _columnIndexOfBlockDot = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "block_dot");
+        final int _columnIndexOfEnabled = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "enabled");
+        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "created_at");
+        final int _columnIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updated_at");
+        final List<FirewallAppPolicyEntity> _result = new ArrayList<FirewallAppPolicyEntity>();
+        while (_stmt.step()) {
+          final String _tmpPackageName = _stmt.getText(_columnIndexOfPackageName);
+          final String _tmpPolicyMode = _stmt.getText(_columnIndexOfPolicyMode);
+          final boolean _tmpBlockQuic = ((int) (_stmt.getLong(_columnIndexOfBlockQuic))) != 0;
+          final boolean _tmpBlockDot = ((int) (_stmt.getLong(_columnIndexOfBlockDot))) != 0;
+          final boolean _tmpEnabled = ((int) (_stmt.getLong(_columnIndexOfEnabled))) != 0;
+          final long _tmpCreatedAt = _stmt.getLong(_columnIndexOfCreatedAt);
+          final long _tmpUpdatedAt = _stmt.getLong(_columnIndexOfUpdatedAt);
+          _result.add(new FirewallAppPolicyEntity(_tmpPackageName,_tmpPolicyMode,_tmpBlockQuic,_tmpBlockDot,_tmpEnabled,_tmpCreatedAt,_tmpUpdatedAt));
+        }
+        return _result;
+      } finally {
+        _stmt.close();
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object getAllRules(final Continuation<? super List<FirewallRuleEntity>> $completion) {
+    final String _sql = "SELECT * FROM firewall_rule";
+    return DBUtil.performSuspending(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
+      try {
+        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+        final int _columnIndexOfPackageName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "package_name");
+        final int _columnIndexOfRuleType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "rule_type");
+        final int _columnIndexOfAction = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "action");
+        final int _columnIndexOfValue = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "value");
+        final int _columnIndexOfProtocol = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "protocol");
+        final int _columnIndexOfPortStart = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "port_start");
+        final int _columnIndexOfPortEnd = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "port_end");
+        final int _columnIndexOfPriority = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "priority");
+        final int _columnIndexOfEnabled = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "enabled");
+        final int _columnIndexOfSource = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "source");
+        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "created_at");
+        final int _columnIndexOfUpdatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "updated_at");
+        final List<FirewallRuleEntity> _result = new ArrayList<FirewallRuleEntity>();
+        while (_stmt.step()) {
+          final long _tmpId = _stmt.getLong(_columnIndexOfId);
+          final String _tmpPackageName = _stmt.getText(_columnIndexOfPackageName);
+          final String _tmpRuleType = _stmt.getText(_columnIndexOfRuleType);
+          final String _tmpAction = _stmt.getText(_columnIndexOfAction);
+          final String _tmpValue = _stmt.getText(_columnIndexOfValue);
+          final String _tmpProtocol = _stmt.getText(_columnIndexOfProtocol);
+          final Integer _tmpPortStart;
+          if (_stmt.isNull(_columnIndexOfPortStart)) {
+            _tmpPortStart = null;
+          } else {
+            _tmpPortStart = (int) (_stmt.getLong(_columnIndexOfPortStart));
+          }
+          final Integer _tmpPortEnd;
+          if (_stmt.isNull(_columnIndexOfPortEnd)) {
+            _tmpPortEnd = null;
+          } else {
+            _tmpPortEnd = (int) (_stmt.getLong(_columnIndexOfPortEnd));
+          }
+          final int _tmpPriority = (int) (_stmt.getLong(_columnIndexOfPriority));
+          final boolean _tmpEnabled = ((int) (_stmt.getLong(_columnIndexOfEnabled))) != 0;
+          final String _tmpSource = _stmt.getText(_columnIndexOfSource);
+          final long _tmpCreatedAt = _stmt.getLong(_columnIndexOfCreatedAt);
+          final long _tmpUpdatedAt = _stmt.getLong(_columnIndexOfUpdatedAt);
+          _result.add(new FirewallRuleEntity(_tmpId,_tmpPackageName,_tmpRuleType,_tmpAction,_tmpValue,_tmpProtocol,_tmpPortStart,_tmpPortEnd,_tmpPriority,_tmpEnabled,_tmpSource,_tmpCreatedAt,_tmpUpdatedAt));
+        }
+        return _result;
+      } finally {
+        _stmt.close();
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object deleteAllPolicies(final Continuation<? super Unit> $completion) {
+    final String _sql = "DELETE FROM firewall_app_policy";
+    return DBUtil.performSuspending(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
+      try {
+        _stmt.step();
+        return Unit.INSTANCE;
+      } finally {
+        _stmt.close();
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object deleteAllRules(final Continuation<? super Unit> $completion) {
+    final String _sql = "DELETE FROM firewall_rule";
+    return DBUtil.performSuspending(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
+      try {
+        _stmt.step();
+        return Unit.INSTANCE;
+      } finally {
+        _stmt.close();
+      }
+    }, $completion);
+  }
+
+  @NonNull
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+}
