@@ -41,7 +41,7 @@ object `ComposableSingletons$KioskBluetoothDialogKt` {
     internal val `lambda$-1374737821`: @Composable () -> Unit =
         {
             IconChip(
-                container = tileIndigo,
+                background = tileIndigo,
                 size = 54.dp,
                 useGradient = true,
                 content = `lambda$-133205035`,

@@ -42,12 +42,12 @@ import com.miratra.mdm.kiosk.vm.KioskBluetoothViewModel
 import com.miratra.mdm.ui.components.DialogPrimaryButton
 import com.miratra.mdm.ui.components.DialogSecondaryButton
 import com.miratra.mdm.ui.components.ModernDialogFrame
-import com.miratra.mdm.ui.theme.ActiveColor
+import com.miratra.mdm.ui.theme.activeColor
 import com.miratra.mdm.ui.theme.ChipStyle
 import com.miratra.mdm.ui.theme.ListRow
 import com.miratra.mdm.ui.theme.RowDivider
 import com.miratra.mdm.ui.theme.StatusPill
-import com.miratra.mdm.ui.theme.TileIndigo
+import com.miratra.mdm.ui.theme.tileIndigo
 
 /**
  * Kiosk Bluetooth management dialog — toggle Bluetooth on/off and view the paired devices.
@@ -100,7 +100,7 @@ fun KioskBluetoothDialog(
                     ListRow(
                         title = stringResource(R.string.kiosk_bluetooth_toggle_label),
                         icon = if (state.isEnabled) Icons.Default.Bluetooth else Icons.Default.BluetoothDisabled,
-                        tileColor = TileIndigo,
+                        tileColor = tileIndigo,
                         chipStyle = if (state.isEnabled) ChipStyle.SOLID else ChipStyle.TINTED,
                         trailing = {
                             when {
@@ -146,7 +146,7 @@ fun KioskBluetoothDialog(
                                 ListRow(
                                     title = device.name,
                                     icon = Icons.Default.Headphones,
-                                    tileColor = if (device.isConnected) ActiveColor else MaterialTheme.colorScheme.primary,
+                                    tileColor = if (device.isConnected) activeColor else MaterialTheme.colorScheme.primary,
                                     chipStyle = if (device.isConnected) ChipStyle.SOLID else ChipStyle.TINTED,
                                     supportingContent = {
                                         Spacer(Modifier.height(4.dp))
@@ -155,7 +155,7 @@ fun KioskBluetoothDialog(
                                                 if (device.isConnected) R.string.kiosk_bluetooth_state_connected
                                                 else R.string.kiosk_bluetooth_state_paired,
                                             ),
-                                            color = if (device.isConnected) ActiveColor else MaterialTheme.colorScheme.onSurfaceVariant,
+                                            color = if (device.isConnected) activeColor else MaterialTheme.colorScheme.onSurfaceVariant,
                                             icon = if (device.isConnected) Icons.Default.CheckCircle else null,
                                         )
                                     },

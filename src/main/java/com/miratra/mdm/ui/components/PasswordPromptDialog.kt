@@ -80,7 +80,7 @@ fun PasswordPromptDialog(
         icon = {
             val secretGestureEnabled = enabled && onSecretReset != null
             IconChip(
-                tint = MaterialTheme.colorScheme.primary,
+                background = MaterialTheme.colorScheme.primary,
                 modifier = Modifier.secretResetGesture(secretGestureEnabled) { onSecretReset?.invoke() },
                 size = 54.dp,
                 filled = true

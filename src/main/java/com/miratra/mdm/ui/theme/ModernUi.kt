@@ -7,28 +7,28 @@ import androidx.compose.ui.unit.dp
 /** Shared visual constants for the management console screens. */
 object ModernUi {
     /** Standard screen padding, with a larger bottom inset. */
-    val ScreenPadding = PaddingValues(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 32.dp)
+    val screenPadding = PaddingValues(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 32.dp)
 
     /** Default card corner radius. */
-    val CardCorner = 22.dp
+    val cardCorner = 22.dp
 
     /** Corner radius of chips. */
-    val ChipCorner = 16.dp
+    val chipCorner = 16.dp
 
     /** Corner radius of the hero band. */
-    val HeroCorner = 30.dp
+    val heroCorner = 30.dp
 
     /** Corner radius of buttons. */
-    val ButtonCorner = 16.dp
+    val buttonCorner = 16.dp
 
     /** Corner radius of input and info fields. */
-    val FieldCorner = 18.dp
+    val fieldCorner = 18.dp
 
     /** Start inset of row dividers. */
-    val RowDividerInset = 68.dp
+    val rowDividerInset = 68.dp
 
     /** Screen heights at or under this value count as short screens. */
-    val ShortScreenHeight = 480.dp
+    val shortScreenHeight = 480.dp
 
     /** Vertical brand gradient from start through mid to end color. */
     val brandBrush: Brush

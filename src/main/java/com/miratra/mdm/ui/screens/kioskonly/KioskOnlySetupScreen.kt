@@ -167,7 +167,7 @@ fun KioskOnlySetupScreen(
                 ) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         IconChip(
-                            tint = MaterialTheme.colorScheme.primary,
+                            background = MaterialTheme.colorScheme.primary,
                             size = 40.dp,
                             cornerRadius = 13.dp
                         ) {

@@ -372,7 +372,7 @@ private fun PublicationCard(
         Column(modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp)) {
             Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
                 Row(verticalAlignment = Alignment.Top) {
-                    IconChip(color = tileSlate, size = 38.dp, cornerRadius = 13.dp) {
+                    IconChip(background = tileSlate, size = 38.dp, cornerRadius = 13.dp) {
                         Icon(
                             Icons.Default.PublicOff,
                             contentDescription = null,

@@ -5,9 +5,9 @@ import androidx.compose.material.icons.filled.Shield
 import androidx.compose.material.icons.filled.Star
 
 import com.miratra.mdm.R
-import com.miratra.mdm.ui.theme.TileAmber
-import com.miratra.mdm.ui.theme.TileGreen
-import com.miratra.mdm.ui.theme.TileTeal
+import com.miratra.mdm.ui.theme.tileAmber
+import com.miratra.mdm.ui.theme.tileGreen
+import com.miratra.mdm.ui.theme.tileTeal
 
 /**
  * Merges modular settings and category protections into one group per tile, followed by
@@ -57,7 +57,7 @@ internal fun buildSettingsGroups(uiState: SettingsUiState): List<SettingsGroup> 
                 key = "protection_category:${category.titleResId}",
                 titleRes = category.titleResId,
                 icon = Icons.Default.Shield,
-                accent = TileTeal,
+                accent = tileTeal,
                 entries = category.toggles.map(SettingsListEntry::Protection),
             )
         }
@@ -69,7 +69,7 @@ internal fun buildSettingsGroups(uiState: SettingsUiState): List<SettingsGroup> 
  */
 internal fun virtualSettingsGroup(key: String, entries: List<SettingsListEntry>): SettingsGroup =
     if (key == SettingsGroupKeys.FAVORITES) {
-        SettingsGroup(key, R.string.settings_section_favorites, Icons.Default.Star, TileAmber, entries)
+        SettingsGroup(key, R.string.settings_section_favorites, Icons.Default.Star, tileAmber, entries)
     } else {
-        SettingsGroup(SettingsGroupKeys.ACTIVE, R.string.settings_section_active, Icons.Default.Shield, TileGreen, entries)
+        SettingsGroup(SettingsGroupKeys.ACTIVE, R.string.settings_section_active, Icons.Default.Shield, tileGreen, entries)
     }

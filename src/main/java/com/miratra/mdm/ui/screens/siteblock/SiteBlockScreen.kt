@@ -211,7 +211,7 @@ fun SiteBlockScreen(
     // Tapping anywhere on the card dismisses the message.
     SoftCard(Modifier.fillMaxWidth(), 20.dp, 2.dp, onClick = onDismiss) {
         Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconChip(color = MaterialTheme.colorScheme.primary, size = 38.dp, iconSize = 13.dp) {
+            IconChip(background = MaterialTheme.colorScheme.primary, size = 38.dp, cornerRadius = 13.dp) {
                 Icon(Icons.Default.Info, contentDescription = null)
             }
             Spacer(Modifier.width(12.dp))
