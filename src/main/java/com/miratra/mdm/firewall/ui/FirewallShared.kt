@@ -85,7 +85,7 @@ fun AlwaysOnVpnConflictCard(
     val title = stringResource(R.string.firewall_always_on_conflict_title)
     val body = stringResource(R.string.firewall_always_on_conflict_body, vpnLabel)
     NoticeCard(
-        message = body,
+        text = body,
         modifier = modifier,
         tone = NoticeTone.ERROR,
         title = title,

@@ -63,11 +63,11 @@ fun KioskSoundDisplayDialog(onDismiss: () -> Unit) {
     var brightness by remember(controller) { mutableFloatStateOf(controller.brightness().toFloat()) }
 
     ModernDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         title = stringResource(R.string.kiosk_sound_display_title),
         icon = Icons.AutoMirrored.Filled.VolumeUp,
-        dismissAction = DialogAction(
-            label = stringResource(R.string.dialog_button_close),
+        secondaryAction = DialogAction(
+            text = stringResource(R.string.dialog_button_close),
             onClick = onDismiss
         ),
         content = {

@@ -325,7 +325,7 @@ private fun NetworkStatePill(net: KioskWifiNetwork) {
         Spacer(Modifier.height(4.dp))
         // The connected state also gets a check icon.
         StatusPill(
-            label = stringResource(state.first),
+            text = stringResource(state.first),
             color = state.second,
             icon = if (net.isConnected) Icons.Default.CheckCircle else null,
         )

@@ -89,7 +89,7 @@ fun PasswordResetDialog(
             // cannot lose its dialog. Nothing has been accepted yet at this step, so plain
             // onDismiss is enough.
             ModernDialog(
-                onDismiss = { if (!state.isBusy) onDismiss() },
+                onDismissRequest = { if (!state.isBusy) onDismiss() },
                 title = stringResource(R.string.password_reset_title),
                 icon = Icons.Default.LockReset,
                 message = stringResource(R.string.password_reset_message),
@@ -186,7 +186,7 @@ fun PasswordResetDialog(
             // through handleCancel, so the code already accepted is dropped rather than left
             // pending.
             ModernDialog(
-                onDismiss = { if (!state.isBusy) handleCancel() },
+                onDismissRequest = { if (!state.isBusy) handleCancel() },
                 title = stringResource(R.string.password_reset_new_title),
                 icon = Icons.Default.LockReset,
                 message = stringResource(R.string.password_reset_new_message),
@@ -257,7 +257,7 @@ fun PasswordResetDialog(
             // Both dismissing and confirming call onFinished with no busy guard, and there is no
             // cancel action, since nothing remains to abort once the reset is done.
             ModernDialog(
-                onDismiss = onFinished,
+                onDismissRequest = onFinished,
                 title = stringResource(R.string.password_reset_done_title),
                 icon = Icons.Default.CheckCircle,
                 message = stringResource(R.string.password_reset_done_message),

@@ -28,19 +28,19 @@ fun InfoDialog(
         else MaterialTheme.colorScheme.primary
 
     ModernDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         title = title,
         icon = icon,
-        iconTint = tint,
-        body = message,
+        iconColor = tint,
+        message = message,
         // Without a confirm handler the confirm button just dismisses the dialog
-        confirmAction = DialogAction(
+        primaryAction = DialogAction(
             text = stringResource(R.string.dialog_button_confirm),
             destructive = destructive,
             onClick = onConfirm ?: onDismiss
         ),
         // A cancel button is only shown when there is a separate confirm handler
-        dismissAction = onConfirm?.let {
+        secondaryAction = onConfirm?.let {
             DialogAction(
                 text = stringResource(R.string.dialog_button_cancel),
                 onClick = onDismiss

@@ -373,28 +373,28 @@ fun AppNavigation(
             // onDismiss does nothing, so the only way out is the retry action, which calls load()
             // again.
             NavigationGateState.RemovalPolicyUnavailable -> ModernDialog(
-                onDismiss = {},
+                onDismissRequest = {},
                 title = stringResource(R.string.removal_upgrade_unavailable_title),
                 icon = Icons.Default.Lock,
-                iconTint = MaterialTheme.colorScheme.error,
+                iconColor = MaterialTheme.colorScheme.error,
                 message = stringResource(R.string.removal_upgrade_unavailable_message),
                 primaryAction = DialogAction(
-                    label = stringResource(R.string.removal_upgrade_retry),
+                    text = stringResource(R.string.removal_upgrade_retry),
                     onClick = { viewModel.load(startDestinationOverride) }
                 )
             )
             is NavigationGateState.AwaitingUninstall -> ModernDialog(
-                onDismiss = viewModel::deferPendingUninstall,
+                onDismissRequest = viewModel::deferPendingUninstall,
                 title = stringResource(R.string.removal_pending_uninstall_title),
                 icon = Icons.Default.Lock,
                 message = stringResource(R.string.removal_pending_uninstall_message),
                 primaryAction = DialogAction(
-                    label = stringResource(R.string.removal_pending_uninstall_action),
+                    text = stringResource(R.string.removal_pending_uninstall_action),
                     enabled = !currentState.isRequesting,
                     onClick = viewModel::completePendingUninstall
                 ),
                 secondaryAction = DialogAction(
-                    label = stringResource(R.string.removal_pending_uninstall_later),
+                    text = stringResource(R.string.removal_pending_uninstall_later),
                     enabled = !currentState.isRequesting,
                     onClick = viewModel::deferPendingUninstall
                 )
@@ -419,12 +419,12 @@ private fun RemovalPolicyUpgradeDialog(
 ) {
     // The empty onDismiss keeps the dialog open until an option is confirmed.
     ModernDialog(
-        onDismiss = {},
+        onDismissRequest = {},
         title = stringResource(R.string.removal_upgrade_title),
         icon = Icons.Default.Lock,
         message = stringResource(R.string.removal_upgrade_message),
         primaryAction = DialogAction(
-            label = stringResource(R.string.removal_upgrade_confirm),
+            text = stringResource(R.string.removal_upgrade_confirm),
             enabled = state.selectedOption != null && !state.isSubmitting,
             onClick = onConfirm
         ),

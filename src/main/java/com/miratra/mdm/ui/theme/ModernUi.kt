@@ -1,7 +1,17 @@
 package com.miratra.mdm.ui.theme
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /** Shared visual constants for the management console screens. */
@@ -33,4 +43,31 @@ object ModernUi {
     /** Vertical brand gradient from start through mid to end color. */
     val brandBrush: Brush
         get() = Brush.verticalGradient(listOf(BrandGradientStart, BrandGradientMid, BrandGradientEnd))
+}
+
+/** The screens' top bar on the brand colour: a back arrow when [onBack] is given, then title, subtitle and [actions]. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun BrandTopBar(
+    title: String,
+    onBack: (() -> Unit)? = null,
+    subtitle: String? = null,
+    actions: @Composable RowScope.() -> Unit = ComposableSingletonsModernUiKt.emptyRowContent,
+) {
+    TopAppBar(
+        title = {
+            Column {
+                Text(title, style = MaterialTheme.typography.titleLarge)
+                if (subtitle != null) Text(subtitle, style = MaterialTheme.typography.bodySmall)
+            }
+        },
+        navigationIcon = { if (onBack != null) IconButton(onClick = onBack, content = ComposableSingletonsModernUiKt.backIcon) },
+        actions = actions,
+        colors = TopAppBarDefaults.topAppBarColors(
+            containerColor = BrandGradientMid,
+            titleContentColor = Color.White,
+            navigationIconContentColor = Color.White,
+            actionIconContentColor = Color.White,
+        ),
+    )
 }

@@ -176,7 +176,7 @@ private fun DeviceHealthContent(state: DeviceHealthState, modifier: Modifier = M
                 if (activeProtections.isEmpty()) {
                     EmptyState(
                         icon = Icons.Default.Shield,
-                        tint = tileSlate,
+                        accent = tileSlate,
                         title = stringResource(R.string.device_health_no_active_protections)
                     )
                 } else {

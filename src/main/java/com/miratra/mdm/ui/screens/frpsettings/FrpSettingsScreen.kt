@@ -88,7 +88,7 @@ fun FrpSettingsScreen(
         topBar = {
             BrandTopBar(
                 title = stringResource(R.string.frp_settings_title),
-                onNavigateUp = onNavigateBack
+                onBack = onNavigateBack
             )
         },
         floatingActionButton = {

@@ -96,7 +96,7 @@ fun KioskOnlySetupScreen(
         topBar = {
             BrandTopBar(
                 title = stringResource(R.string.kiosk_only_setup_title),
-                onBackClick = onNavigateBack
+                onBack = onNavigateBack
             )
         },
         containerColor = MaterialTheme.colorScheme.background

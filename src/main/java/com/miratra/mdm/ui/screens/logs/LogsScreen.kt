@@ -327,7 +327,7 @@ private fun LogEntryCard(entry: LogEntry, onTagClick: (String) -> Unit) {
     }
     SoftCard(
         modifier = Modifier.fillMaxWidth(),
-        radius = 18.dp,
+        cornerRadius = 18.dp,
         borderWidth = 1.dp
     ) {
         Column(modifier = Modifier.padding(start = 14.dp, top = 8.dp, end = 14.dp, bottom = 12.dp)) {

@@ -120,7 +120,7 @@ fun ReportIssueScreen(
                         title = stringResource(R.string.report_sent_title, result.issueNumber),
                         message = result.message.ifBlank { null },
                         icon = Icons.Default.CheckCircle,
-                        iconTint = activeColor,
+                        accent = activeColor,
                     )
                 }
                 if (!result.logsStored) {

@@ -271,7 +271,7 @@ internal fun SectionHeader(title: String, description: String) {
 @Composable
 internal fun LimitsCard() {
     NoticeCard(
-        description = stringResource(R.string.site_block_limits_body),
+        text = stringResource(R.string.site_block_limits_body),
         tone = NoticeTone.WARNING,
         title = stringResource(R.string.site_block_limits_title),
         icon = Icons.Default.WarningAmber,
@@ -314,7 +314,7 @@ private fun LazyListScope.domainListSection(
         }
     }
     if (domains.isEmpty()) {
-        item(key = "$keyPrefix:empty") { EmptyState(text = stringResource(emptyRes), icon = icon, accent = accent) }
+        item(key = "$keyPrefix:empty") { EmptyState(title = stringResource(emptyRes), icon = icon, accent = accent) }
     } else {
         item(key = "$keyPrefix:list") {
             GroupCard {

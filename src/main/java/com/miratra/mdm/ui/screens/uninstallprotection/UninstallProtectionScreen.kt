@@ -66,7 +66,7 @@ fun UninstallProtectionScreen(
         topBar = {
             BrandTopBar(
                 title = stringResource(R.string.uninstall_protection_title),
-                onNavigateBack = onNavigateBack
+                onBack = onNavigateBack
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },

@@ -181,7 +181,7 @@ private fun RouteChoiceFooter(
             }
             // On short screens the two buttons share one row at half width each. This saves a row
             // of footer height at the cost of button width.
-            if (isShortScreen) {
+            if (isShortScreen()) {
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.Top,

@@ -45,7 +45,7 @@ fun KeepAliveNoticeDialog(onDismiss: () -> Unit) {
     }
 
     ModernDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         title = stringResource(R.string.keep_alive_notice_title),
         icon = Icons.Default.Warning,
         message = stringResource(
@@ -55,14 +55,14 @@ fun KeepAliveNoticeDialog(onDismiss: () -> Unit) {
                 R.string.keep_alive_notice_message
             }
         ),
-        confirmAction = DialogAction(
+        primaryAction = DialogAction(
             stringResource(R.string.keep_alive_notice_open_app_info),
             onClick = {
                 openAppInfo(context)
                 onDismiss()
             }
         ),
-        dismissAction = DialogAction(
+        secondaryAction = DialogAction(
             stringResource(R.string.keep_alive_notice_dismiss),
             onClick = onDismiss
         )

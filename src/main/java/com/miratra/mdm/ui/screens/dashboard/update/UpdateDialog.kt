@@ -60,7 +60,7 @@ fun UpdateDialog(
             }
         },
         title = stringResource(R.string.update_dialog_title),
-        leadingIcon = Icons.Default.SystemUpdate,
+        icon = Icons.Default.SystemUpdate,
         primaryAction = when (state.updateDialogState) {
             // Only the info state offers a download button. Every other state has no primary
             // action.
@@ -70,7 +70,7 @@ fun UpdateDialog(
             )
             else -> null
         },
-        dismissAction = when (state.updateDialogState) {
+        secondaryAction = when (state.updateDialogState) {
             // When the download cannot be cancelled, there is no dismiss button and dismiss
             // requests are ignored. The user stays in the dialog until the state leaves
             // DOWNLOADING.
