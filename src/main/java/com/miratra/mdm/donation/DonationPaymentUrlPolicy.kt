@@ -9,7 +9,7 @@ import java.util.Locale
  * Every check goes through parseHttpsUri first, so any non-https, opaque or malformed URL is
  * rejected or yields null.
  */
-object DonationPaymentUrlPolicy : CheckoutUrlPolicy {
+internal object DonationPaymentUrlPolicy : CheckoutUrlPolicy {
     private const val CHECKOUT_HOST = "donations.example"
     private const val CHECKOUT_PATH = "/.netlify/functions/donation-checkout"
     private const val PAYMENT_HOST = "directng.tranzila.com"

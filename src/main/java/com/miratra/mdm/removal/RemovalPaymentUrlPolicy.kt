@@ -5,7 +5,7 @@ import com.miratra.mdm.ui.components.checkout.CheckoutUrlPolicy
 import java.net.URI
 import java.util.Locale
 
-object RemovalPaymentUrlPolicy : CheckoutUrlPolicy {
+internal object RemovalPaymentUrlPolicy : CheckoutUrlPolicy {
     private const val CHECKOUT_HOST = "checkout-host.example"
     private const val PAYMENT_HOST = "directng.tranzila.com"
     private const val LEGACY_PAYMENT_HOST = "direct.tranzila.com"

@@ -123,9 +123,9 @@ fun FirewallMasterSwitch(
         ListRow(
             title = stringResource(R.string.firewall_master_switch_title),
             subtitle = subtitle,
-            icon = Icons.Default.Shield,
-            accent = accent,
-            style = if (enabled && !alwaysOnVpnBlocked) ChipStyle.SOLID else ChipStyle.TINTED,
+            leadingIcon = Icons.Default.Shield,
+            accentColor = accent,
+            chipStyle = if (enabled && !alwaysOnVpnBlocked) ChipStyle.SOLID else ChipStyle.TINTED,
             trailing = {
                 if (pending) {
                     // While a change is pending the switch is replaced, so it cannot be toggled
@@ -168,7 +168,7 @@ fun FirewallMessageRow(message: String?, onDismiss: () -> Unit) {
             verticalAlignment = Alignment.CenterVertically,
         ) {
             com.miratra.mdm.ui.theme.IconChip(
-                tint = MaterialTheme.colorScheme.primary,
+                background = MaterialTheme.colorScheme.primary,
                 size = 34.dp,
                 cornerRadius = 12.dp,
             ) {

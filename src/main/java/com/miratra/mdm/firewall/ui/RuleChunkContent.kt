@@ -34,7 +34,7 @@ private class RuleChunkContent(
                 title = "${rule.action}: ${rule.value}",
                 subtitle = "${rule.packageName} · ${rule.ruleType} · ${rule.protocol}",
                 leadingIcon = if (isBlock) Icons.Default.Block else Icons.Default.CheckCircle,
-                accent = if (isBlock) {
+                accentColor = if (isBlock) {
                     MaterialTheme.colorScheme.error
                 } else {
                     activeColor

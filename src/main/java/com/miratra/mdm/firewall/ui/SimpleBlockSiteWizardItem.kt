@@ -45,7 +45,7 @@ private class SimpleBlockSiteWizardItem(
                         ListRow(
                             title = item.name,
                             subtitle = if (item.isSystemApp) "אפליקציית מערכת" else null,
-                            leading = { ListRowLeading(item) },
+                            leadingContent = { ListRowLeading(item) },
                             dimmed = !item.isFirewallEligible,
                             modifier = Modifier.clickable(
                                 enabled = enabled,

@@ -18,7 +18,7 @@ private class SoftCardContent(private val packageName: String) : @Composable Box
         ListRow(
             title = packageName,
             leadingIcon = Icons.Default.ErrorOutline,
-            accent = MaterialTheme.colorScheme.error,
+            accentColor = MaterialTheme.colorScheme.error,
             chipStyle = ChipStyle.TINTED,
             badge = { Text("Не найдено") },
         )

@@ -99,8 +99,8 @@ fun KioskBluetoothDialog(
                 ) {
                     ListRow(
                         title = stringResource(R.string.kiosk_bluetooth_toggle_label),
-                        icon = if (state.isEnabled) Icons.Default.Bluetooth else Icons.Default.BluetoothDisabled,
-                        tileColor = tileIndigo,
+                        leadingIcon = if (state.isEnabled) Icons.Default.Bluetooth else Icons.Default.BluetoothDisabled,
+                        accentColor = tileIndigo,
                         chipStyle = if (state.isEnabled) ChipStyle.SOLID else ChipStyle.TINTED,
                         trailing = {
                             when {
@@ -145,8 +145,8 @@ fun KioskBluetoothDialog(
                                 if (index > 0) RowDivider()
                                 ListRow(
                                     title = device.name,
-                                    icon = Icons.Default.Headphones,
-                                    tileColor = if (device.isConnected) activeColor else MaterialTheme.colorScheme.primary,
+                                    leadingIcon = Icons.Default.Headphones,
+                                    accentColor = if (device.isConnected) activeColor else MaterialTheme.colorScheme.primary,
                                     chipStyle = if (device.isConnected) ChipStyle.SOLID else ChipStyle.TINTED,
                                     supportingContent = {
                                         Spacer(Modifier.height(4.dp))

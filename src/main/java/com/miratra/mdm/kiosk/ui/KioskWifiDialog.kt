@@ -127,7 +127,7 @@ fun KioskWifiDialog(
         onDismissRequest = onDismiss,
         icon = { WifiDialogIcon() },
         title = { Text(stringResource(R.string.kiosk_wifi_title)) },
-        body = {
+        content = {
             // Bounded height; the list scrolls inside it.
             Column(
                 Modifier
@@ -140,9 +140,9 @@ fun KioskWifiDialog(
                     color = MaterialTheme.colorScheme.surfaceContainerLow) {
                     ListRow(
                         title = stringResource(R.string.kiosk_wifi_toggle_label),
-                        lead = if (state.isWifiEnabled) Icons.Default.Wifi else Icons.Default.WifiOff,
-                        tint = tileBlue,
-                        style = if (state.isWifiEnabled) ChipStyle.SOLID else ChipStyle.TINTED,
+                        leadingIcon = if (state.isWifiEnabled) Icons.Default.Wifi else Icons.Default.WifiOff,
+                        accentColor = tileBlue,
+                        chipStyle = if (state.isWifiEnabled) ChipStyle.SOLID else ChipStyle.TINTED,
                         trailing = {
                             if (state.isBusy) {
                                 // While busy, the spinner replaces the switch, so no second toggle
@@ -249,8 +249,8 @@ private fun WifiRow(net: KioskWifiNetwork, onTap: () -> Unit, onForget: () -> Un
     ListRow(
         title = net.ssid,
         onClick = onTap,
-        leadContent = { SignalChip(net) },
-        subtitle = { NetworkStatePill(net) },
+        leadingContent = { SignalChip(net) },
+        supportingContent = { NetworkStatePill(net) },
         trailing = if (net.isSecured || net.isSaved) {
             {
                 if (net.isSecured) Icon(
@@ -360,7 +360,7 @@ private fun KioskWifiJoinDialog(
         onDismissRequest = onDismiss,
         icon = { WifiDialogIcon() },
         title = { Text(initialSsid ?: stringResource(R.string.kiosk_wifi_join_title)) },
-        body = {
+        content = {
             // Bounded height; the on-screen keyboard scrolls inside it.
             Column(
                 Modifier

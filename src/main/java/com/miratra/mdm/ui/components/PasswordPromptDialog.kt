@@ -89,7 +89,7 @@ fun PasswordPromptDialog(
             }
         },
         title = { Text(stringResource(R.string.dialog_title_enter_password)) },
-        text = {
+        content = {
             Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
@@ -109,10 +109,10 @@ fun PasswordPromptDialog(
                     enabled = enabled,
                     trailingIcon = {
                         PasswordFieldTrailingIcons(
-                            isNumericKeyboard = isNumericKeyboard,
-                            onNumericKeyboardChange = { isNumericKeyboard = it },
-                            isVisible = passwordVisible,
-                            onVisibleChange = { passwordVisible = it },
+                            numeric = isNumericKeyboard,
+                            onNumericChange = { isNumericKeyboard = it },
+                            passwordVisible = passwordVisible,
+                            onPasswordVisibleChange = { passwordVisible = it },
                             enabled = enabled
                         )
                     },
@@ -160,7 +160,7 @@ fun PasswordPromptDialog(
                 }
             }
         },
-        confirmButton = {
+        primaryAction = {
             DialogPrimaryButton(
                 onClick = confirmAction,
                 enabled = enabled && password.isNotEmpty()
@@ -181,7 +181,7 @@ fun PasswordPromptDialog(
                 }
             }
         },
-        dismissButton = {
+        secondaryAction = {
             DialogSecondaryButton(
                 onClick = onDismiss,
                 enabled = enabled
@@ -206,6 +206,6 @@ private fun DonationUnlockButton(
     ) {}
     DonationFlow(
         viewModel = viewModel,
-        onUnlocked = onUnlocked
+        onUnlock = onUnlocked
     )
 }

@@ -1,18 +1,22 @@
 package com.miratra.mdm.ui.theme
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -20,6 +24,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextFieldDefaults
@@ -34,7 +39,9 @@ import androidx.compose.material3.TextFieldColors
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.text.font.FontWeight
@@ -135,8 +142,8 @@ fun NoticeCard(
 
 @Composable
 fun EmptyState(
-    icon: ImageVector,
     title: String,
+    icon: ImageVector? = null,
     message: String? = null,
     accent: Color = MaterialTheme.colorScheme.primary,
 ) {
@@ -145,7 +152,7 @@ fun EmptyState(
         verticalArrangement = Arrangement.spacedBy(10.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        IconChip(accent, size = 56.dp, filled = false) { Icon(icon, contentDescription = null) }
+        if (icon != null) IconChip(accent, size = 56.dp, filled = false) { Icon(icon, contentDescription = null) }
         Text(title, style = MaterialTheme.typography.titleMedium)
         if (message != null) {
             Text(message, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -269,3 +276,87 @@ fun modernFilterChipColors(): SelectableChipColors = FilterChipDefaults.filterCh
 /** True on screens no taller than [ModernUi.shortScreenHeight]. */
 @Composable
 fun isShortScreen(): Boolean = LocalConfiguration.current.screenHeightDp.dp <= ModernUi.shortScreenHeight
+
+/**
+ * A row of a group: a leading chip ([leadingIcon], [painter] or [leadingContent]) in [accentColor] and
+ * [chipStyle], the title (or [headline]) with [subtitle] and [supportingContent], then [badge] and [trailing].
+ */
+@Composable
+fun ListRow(
+    title: String,
+    modifier: Modifier = Modifier,
+    subtitle: String? = null,
+    leadingIcon: ImageVector? = null,
+    painter: Painter? = null,
+    leadingContent: (@Composable () -> Unit)? = null,
+    accentColor: Color = MaterialTheme.colorScheme.primary,
+    iconTint: Color = Color.Unspecified,
+    chipStyle: ChipStyle = ChipStyle.TINTED,
+    headline: (@Composable () -> Unit)? = null,
+    supportingContent: (@Composable () -> Unit)? = null,
+    badge: (@Composable () -> Unit)? = null,
+    trailing: (@Composable RowScope.() -> Unit)? = null,
+    onClick: (() -> Unit)? = null,
+    showChevron: Boolean = false,
+    dimmed: Boolean = false,
+) {
+    val rowModifier = if (onClick != null) modifier.clickable(onClick = onClick) else modifier
+    Row(
+        rowModifier.fillMaxWidth().alpha(if (dimmed) 0.5f else 1f).padding(horizontal = 14.dp, vertical = 12.dp),
+        horizontalArrangement = Arrangement.spacedBy(14.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        when {
+            leadingContent != null -> leadingContent()
+            leadingIcon != null || painter != null -> IconChip(accentColor, filled = chipStyle == ChipStyle.SOLID) {
+                val tint = if (iconTint == Color.Unspecified) LocalContentColor.current else iconTint
+                if (leadingIcon != null) Icon(leadingIcon, null, Modifier.size(22.dp), tint)
+                else Icon(painter!!, null, Modifier.size(22.dp), tint)
+            }
+        }
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                if (headline != null) headline() else Text(title, style = MaterialTheme.typography.bodyLarge)
+                badge?.invoke()
+            }
+            if (subtitle != null) {
+                Text(subtitle, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            }
+            supportingContent?.invoke()
+        }
+        trailing?.invoke(this)
+        if (showChevron) ModernIcon(Icons.AutoMirrored.Filled.KeyboardArrowRight, IconRole.Muted)
+    }
+}
+
+/** The card at the top of a screen: what the screen is for, with optional [trailing], [content] and [bottomContent]. */
+@Composable
+fun IntroCard(
+    title: String,
+    subtitle: String? = null,
+    description: String,
+    icon: ImageVector,
+    accentColor: Color = MaterialTheme.colorScheme.primary,
+    modifier: Modifier = Modifier,
+    trailing: (@Composable () -> Unit)? = null,
+    bottomContent: (@Composable () -> Unit)? = null,
+    content: (@Composable ColumnScope.() -> Unit)? = null,
+) {
+    SoftCard(modifier.fillMaxWidth(), cornerRadius = ModernUi.heroCorner) {
+        Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.CenterVertically) {
+                IconChip(accentColor, size = 48.dp) { Icon(icon, contentDescription = null) }
+                Column(Modifier.weight(1f)) {
+                    Text(title, style = MaterialTheme.typography.titleMedium)
+                    if (subtitle != null) {
+                        Text(subtitle, style = MaterialTheme.typography.labelMedium, color = accentColor)
+                    }
+                }
+                trailing?.invoke()
+            }
+            Text(description, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            content?.invoke(this)
+            bottomContent?.invoke()
+        }
+    }
+}

@@ -5,14 +5,14 @@ package com.miratra.mdm.ui.components.checkout
  */
 internal interface CheckoutUrlPolicy {
     /** True when the URL belongs to a known navigation host. */
-    fun isKnownNavigationHost(url: String?): Boolean
+    fun isKnownNavigationHost(value: String): Boolean
 
     /** True when a main-frame navigation to the URL may proceed. */
-    fun isAllowedSubsequentNavigation(url: String?): Boolean
+    fun isAllowedSubsequentNavigation(value: String): Boolean
 
     /** Recognizes provider return navigations; null when the URL is not a return. */
-    fun returnOutcome(url: String?): CheckoutReturnOutcome?
+    fun returnOutcome(value: String): CheckoutReturnOutcome?
 
     /** Host-level classification used after provider resource failures. */
-    fun isPaymentProviderHost(url: String?): Boolean
+    fun isPaymentProviderHost(value: String): Boolean
 }

@@ -124,10 +124,10 @@ fun ChangePasswordScreen(
                         label = { Text(stringResource(R.string.change_password_label_old)) },
                         trailingIcon = {
                             PasswordFieldTrailingIcons(
-                                numericKeyboard = numericKeyboard.value,
-                                onNumericKeyboardChange = { numericKeyboard.value = it },
-                                showPassword = showOldPassword,
-                                onShowPasswordChange = { showOldPassword = it },
+                                numeric = numericKeyboard.value,
+                                onNumericChange = { numericKeyboard.value = it },
+                                passwordVisible = showOldPassword,
+                                onPasswordVisibleChange = { showOldPassword = it },
                                 enabled = !uiState.isLoading
                             )
                         },
@@ -146,10 +146,10 @@ fun ChangePasswordScreen(
                         label = { Text(stringResource(R.string.change_password_label_new)) },
                         trailingIcon = {
                             PasswordFieldTrailingIcons(
-                                numericKeyboard = numericKeyboard.value,
-                                onNumericKeyboardChange = { numericKeyboard.value = it },
-                                showPassword = showNewPassword,
-                                onShowPasswordChange = { showNewPassword = it },
+                                numeric = numericKeyboard.value,
+                                onNumericChange = { numericKeyboard.value = it },
+                                passwordVisible = showNewPassword,
+                                onPasswordVisibleChange = { showNewPassword = it },
                                 enabled = !uiState.isLoading
                             )
                         },
@@ -168,10 +168,10 @@ fun ChangePasswordScreen(
                         label = { Text(stringResource(R.string.change_password_label_confirm)) },
                         trailingIcon = {
                             PasswordFieldTrailingIcons(
-                                numericKeyboard = numericKeyboard.value,
-                                onNumericKeyboardChange = { numericKeyboard.value = it },
-                                showPassword = showConfirmPassword,
-                                onShowPasswordChange = { showConfirmPassword = it },
+                                numeric = numericKeyboard.value,
+                                onNumericChange = { numericKeyboard.value = it },
+                                passwordVisible = showConfirmPassword,
+                                onPasswordVisibleChange = { showConfirmPassword = it },
                                 enabled = !uiState.isLoading
                             )
                         },

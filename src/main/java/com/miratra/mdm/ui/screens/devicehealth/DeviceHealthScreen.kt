@@ -265,8 +265,8 @@ private fun HealthCheckRow(check: HealthCheck) {
     val color = statusColor(check.status)
     ListRow(
         title = stringResource(check.labelRes),
-        icon = check.icon,
-        tint = color,
+        leadingIcon = check.icon,
+        accentColor = color,
         chipStyle = check.status.chipStyle,
         trailing = { StatusBadge(check.status) }
     )
@@ -280,7 +280,7 @@ private fun ProtectionStatusRow(health: ProtectionHealth, status: DeviceHealthSt
         title = stringResource(health.titleRes),
         subtitle = stringResource(health.descriptionRes),
         painter = painterResource(health.iconRes),
-        tint = color,
+        accentColor = color,
         chipStyle = status.chipStyle,
         trailing = { StatusBadge(status) }
     )

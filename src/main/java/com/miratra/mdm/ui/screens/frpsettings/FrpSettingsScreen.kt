@@ -115,7 +115,7 @@ fun FrpSettingsScreen(
                 title = stringResource(R.string.frp_settings_title),
                 description = stringResource(R.string.frp_settings_description),
                 icon = Icons.Default.LockReset,
-                accent = tileIndigo
+                accentColor = tileIndigo
             )
 
             DeviceAccountsStatus(state)

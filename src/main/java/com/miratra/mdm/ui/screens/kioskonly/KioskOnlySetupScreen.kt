@@ -215,10 +215,10 @@ fun KioskOnlySetupScreen(
                         ),
                         trailingIcon = {
                             PasswordFieldTrailingIcons(
-                                isNumeric = numericKeyboard,
+                                numeric = numericKeyboard,
                                 onNumericChange = { numericKeyboard = it },
-                                visible = passwordVisible,
-                                onVisibilityChange = { passwordVisible = it },
+                                passwordVisible = passwordVisible,
+                                onPasswordVisibleChange = { passwordVisible = it },
                                 enabled = !uiState.isLoading
                             )
                         },
@@ -245,10 +245,10 @@ fun KioskOnlySetupScreen(
                         ),
                         trailingIcon = {
                             PasswordFieldTrailingIcons(
-                                isNumeric = numericKeyboard,
+                                numeric = numericKeyboard,
                                 onNumericChange = { numericKeyboard = it },
-                                visible = confirmPasswordVisible,
-                                onVisibilityChange = { confirmPasswordVisible = it },
+                                passwordVisible = confirmPasswordVisible,
+                                onPasswordVisibleChange = { confirmPasswordVisible = it },
                                 enabled = !uiState.isLoading
                             )
                         },
@@ -297,7 +297,7 @@ private fun ExplanationRow(
     ListRow(
         title = stringResource(labelRes),
         leadingIcon = icon,
-        leadingChipTint = tint,
+        accentColor = tint,
         chipStyle = ChipStyle.TINTED
     )
 }

@@ -303,7 +303,7 @@ private fun ReportCard(onReportIssue: () -> Unit) {
         title = stringResource(R.string.logs_report_title),
         description = stringResource(R.string.logs_report_description),
         icon = Icons.Default.BugReport,
-        tileColor = tileOrange,
+        accentColor = tileOrange,
         modifier = Modifier.padding(start = 16.dp, end = 16.dp, top = 16.dp, bottom = 10.dp),
     ) {
         PrimaryButton(

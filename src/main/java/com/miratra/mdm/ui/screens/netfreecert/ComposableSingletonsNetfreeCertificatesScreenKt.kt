@@ -25,9 +25,9 @@ object `ComposableSingletons$NetfreeCertificatesScreenKt` {
     internal val `lambda$-238665011`: @Composable LazyItemScope.() -> Unit = {
         IntroCard(
             title = stringResource(R.string.netfree_cert_title),
-            subtitle = stringResource(R.string.netfree_cert_intro),
+            description = stringResource(R.string.netfree_cert_intro),
             icon = ImageVector.vectorResource(R.drawable.ic_certificate),
-            tint = tileDeepTeal,
+            accentColor = tileDeepTeal,
             content = `lambda$1596617960`,
         )
     }

@@ -267,11 +267,11 @@ private fun CertificateRow(row: NetfreeCertificateRow) {
     }
     com.miratra.mdm.ui.theme.ListRow(
         title = row.label,
-        leading = { StageChip(row.stage, accent = barColor) },
-        subtitle = {
+        leadingContent = { StageChip(row.stage, accent = barColor) },
+        supportingContent = {
             androidx.compose.foundation.layout.Spacer(Modifier.height(5.dp))
             com.miratra.mdm.ui.theme.StatusPill(
-                label = stringResource(
+                text = stringResource(
                     when (row.stage) {
                         // Also exhaustive, so every stage must map to a string resource.
                         CertificateStage.INSTALLED -> R.string.netfree_cert_stage_installed

@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -160,9 +161,9 @@ fun ReportIssueScreen(
         ) {
             IntroCard(
                 title = stringResource(R.string.report_title),
-                message = stringResource(R.string.report_intro),
+                description = stringResource(R.string.report_intro),
                 icon = Icons.Default.BugReport,
-                tint = tileOrange,
+                accentColor = tileOrange,
             )
 
             // The card depends only on hasPrevious. The previous issue number may still be null
@@ -331,9 +332,9 @@ private fun ReportChoiceRow(
     ListRow(
         title = label,
         subtitle = description,
-        icon = icon,
-        accent = MaterialTheme.colorScheme.primary,
-        style = if (selected) ChipStyle.SOLID else ChipStyle.TINTED,
+        leadingIcon = icon,
+        accentColor = MaterialTheme.colorScheme.primary,
+        chipStyle = if (selected) ChipStyle.SOLID else ChipStyle.TINTED,
         iconTint = if (selected) MaterialTheme.colorScheme.primary else Color.Unspecified,
         modifier = Modifier.selectable(selected = selected, onClick = onClick, role = Role.RadioButton),
         trailing = { RadioButton(selected = selected, onClick = null) },

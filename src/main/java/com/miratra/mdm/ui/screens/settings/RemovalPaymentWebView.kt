@@ -12,12 +12,12 @@ import com.miratra.mdm.ui.components.checkout.HardenedCheckoutDialog
 
 /** Localised strings for the removal payment sheet. */
 private val REMOVAL_CHECKOUT_STRINGS = CheckoutStrings(
-    titleRes = R.string.removal_payment_webview_title,
-    closeRes = R.string.removal_payment_webview_close,
-    loadErrorRes = R.string.removal_payment_webview_load_error,
-    blockedRes = R.string.removal_payment_webview_blocked,
-    providerUnreachableRes = R.string.removal_payment_webview_provider_unreachable,
-    showHandoffRes = R.string.removal_payment_webview_show_handoff,
+    title = R.string.removal_payment_webview_title,
+    close = R.string.removal_payment_webview_close,
+    loadError = R.string.removal_payment_webview_load_error,
+    blocked = R.string.removal_payment_webview_blocked,
+    providerUnreachable = R.string.removal_payment_webview_provider_unreachable,
+    showHandoff = R.string.removal_payment_webview_show_handoff,
 )
 
 /** Hardened in-app WebView dialog for the removal payment checkout. */
@@ -31,13 +31,13 @@ fun RemovalPaymentWebView(
     // load is null when no session source passes the policy.
     HardenedCheckoutDialog(
         load = session.toCheckoutLoad(),
-        urlPolicy = RemovalPaymentUrlPolicy,
+        policy = RemovalPaymentUrlPolicy,
         strings = REMOVAL_CHECKOUT_STRINGS,
-        tag = "RemovalPaymentWebView",
-        session = session,
+        logTag = "RemovalPaymentWebView",
+        loadKey = session,
         onClose = onClose,
-        onResult = onResult,
-        onRetry = onRetry,
+        onOutcome = onResult,
+        onShowHandoff = onRetry,
     )
 }
 

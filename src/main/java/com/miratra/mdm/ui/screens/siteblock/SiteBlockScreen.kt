@@ -226,7 +226,7 @@ private fun FilterSwitchCard(ui: SiteBlockUiState, onChange: (Boolean) -> Unit) 
         title = stringResource(R.string.site_block_switch_title),
         description = stringResource(if (ui.filterEnabled) R.string.site_block_switch_on else R.string.site_block_switch_off),
         icon = Icons.Default.Block,
-        tint = if (ui.filterEnabled) activeColor else MaterialTheme.colorScheme.outline,
+        accentColor = if (ui.filterEnabled) activeColor else MaterialTheme.colorScheme.outline,
         trailing = { Switch(checked = ui.filterEnabled, onCheckedChange = onChange) },
         bottomContent = if (ui.lastRefreshMillis > 0L || ui.isRefreshing) {
             { ListsStatus(ui) }
@@ -324,7 +324,7 @@ private fun LazyListScope.domainListSection(
                         ListRow(
                             title     = host,
                             leadingIcon = icon,
-                            iconTint  = accent,
+                            accentColor = accent,
                             trailing  = {
                                 IconButton(onClick = { onRemove(host) }) {
                                     Icon(Icons.Default.Delete, stringResource(removeRes), tint = MaterialTheme.colorScheme.error)
@@ -355,11 +355,11 @@ private fun categoryLook(id: String): Pair<ImageVector, Color> = when (id) {
     val (icon, tint) = categoryLook(item.category.id)
     ListRow(
         title       = stringResource(item.category.labelRes),
-        description = stringResource(item.category.descriptionRes),
+        subtitle    = stringResource(item.category.descriptionRes),
         leadingIcon = icon,
-        iconTint    = tint,
+        accentColor = tint,
         chipStyle   = if (item.enabled) ChipStyle.SOLID else ChipStyle.TINTED,
-        subtitle    = { CategoryStatusLine(item) },
+        supportingContent = { CategoryStatusLine(item) },
         trailing    = { Switch(checked = item.enabled, onCheckedChange = onEnabledChange) }
     )
 }
