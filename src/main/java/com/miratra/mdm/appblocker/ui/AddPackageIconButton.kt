@@ -6,14 +6,14 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 internal class AddPackageIconButton(
     private val showAddPackageDialog: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) {
+) : Function3<RowScope, Composer, Int, Unit> {
+    private val content: @Composable RowScope.() -> Unit = {
         // The click action is created once and kept across recompositions.
         val onClick = remember { ShowAddPackageDialogAction(showAddPackageDialog) }
         // Because remember has no key, a later different showAddPackageDialog state would not
@@ -22,5 +22,10 @@ internal class AddPackageIconButton(
             // The description is announced by screen readers.
             Icon(Icons.Default.Add, contentDescription = "Add blocked app")
         }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(scope: RowScope, composer: Composer, changed: Int) {
+        (content as (RowScope, Composer, Int) -> Unit)(scope, composer, changed)
     }
 }

@@ -6,15 +6,15 @@ import androidx.compose.material.icons.filled.ErrorOutline
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import com.miratra.mdm.ui.theme.ChipStyle
 import com.miratra.mdm.ui.theme.ListRow
 
 /**
  * Row for a package name, shown with an error accent and a fixed not-found badge.
  */
-private class SoftCardContent(private val packageName: String) : @Composable BoxScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: BoxScope) {
+private class SoftCardContent(private val packageName: String) : Function3<BoxScope, Composer, Int, Unit> {
+    private val content: @Composable BoxScope.() -> Unit = {
         ListRow(
             title = packageName,
             leadingIcon = Icons.Default.ErrorOutline,
@@ -22,5 +22,10 @@ private class SoftCardContent(private val packageName: String) : @Composable Box
             chipStyle = ChipStyle.TINTED,
             badge = { Text("Не найдено") },
         )
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(scope: BoxScope, composer: Composer, changed: Int) {
+        (content as (BoxScope, Composer, Int) -> Unit)(scope, composer, changed)
     }
 }
