@@ -199,8 +199,8 @@ fun PasswordResetDialog(
                         label = { Text(stringResource(R.string.change_password_new_label)) },
                         trailingIcon = {
                             PasswordKeyboardIconButton(
-                                showKeyboard = showKeyboard,
-                                onShowKeyboardChange = { showKeyboard = it },
+                                numeric = showKeyboard,
+                                onNumericChange = { showKeyboard = it },
                                 enabled = !state.isBusy,
                             )
                         },
@@ -219,8 +219,8 @@ fun PasswordResetDialog(
                         label = { Text(stringResource(R.string.change_password_confirm_label)) },
                         trailingIcon = {
                             PasswordKeyboardIconButton(
-                                showKeyboard = showKeyboard,
-                                onShowKeyboardChange = { showKeyboard = it },
+                                numeric = showKeyboard,
+                                onNumericChange = { showKeyboard = it },
                                 enabled = !state.isBusy,
                             )
                         },

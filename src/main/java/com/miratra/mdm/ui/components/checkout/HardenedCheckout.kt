@@ -71,7 +71,7 @@ private const val FRAGMENT_DEEP_LINK_LOG_LIMIT = 180
 private val digitRunRegex = Regex("""\d(?:[\s-]?\d){5,}""")
 
 @Composable
-fun HardenedCheckoutDialog(
+internal fun HardenedCheckoutDialog(
     load: CheckoutLoad?,
     policy: CheckoutUrlPolicy,
     strings: CheckoutStrings,
@@ -209,19 +209,19 @@ fun HardenedCheckoutDialog(
                                 val client = HardenedCheckoutWebViewClient(
                                     policy = policy,
                                     logTag = logTag,
-                                    onLoadingChange = { isLoading.value = it },
-                                    onOutcome = onOutcome,
+                                    onLoadingChanged = { isLoading.value = it },
+                                    onReturn = onOutcome,
                                     onBlocked = {
                                         base.stopLoading()
                                         isLoading.value = false
                                         loadError.value = strings.blocked
                                     },
-                                    onLoadError = {
+                                    onLoadFailed = {
                                         base.stopLoading()
                                         isLoading.value = false
                                         loadError.value = strings.loadError
                                     },
-                                    onRenderError = {
+                                    onProviderUnreachable = {
                                         base.stopLoading()
                                         isLoading.value = false
                                         loadError.value = strings.providerUnreachable
@@ -234,7 +234,7 @@ fun HardenedCheckoutDialog(
                                         popup.post { teardownWebView(popup) }
                                     }
                                 ).also { chrome ->
-                                    chrome.setPopupFactory {
+                                    chrome.popupFactory = {
                                         // Popups share the base client and chrome client, so URL
                                         // policy, outcome reporting and nested popups behave the
                                         // same as on the base page. Each popup is added after the

@@ -6,7 +6,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.miratra.mdm.utils.log.Log
 
-private class HardenedCheckoutChromeClient(
+internal class HardenedCheckoutChromeClient(
     private val logTag: String,
     private val onPopupClosed: (WebView) -> Unit
 ) : WebChromeClient() {

@@ -10,7 +10,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.miratra.mdm.utils.log.Log
 
-private class HardenedCheckoutWebViewClient(
+internal class HardenedCheckoutWebViewClient(
     private val policy: CheckoutUrlPolicy,
     private val logTag: String,
     private val onLoadingChanged: (Boolean) -> Unit,
@@ -97,7 +97,7 @@ private class HardenedCheckoutWebViewClient(
         Log.w(
             logTag,
             "resource_error mainFrame=$isMainFrame method=$method code=${error?.errorCode} " +
-                "description=${error.safeErrorDescription()} target=${safeLogTarget(target)}"
+                "description=${safeErrorDescription(error)} target=${safeLogTarget(target)}"
         )
         // A POST to a provider host that fails with a connectivity code is reported as
         // unreachable. Other errors are reported only when they hit the main frame.

@@ -22,7 +22,7 @@ private val REMOVAL_CHECKOUT_STRINGS = CheckoutStrings(
 
 /** Hardened in-app WebView dialog for the removal payment checkout. */
 @Composable
-fun RemovalPaymentWebView(
+internal fun RemovalPaymentWebView(
     session: RemovalPaymentSession,
     onClose: () -> Unit,
     onRetry: (() -> Unit)? = null,

@@ -35,7 +35,7 @@ object ComposableSingletonsSiteBlockScreenKt {
       @Composable {
         SectionHeader(
             title = stringResource(id = R.string.site_block_section_categories),
-            subtitle = stringResource(id = R.string.site_block_section_categories_subtitle)
+            description = stringResource(id = R.string.site_block_section_categories_subtitle)
         )
       }
 
