@@ -1,6 +1,8 @@
 package com.miratra.mdm.appblocker.ui
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.internal.composableLambdaInstance
 import com.miratra.mdm.appblocker.AppBlockerUiState
@@ -27,7 +29,7 @@ internal class AppSelectionItems(
                     items = filteredApps,
                     viewModel = viewModel,
                 )
-            )
+            ) as @Composable LazyItemScope.(Int) -> Unit
         )
     }
 }

@@ -3,6 +3,7 @@ package com.miratra.mdm.appblocker.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
 import com.miratra.mdm.appblocker.AppBlockerUiState
 import com.miratra.mdm.appblocker.AppBlockerViewModel
@@ -12,9 +13,8 @@ internal class BlockedAppItemContent(
     private val items: List<AppInfo>,
     private val uiState: State<AppBlockerUiState>,
     private val viewModel: AppBlockerViewModel
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    private val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
         // The index comes from a count taken over this same list.
         val info = items[index]
         // Reading uiState.value here makes the row recompose when selectionForUnblock changes.
@@ -25,5 +25,10 @@ internal class BlockedAppItemContent(
         )
         // A divider follows every row, including the last.
         HorizontalDivider()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+        (content as (LazyItemScope, Int, Composer, Int) -> Unit)(scope, index, composer, changed)
     }
 }

@@ -1,7 +1,10 @@
 package com.miratra.mdm.appblocker.ui
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.internal.composableLambdaInstance
 import com.miratra.mdm.appblocker.AppBlockerUiState
 import com.miratra.mdm.appblocker.AppBlockerViewModel
 import com.miratra.mdm.appblocker.AppInfo
@@ -18,7 +21,8 @@ internal class BlockedAppsListContent(
             count = blockedApps.size,
             key = ItemKeyProvider(PackageNameSelector, blockedApps),
             contentType = ItemContentTypeProvider(NoContentType, blockedApps),
-            itemContent = BlockedAppItemContent(blockedApps, uiState, viewModel)
+            itemContent = composableLambdaInstance(-1, true, BlockedAppItemContent(blockedApps, uiState, viewModel))
+                as @Composable LazyItemScope.(Int) -> Unit
         )
     }
 }

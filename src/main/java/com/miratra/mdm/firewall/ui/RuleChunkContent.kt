@@ -9,6 +9,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import com.miratra.mdm.firewall.model.FirewallRule
 import com.miratra.mdm.firewall.model.FirewallRuleAction
 import com.miratra.mdm.ui.theme.ChipStyle
@@ -22,9 +23,8 @@ import com.miratra.mdm.ui.theme.activeColor
 private class RuleChunkContent(
     private val chunk: List<FirewallRule>,
     private val viewModel: FirewallViewModel,
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
+) : Function3<ColumnScope, Composer, Int, Unit> {
+    private val content: @Composable ColumnScope.() -> Unit = {
         chunk.forEachIndexed { index, rule ->
             if (index > 0) RowDivider()
             // Any action other than BLOCK gets the check icon and active colour.
@@ -50,5 +50,10 @@ private class RuleChunkContent(
                 },
             )
         }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(scope: ColumnScope, composer: Composer, changed: Int) {
+        (content as (ColumnScope, Composer, Int) -> Unit)(scope, composer, changed)
     }
 }

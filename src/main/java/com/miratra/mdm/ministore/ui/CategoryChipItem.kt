@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.FilterChip
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import com.miratra.mdm.ui.theme.modernFilterChipColors
@@ -12,10 +13,9 @@ private class CategoryChipItem(
     private val items: List<MiniStoreCategory>,
     private val viewModel: MiniStoreViewModel,
     private val state: State<MiniStoreUiState>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
 
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    private val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
         val category = items[index]
         // The when has no else branch, so a new MiniStoreCategory value won't compile until it
         // gets a count.
@@ -35,5 +35,14 @@ private class CategoryChipItem(
             shape = RoundedCornerShape(50),
             colors = modernFilterChipColors(),
         )
+    }
+
+
+    @Suppress("UNCHECKED_CAST")
+
+    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+
+        (content as (LazyItemScope, Int, Composer, Int) -> Unit)(scope, index, composer, changed)
+
     }
 }

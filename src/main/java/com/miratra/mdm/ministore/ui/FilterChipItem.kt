@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.FilterChip
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
@@ -15,10 +16,9 @@ private class FilterChipItem(
     private val includedCount: Int,
     private val blacklistFilterState: MutableState<BlacklistFilter?>,
     private val state: State<MiniStoreUiState>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
 
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    private val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
         val filter = items[index]
         // ALL reads the live app count from state, while the excluded and included counts stay
         // fixed for the life of this instance.
@@ -37,5 +37,14 @@ private class FilterChipItem(
             shape = RoundedCornerShape(50),
             colors = modernFilterChipColors(),
         )
+    }
+
+
+    @Suppress("UNCHECKED_CAST")
+
+    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+
+        (content as (LazyItemScope, Int, Composer, Int) -> Unit)(scope, index, composer, changed)
+
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -13,9 +14,8 @@ import com.miratra.mdm.ui.theme.RowDivider
 internal class DeviceAdminItemContent(
     private val items: List<DeviceAdminItem>,
     private val onDeviceAdminSelected: (DeviceAdminItem) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(lis: LazyItemScope, index: Int) {
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    private val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
         val app = items[index]
         Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Top, modifier = Modifier.fillMaxWidth()) {
             // Dividers go only between rows, so index 0 draws none. Three rows give two dividers.
@@ -27,5 +27,10 @@ internal class DeviceAdminItemContent(
             }
             DeviceAdminRow(item = app, onClick = onClick)
         }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(lis: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+        (content as (LazyItemScope, Int, Composer, Int) -> Unit)(lis, index, composer, changed)
     }
 }
