@@ -1,0 +1,28 @@
+package com.miratra.mdm.features.impl
+
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
+import android.content.Context
+import com.miratra.mdm.R
+import com.miratra.mdm.features.api.ProtectionFeature
+
+/** Stops the location from being shared, through the `no_share_location` user restriction. */
+object BlockLocationSharingFeature : ProtectionFeature {
+
+    override val id: String = "block_location_sharing"
+    override val titleRes: Int = R.string.feature_location_title
+    override val descriptionRes: Int = R.string.feature_location_description
+    override val iconRes: Int = R.drawable.ic_location_off
+
+    override fun applyPolicy(context: Context, dpm: DevicePolicyManager, admin: ComponentName, enable: Boolean) {
+        if (enable) {
+            dpm.addUserRestriction(admin, "no_share_location")
+        } else {
+            dpm.clearUserRestriction(admin, "no_share_location")
+        }
+    }
+
+    override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean {
+        return dpm.getUserRestrictions(admin).getBoolean("no_share_location", false)
+    }
+}

@@ -1,0 +1,28 @@
+package com.miratra.mdm.features.impl
+
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
+import android.content.Context
+import com.miratra.mdm.R
+import com.miratra.mdm.features.api.ProtectionFeature
+
+/** Stops users from being removed, through the `no_remove_user` user restriction. */
+object BlockRemoveUserFeature : ProtectionFeature {
+
+    override val id: String = "block_remove_user"
+    override val titleRes: Int = R.string.feature_block_remove_user_title
+    override val descriptionRes: Int = R.string.feature_block_remove_user_description
+    override val iconRes: Int = R.drawable.ic_remove_user_off
+
+    override fun applyPolicy(context: Context, dpm: DevicePolicyManager, admin: ComponentName, enable: Boolean) {
+        if (enable) {
+            dpm.addUserRestriction(admin, "no_remove_user")
+        } else {
+            dpm.clearUserRestriction(admin, "no_remove_user")
+        }
+    }
+
+    override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean {
+        return dpm.getUserRestrictions(admin).getBoolean("no_remove_user", false)
+    }
+}
