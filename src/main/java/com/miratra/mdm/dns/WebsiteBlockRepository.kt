@@ -591,7 +591,7 @@ class WebsiteBlockRepository @Inject constructor(
             enabledCategoryIds = enabledCategoryIds(),
             customDomains = customDomains().sorted(),
             allowedDomains = allowedDomains().sorted(),
-            categoryDomainCounts = snapshots.mapValues { it.value.size },
+            categoryEntryCounts = snapshots.mapValues { it.value.size },
             lastRefreshMillis = preferences.loadLong(KEY_LAST_REFRESH_MILLIS, 0L),
             isRefreshing = _state.value.isRefreshing,
         )

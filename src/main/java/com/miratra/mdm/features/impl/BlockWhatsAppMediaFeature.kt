@@ -316,14 +316,14 @@ object BlockWhatsAppMediaFeature : ProtectionFeature {
         return WhatsAppMediaPolicy.MEDIA_DOMAIN_SUFFIXES.map { suffix ->
             FirewallRule(
                 packageName = packageName,
-                type = FirewallRuleType.DOMAIN_SUFFIX,
+                ruleType = FirewallRuleType.DOMAIN_SUFFIX,
                 action = FirewallRuleAction.BLOCK,
                 value = RuleEvaluator.normalizeDomain(suffix),
                 protocol = FirewallProtocol.ANY,
                 priority = 200,
                 source = "MEDIA:whatsapp",
-                createdAt = now,
-                updatedAt = now,
+                createdAtEpochMs = now,
+                updatedAtEpochMs = now,
             )
         }
     }

@@ -282,10 +282,10 @@ class RouteSiteRestriction @Inject constructor(
             // suffix value.
             firewallRepository.replaceTrackRules(
                 packageName,
-                profile.allowedDomains.map { domain ->
+                profile.domains.map { domain ->
                     FirewallRule(
                         packageName = packageName,
-                        type = FirewallRuleType.DOMAIN_SUFFIX,
+                        ruleType = FirewallRuleType.DOMAIN_SUFFIX,
                         action = FirewallRuleAction.ALLOW,
                         value = RuleEvaluator.normalizeDomain(domain.removePrefix("*.")),
                         protocol = FirewallProtocol.ANY,

@@ -132,7 +132,7 @@ fun SiteBlockScreen(
                 title = stringResource(R.string.site_block_title),
                 onBack = onNavigateBack,
                 actions = {
-                    IconButton(onClick = { viewModel.refreshSafeBrowsingLists() }, enabled = !ui.isRefreshing) {
+                    IconButton(onClick = { viewModel.refreshLists() }, enabled = !ui.isRefreshing) {
                         Icon(Icons.Default.Refresh, contentDescription = stringResource(R.string.site_block_refresh_lists_action))
                     }
                 }
@@ -148,7 +148,7 @@ fun SiteBlockScreen(
             // The conflict card and the message appear above the filter switch, and only while
             // their values are non-null.
             ui.conflictingVpnPackage?.let { pkg -> item { AlwaysOnVpnConflictCard(pkg, ui.conflictingVpnLabel) } }
-            ui.message?.let { msg -> item { MessageCard(msg) { viewModel.dismissMessage() } } }
+            ui.message?.let { msg -> item { MessageCard(msg) { viewModel.clearMessage() } } }
 
             item { FilterSwitchCard(ui) { viewModel.setFilterEnabled(it) } }
             item { LimitsCard() }

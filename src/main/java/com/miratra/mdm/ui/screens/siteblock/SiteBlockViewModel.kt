@@ -69,7 +69,7 @@ class SiteBlockViewModel @Inject constructor(
                         allowedDomains = s.allowedDomains,
                         lastRefreshMillis = s.lastRefreshMillis,
                         isRefreshing = s.isRefreshing,
-                        isBusy = false,
+                        loading = false,
                     )
                 }
             }

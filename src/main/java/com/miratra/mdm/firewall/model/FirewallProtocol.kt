@@ -1,0 +1,3 @@
+package com.miratra.mdm.firewall.model
+
+enum class FirewallProtocol { ANY }

@@ -1,0 +1,3 @@
+package com.miratra.mdm.firewall.model
+
+enum class FirewallRuleAction { BLOCK, ALLOW }
