@@ -212,6 +212,54 @@ public final class FirewallDao_Impl implements FirewallDao {
     }, $completion);
   }
 
+  @Override
+  public Object recordConnection(final String packageName, final int uid,
+      final String normalizedDestination, final String domain, final String destinationIp,
+      final int destinationPort, final String protocol, final long seenAt, final String decision,
+      final String decisionReason, final String metadataSource, final String networkType,
+      final Continuation<? super Unit> $completion) {
+    final String _sql = "INSERT INTO connection_history (package_name, uid, normalized_destination, domain, destination_ip, destination_port, protocol, first_seen_at, last_seen_at, connection_count, last_decision, decision_reason, metadata_source, network_type) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, 1, ?, ?, ?, ?) ON CONFLICT(package_name, normalized_destination, destination_port, protocol, last_decision) DO UPDATE SET connection_count = connection_count + 1, last_seen_at = excluded.last_seen_at, uid = excluded.uid, domain = COALESCE(excluded.domain, domain), destination_ip = excluded.destination_ip, decision_reason = excluded.decision_reason, metadata_source = excluded.metadata_source, network_type = excluded.network_type";
+    return DBUtil.performSuspending(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
+      try {
+        int _argIndex = 1;
+        _stmt.bindText(_argIndex, packageName);
+        _argIndex = 2;
+        _stmt.bindLong(_argIndex, uid);
+        _argIndex = 3;
+        _stmt.bindText(_argIndex, normalizedDestination);
+        _argIndex = 4;
+        if (domain == null) {
+          _stmt.bindNull(_argIndex);
+        } else {
+          _stmt.bindText(_argIndex, domain);
+        }
+        _argIndex = 5;
+        _stmt.bindText(_argIndex, destinationIp);
+        _argIndex = 6;
+        _stmt.bindLong(_argIndex, destinationPort);
+        _argIndex = 7;
+        _stmt.bindText(_argIndex, protocol);
+        _argIndex = 8;
+        _stmt.bindLong(_argIndex, seenAt);
+        _argIndex = 9;
+        _stmt.bindLong(_argIndex, seenAt);
+        _argIndex = 10;
+        _stmt.bindText(_argIndex, decision);
+        _argIndex = 11;
+        _stmt.bindText(_argIndex, decisionReason);
+        _argIndex = 12;
+        _stmt.bindText(_argIndex, metadataSource);
+        _argIndex = 13;
+        _stmt.bindText(_argIndex, networkType);
+        _stmt.step();
+        return Unit.INSTANCE;
+      } finally {
+        _stmt.close();
+      }
+    }, $completion);
+  }
+
   @NonNull
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
