@@ -13,8 +13,8 @@ import io, os, re, shutil, subprocess, sys, xml.etree.ElementTree as ET, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 BUILD = os.path.join(ROOT, '.build')
+REPO = None  # the local Maven repository, set by main()
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
-ANDROID_NS = '{http://schemas.android.com/apk/res/android}'
 # AAR resources that Debian's aapt (API 29 framework) can't compile: newer framework attributes
 SKIPPED_RES = re.compile(r'-v3[1-9]$|-v[4-9][0-9]$')
 NEWER_ATTRS = re.compile(rb'\s*<attr name="android:(lStar)"\s*/>')
@@ -60,8 +60,6 @@ def local_repo():
                          cwd=BUILD, check=True, capture_output=True, text=True).stdout
     return re.sub(r'\x1b\[[0-9;]*m', '', out).strip().splitlines()[-1]
 
-
-REPO = None
 
 
 def graph():
@@ -144,9 +142,9 @@ def package_resources(libraries):
 def main():
     global REPO
     os.makedirs(BUILD, exist_ok=True)
-    REPO = m2 = local_repo()
+    REPO = local_repo()
     build_extension()
-    aars = {gav for gav in graph() if packaging(m2, *gav) == 'aar'}
+    aars = {gav for gav in graph() if packaging(REPO, *gav) == 'aar'}
     libraries = {}
     for (g, a, v), aar in sorted(fetch_aars(aars).items()):
         package, res = unpack(aar, g, a, v)
