@@ -74,7 +74,7 @@ class KioskMemoryCleaner @Inject constructor(
         // If enabled input methods cannot be read, none are excluded from the candidates.
         val inputMethodPackages = runCatching {
             val inputMethodManager = context.getSystemService(InputMethodManager::class.java)
-            inputMethodManager!!.enabledInputMethodList
+            inputMethodManager.enabledInputMethodList
                 .mapTo(mutableSetOf()) { it.packageName }
         }.getOrDefault(emptySet())
 
