@@ -85,9 +85,8 @@ def fetch_aars(aars):
                    '<type>aar</type><exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId>'
                    '</exclusion></exclusions></dependency>' for g, a, v in sorted(aars))
     write(os.path.join(fetch, 'pom.xml'), pom('fetch', 'aars', '1', 'pom', f'<dependencies>{deps}</dependencies>'))
-    mvn('dependency:copy-dependencies', '-Dmdep.useRepositoryLayout=true', '-DoutputDirectory=' + os.path.join(fetch, 'aars'),
-        cwd=fetch)
-    return {(g, a, v): os.path.join(fetch, 'aars', g.replace('.', '/'), a, v, f'{a}-{v}.aar') for g, a, v in aars}
+    mvn('dependency:resolve', cwd=fetch)
+    return {(g, a, v): os.path.join(REPO, g.replace('.', '/'), a, v, f'{a}-{v}.aar') for g, a, v in aars}
 
 
 def unpack(aar, g, a, v):
