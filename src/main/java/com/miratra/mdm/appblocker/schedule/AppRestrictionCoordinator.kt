@@ -436,16 +436,16 @@ class AppRestrictionCoordinator @Inject constructor(
         // failed. The error stays null when there was nothing to change.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return@withContext SuspensionReconcileResult(
-                suspended = toSuspend,
-                unsuspended = toUnsuspend,
+                failedToSuspend = toSuspend,
+                failedToUnsuspend = toUnsuspend,
                 error = "Package suspension requires Android 7 or newer"
                     .takeIf { (toSuspend + toUnsuspend).isNotEmpty() }
             )
         }
         if (!dpm.isDeviceOwnerApp(context.packageName)) {
             return@withContext SuspensionReconcileResult(
-                suspended = toSuspend,
-                unsuspended = toUnsuspend,
+                failedToSuspend = toSuspend,
+                failedToUnsuspend = toUnsuspend,
                 error = "Device owner permission is unavailable"
                     .takeIf { (toSuspend + toUnsuspend).isNotEmpty() }
             )

@@ -44,7 +44,7 @@ object BlockAllNetworkFeature : ProtectionFeature {
                 context = context,
                 dpm = dpm,
                 admin = admin,
-                owner = NetworkGuardOwner.DEVICE_NETWORK_BLOCK,
+                newOwner = NetworkGuardOwner.DEVICE_NETWORK_BLOCK,
                 lockdown = true
             )
             if (!claimed) {

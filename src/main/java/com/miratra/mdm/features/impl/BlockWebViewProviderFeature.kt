@@ -74,7 +74,7 @@ object BlockWebViewProviderFeature : ProtectionFeature {
         }
         // Sotto API 26 il provider non si può risolvere: si consente solo lo
         // spegnimento, che riapre eventuali blocchi rimasti.
-        if (!WebViewProviderLocator.isSupported) {
+        if (!WebViewProviderLocator.isSupported()) {
             // Below API 26 turning the block off is still allowed, so blocks left over can be
             // released. Turning it on is refused.
             if (enable) {

@@ -16,7 +16,10 @@ import com.miratra.mdm.network.NetworkGuardCoordinator
 import com.miratra.mdm.network.NetworkGuardOwner
 import com.miratra.mdm.services.BlockerVpnService
 
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
+import dagger.hilt.components.SingletonComponent
 
 /**
  * Feature that takes the Always-On VPN slot as DNS_AD_BLOCK owner through NetworkGuardCoordinator
@@ -31,6 +34,8 @@ object DnsAdBlockFeature : ProtectionFeature {
 
     override val requiredSdkVersion = Build.VERSION_CODES.N
 
+    @EntryPoint
+    @InstallIn(SingletonComponent::class)
     interface Dependencies {
         fun websiteBlockRepository(): WebsiteBlockRepository
     }

@@ -51,7 +51,7 @@ object SecureDnsFeature : ProtectionFeature {
 
         if (enable) {
             val hostname =
-                repository(context).hostname
+                repository(context).getHostname()
                     ?: throw PolicyRefusedException(R.string.secure_dns_error_no_provider)
             // Thrown exceptions and returned status codes are handled separately. A throw becomes
             // a rejection carrying its message, and a returned code is matched below.
@@ -104,7 +104,7 @@ object SecureDnsFeature : ProtectionFeature {
         // The device host is trimmed and lowercased but the repository value is only lowercased,
         // so "DNS.Host " from the device matches "dns.host". A null repository hostname never
         // matches.
-        return host == repository(context).hostname?.lowercase()
+        return host == repository(context).getHostname()?.lowercase()
     }
 
     /**

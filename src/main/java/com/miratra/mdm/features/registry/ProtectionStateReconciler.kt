@@ -78,7 +78,7 @@ class ProtectionStateReconciler @Inject constructor(
                     ) {
                         restrictionCoordinator.logPlayStoreStateIfChanged(
                             "adopted ${feature.id}",
-                            enabled = true
+                            force = true
                         )
                     }
                     true

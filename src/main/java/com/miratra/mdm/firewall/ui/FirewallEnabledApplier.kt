@@ -12,9 +12,9 @@ private class FirewallEnabledApplier(
         // The admin component is resolved again on each call.
         BlockInternetVpnFeature.applyPolicy(
             context = viewModel.context,
-            devicePolicyManager = viewModel.devicePolicyManager,
-            adminComponent = MiraTraDeviceAdminReceiver.getComponentName(viewModel.context),
-            enabled = enabled,
+            dpm = viewModel.devicePolicyManager,
+            admin = MiraTraDeviceAdminReceiver.getComponentName(viewModel.context),
+            enable = enabled,
         )
     }
 }
