@@ -1,3 +1,4 @@
 package com.miratra.mdm.firewall.model
 
-enum class FirewallProtocol { ANY }
+/** The transport a rule or flow is about; [ANY] also marks a DNS lookup, which has none. */
+enum class FirewallProtocol { ANY, TCP, UDP }

@@ -1,0 +1,4 @@
+// Stand-in for firestack's backend.Proxy (gomobile interface). The binding only names the type.
+package com.brarivex.firestack.backend;
+
+public interface Proxy {}

@@ -1,0 +1,4 @@
+// Stand-in for firestack's backend.Tab (gomobile struct). The binding only names the type.
+package com.brarivex.firestack.backend;
+
+public final class Tab {}
