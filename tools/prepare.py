@@ -18,6 +18,8 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 # AAR resources that Debian's aapt (API 29 framework) can't compile: newer framework attributes
 SKIPPED_RES = re.compile(r'-v3[1-9]$|-v[4-9][0-9]$')
 NEWER_ATTRS = re.compile(rb'\s*<attr name="android:(lStar)"\s*/>')
+# Manifest attributes the same aapt can't compile: foreground service types newer than API 29
+NEWER_MANIFEST_ATTRS = re.compile(r'\s*android:foregroundServiceType="[^"]*"')
 
 
 def mvn(*args, cwd=ROOT):
@@ -115,7 +117,10 @@ def package_resources(libraries):
     gen = os.path.join(BUILD, 'r-gen')
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
-    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', os.path.join(ROOT, 'src/main/AndroidManifest.xml'),
+    manifest = os.path.join(BUILD, 'AndroidManifest.xml')
+    with open(os.path.join(ROOT, 'src/main/AndroidManifest.xml')) as source, open(manifest, 'w') as copy:
+        copy.write(NEWER_MANIFEST_ATTRS.sub('', source.read()))
+    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', manifest,
            '-I', FRAMEWORK, '-F', os.path.join(BUILD, 'resources.apk'), '-J', gen]
     app_res = os.path.join(ROOT, 'src/main/res')
     if os.path.isdir(app_res):

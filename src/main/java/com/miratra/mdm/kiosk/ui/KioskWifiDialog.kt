@@ -201,7 +201,7 @@ fun KioskWifiDialog(
         primaryAction = {
             DialogPrimaryButton(
                 onClick = { viewModel.refresh(true) },
-                label = { Text(stringResource(R.string.kiosk_wifi_configured)) },
+                content = { Text(stringResource(R.string.kiosk_wifi_configured)) },
             )
         },
         // Join form for a network that isn't listed, and close.
@@ -209,11 +209,11 @@ fun KioskWifiDialog(
             Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 DialogSecondaryButton(
                     onClick = { joinOpen = true },
-                    label = { Text(stringResource(R.string.kiosk_wifi_create_network)) },
+                    content = { Text(stringResource(R.string.kiosk_wifi_create_network)) },
                 )
                 DialogSecondaryButton(
                     onClick = onDismiss,
-                    label = { Text(stringResource(R.string.kiosk_wifi_close)) },
+                    content = { Text(stringResource(R.string.kiosk_wifi_close)) },
                 )
             }
         },
@@ -435,7 +435,7 @@ private fun KioskWifiJoinDialog(
                 // The on-screen keyboard appends to / deletes from the end of the targeted field.
                 if (keyboardVisible) {
                     KioskOnScreenKeyboard(
-                        onType = { c ->
+                        onCharacter = { c ->
                             if (editingSsid && initialSsid == null) ssid += c else password += c
                         },
                         onBackspace = {
@@ -450,13 +450,13 @@ private fun KioskWifiJoinDialog(
             DialogPrimaryButton(
                 onClick = { onJoin(ssid.trim(), if (initialSecured) password else null) },
                 enabled = canJoin,
-                label = { Text(stringResource(R.string.kiosk_wifi_join_connect)) },
+                content = { Text(stringResource(R.string.kiosk_wifi_join_connect)) },
             )
         },
         secondaryAction = {
             DialogSecondaryButton(
                 onClick = onDismiss,
-                label = { Text(stringResource(R.string.kiosk_wifi_join_cancel)) },
+                content = { Text(stringResource(R.string.kiosk_wifi_join_cancel)) },
             )
         },
     )

@@ -96,7 +96,7 @@ fun SingleWebsiteKioskScreen(url: String) {
                     settings.allowFileAccessFromFileURLs = false
                     settings.allowUniversalAccessFromFileURLs = false
                     settings.javaScriptCanOpenWindowsAutomatically = false
-                    settings.supportMultipleWindows = false
+                    settings.setSupportMultipleWindows(false)
                     settings.builtInZoomControls = false
                     settings.displayZoomControls = false
                     // No file downloads in kiosk.

@@ -3,7 +3,7 @@ package com.miratra.mdm.kiosk.ui
 /**
  * Sealed, so a when over it only needs Network and Redirect branches.
  */
-private sealed interface SiteFailure {
+internal sealed interface SiteFailure {
     object Network : SiteFailure
     data class Redirect(val host: String) : SiteFailure
 }

@@ -7,6 +7,7 @@ import com.miratra.mdm.R
 import com.miratra.mdm.kiosk.network.KioskBluetoothDevice
 import com.miratra.mdm.kiosk.network.KioskNetworkController
 import com.miratra.mdm.kiosk.network.KioskNetworkResult
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import javax.inject.Inject
 
@@ -26,6 +27,7 @@ import kotlinx.coroutines.withContext
  * Backing state for the kiosk Bluetooth screen: load state on entry, apply toggle changes,
  * surface blocked-state guidance.
  */
+@HiltViewModel
 class KioskBluetoothViewModel @Inject constructor(
     private val controller: KioskNetworkController
 ) : ViewModel() {

@@ -6,6 +6,7 @@ import com.miratra.mdm.R
 import com.miratra.mdm.kiosk.network.KioskNetworkController
 import com.miratra.mdm.kiosk.network.KioskNetworkResult
 import com.miratra.mdm.kiosk.network.KioskWifiNetwork
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -23,6 +24,7 @@ import kotlinx.coroutines.withContext
  * Backs the kiosk Wi-Fi panel. Every piece of network state is read
  * through [KioskNetworkController].
  */
+@HiltViewModel
 class KioskWifiViewModel @Inject constructor(
     private val controller: KioskNetworkController
 ) : ViewModel() {

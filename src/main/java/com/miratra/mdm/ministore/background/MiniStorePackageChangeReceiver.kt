@@ -11,6 +11,7 @@ import com.miratra.mdm.appblocker.schedule.AppRestrictionCoordinator
 import com.miratra.mdm.network.NetworkGuardCoordinator
 import com.miratra.mdm.network.ProjectionDiagnostics
 import com.miratra.mdm.routes.domain.EmbeddedRouteApplier
+import com.miratra.mdm.routes.domain.enforceOnNewPackage
 import com.miratra.mdm.services.BlockerVpnService
 import com.miratra.mdm.utils.log.Log
 import dagger.hilt.android.EntryPointAccessors

@@ -53,7 +53,7 @@ class RouteRepository @Inject constructor(
     /** Apps the user added to this built-in route, nothing the catalogue ships. */
     fun extraApps(routeId: String): List<EmbeddedRouteApp> = decodeApps(
         preferencesManager.loadString(key = extraAppsKey(routeId), default = null)
-    ).map { it.copy(isSelected = true, isUserAdded = true) }
+    ).map { it.copy(defaultOn = true, addedByOperator = true) }
 
     /**
      * Adds [apps] to a built-in route, returning the apps that were
@@ -179,9 +179,9 @@ class RouteRepository @Inject constructor(
         val route = EmbeddedRoute(
             id = routeId ?: newCustomId(),
             title = cleanTitle,
-            subtitle = "מסלול שיצרת.",
+            description = "מסלול שיצרת.",
             // A custom route IS the selection, so every app it holds is applied.
-            apps = apps.distinctBy { it.packageName }.map { it.copy(isSelected = true) },
+            apps = apps.distinctBy { it.packageName }.map { it.copy(defaultOn = true) },
             isCustom = true
         )
 
@@ -304,7 +304,7 @@ class RouteRepository @Inject constructor(
                 EmbeddedRoute(
                     id = obj.getString(FIELD_ID),
                     title = obj.getString(FIELD_TITLE),
-                    subtitle = "מסלול שיצרת.",
+                    description = "מסלול שיצרת.",
                     apps = decodeAppsArray(obj.getJSONArray(FIELD_APPS)),
                     isCustom = true
                 )

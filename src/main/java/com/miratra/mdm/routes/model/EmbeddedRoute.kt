@@ -12,9 +12,7 @@ data class EmbeddedRoute(
     /** When true, preinstalled apps are kept. */
     val keepsPreinstalledApps: Boolean = false,
     /** True for operator-defined routes, false for built-ins. */
-    val isCustom: Boolean = false,
-    /** True for the driving route. */
-    val isDriving: Boolean = false
+    val isCustom: Boolean = false
 ) {
     /** Package names of every app in this route. */
     val packageNames: Set<String>

@@ -168,7 +168,7 @@ object EmbeddedRouteCatalog {
                 EmbeddedRouteApp(PANGO, "פנגו", defaultOn = false),
                 EmbeddedRouteApp(CELLO, "סלו (סלופארק)", defaultOn = false),
             ),
-            isDriving = true,
+            keepsPreinstalledApps = true,
         ),
     )
 }
