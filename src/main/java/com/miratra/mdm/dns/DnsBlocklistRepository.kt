@@ -95,7 +95,7 @@ class DnsBlocklistRepository @Inject constructor(
     }
 
     private fun download(): DownloadedList {
-        val connection = URL(SOURCE_URL).openConnection() as HttpsURLConnection
+        val connection = URL(WebsiteBlocklistCatalog.address(SOURCE_URL, preferences)).openConnection() as HttpsURLConnection
         try {
             // A 3xx response reaches the else branch below and is rejected.
             connection.instanceFollowRedirects = false

@@ -391,7 +391,7 @@ class WebsiteBlockRepository @Inject constructor(
      *   skip a list it never actually obtained.
      */
     private fun download(url: String, etagKey: String, cache: AtomicFile): ByteArray? {
-        val connection = URL(url).openConnection() as HttpsURLConnection
+        val connection = URL(WebsiteBlocklistCatalog.address(url, preferences)).openConnection() as HttpsURLConnection
         try {
             // A redirect is not followed. A 3xx reply reaches the else branch and the update is
             // rejected without a retry.

@@ -1,6 +1,7 @@
 package com.miratra.mdm.dns
 
 import com.miratra.mdm.R
+import com.miratra.mdm.data.local.PreferencesManager
 
 /**
  * The website-blocking categories and where each one's domain list comes from.
@@ -11,6 +12,13 @@ object WebsiteBlocklistCatalog {
 
     private const val BASE_URL =
         "https://api.github.com/repos/hagezi/dns-blocklists/contents/wildcard/"
+
+    /** The setting that moves the lists' host, e.g. to a server on this machine. */
+    const val KEY_BASE_URL = "blocklist_base_url"
+
+    /** Where [url], one of the lists', is downloaded from: under [KEY_BASE_URL] when it is set. */
+    fun address(url: String, preferences: PreferencesManager): String =
+        preferences.loadString(KEY_BASE_URL, null)?.let { url.replace(BASE_URL, it) } ?: url
 
     const val ADULT = "adult"
     const val GAMBLING = "gambling"

@@ -12,6 +12,7 @@ import com.miratra.mdm.data.local.PreferencesManager_Factory
 import com.miratra.mdm.data.repository.SettingsRepositoryImpl_Factory
 import com.miratra.mdm.dns.DnsBlocklistRepository
 import com.miratra.mdm.dns.WebsiteBlockRepository
+import com.miratra.mdm.dns.WebsiteBlocklistCatalog
 import com.miratra.mdm.features.impl.BlockInternetVpnFeature
 import com.miratra.mdm.firewall.data.ConnectionHistoryRecorder_Factory
 import com.miratra.mdm.firewall.data.ConnectionHistoryRepositoryImpl_Factory
@@ -26,6 +27,8 @@ import com.miratra.mdm.network.NetworkGuardOwner
 import com.miratra.mdm.routes.data.RouteRepository
 import com.miratra.mdm.routes.domain.RouteNetworkApplier
 import com.miratra.mdm.routes.domain.RouteSiteRestriction
+import com.miratra.mdm.standin.LocalListServer
+import java.nio.file.Files
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -161,13 +164,26 @@ class BlockerVpnServiceTest {
     }
 
     @Test
-    fun deviceWideBlockRefusesAListedSiteAndAnswersAnother() {
-        assertTrue(NetworkGuardCoordinator.claim(context, dpm, admin, NetworkGuardOwner.DNS_AD_BLOCK))
+    fun deviceWideBlockRefusesOwnAndRefreshedListsAndAnswersAnother() {
+        // The list host is a server on this machine, named by the setting.
+        val lists = Files.createTempDirectory("lists")
+        Files.write(
+            lists.resolve("doh-vpn-proxy-bypass-onlydomains.txt"),
+            (List(1_000) { "bypass$it.example" } + "new.bypass.example").joinToString("\n").toByteArray(),
+        )
+        LocalListServer(lists).use { server ->
+            server.trustClient()
+            preferences.saveString(WebsiteBlocklistCatalog.KEY_BASE_URL, server.baseUrl())
+            websites.setCategoryEnabled(WebsiteBlocklistCatalog.FILTER_BYPASS, true)
+            assertEquals(WebsiteBlockRepository.RefreshOutcome.UPDATED, runBlocking { websites.refresh() })
+        }
         websites.addCustomDomain("listed.example").getOrThrow()
+        assertTrue(NetworkGuardCoordinator.claim(context, dpm, admin, NetworkGuardOwner.DNS_AD_BLOCK))
         run(Intent(context, BlockerVpnService::class.java).setAction(BlockerVpnService.ACTION_START))
         val tunnel = ShadowIntra.tunnel()
 
         assertEquals(emptyList<String>(), tunnel.query(UID, "www.listed.example", listOf("192.0.2.30")))
+        assertEquals(emptyList<String>(), tunnel.query(UID, "new.bypass.example", listOf("192.0.2.31")))
         assertEquals(listOf("192.0.2.40"), tunnel.query(UID, "other.example", listOf("192.0.2.40")))
     }
 
