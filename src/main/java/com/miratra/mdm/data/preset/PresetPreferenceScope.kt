@@ -102,7 +102,7 @@ object PresetPreferenceScope {
     )
 
     /** Feature ids, from the registry; these keys are refused as well. */
-    private val featureIds: Set<String> by lazy { FeatureRegistry.getAllFeatures().mapTo(mutableSetOf()) { it.id } }
+    private val featureIds: Set<String> by lazy { FeatureRegistry.allFeatures.mapTo(mutableSetOf()) { it.id } }
 
     /**
      * Whether [key] is a preference a preset may carry: any non-blank key that none of the
