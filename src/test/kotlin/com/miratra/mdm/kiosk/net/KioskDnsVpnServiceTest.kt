@@ -9,6 +9,7 @@ import kotlin.concurrent.thread
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -79,12 +80,25 @@ class KioskDnsVpnServiceTest {
         assertEquals(40000, answered.dstPort)
         assertEquals(0x80, answered.payload[3].toInt() and 0xFF) // the resolver's NOERROR reply
 
+        // An extra domain the operator added passes as the DJI ones do, whatever its case and dots.
+        DjiDomainAllowlist.setExtraDomains(service, setOf(" Maps.Example.org. "))
+        assertFalse(DjiDomainAllowlist.isAllowed("tiles.maps.example.org", emptySet()))
+        assertTrue(DjiDomainAllowlist.isAllowed("tiles.maps.example.org", DjiDomainAllowlist.allowed(service)))
+
         var asked = false
         val refusedQuery = query("example.org")
         val refusal = service.answer(refusedQuery, refusedQuery.size) { asked = true; upstream }!!
         val refused = DnsPacketFilter.parseUdp(refusal, refusal.size)!!
         assertFalse(asked)
         assertEquals("example.org", DnsPacketFilter.parseQueryName(refused.payload))
+        assertEquals(0x1234, ((refused.payload[0].toInt() and 0xFF) shl 8) or (refused.payload[1].toInt() and 0xFF))
         assertEquals(3, refused.payload[3].toInt() and 0x0F) // NXDOMAIN
+    }
+
+    @Test
+    fun suffixMatchNeedsALabelBoundaryAndBlankHostsAreBlocked() {
+        assertFalse(DjiDomainAllowlist.isAllowed("evildji.com", DjiDomainAllowlist.DEFAULTS))
+        assertFalse(DjiDomainAllowlist.isAllowed("  ", DjiDomainAllowlist.DEFAULTS))
+        assertTrue(DjiDomainAllowlist.isAllowed("dji.com.", DjiDomainAllowlist.DEFAULTS))
     }
 }
