@@ -9,6 +9,7 @@ import android.os.Build
 import android.provider.Settings
 import com.miratra.mdm.MiraTraDeviceAdminReceiver
 import com.miratra.mdm.data.repository.SettingsRepository
+import com.miratra.mdm.kiosk.guard.KioskGuardState
 import com.miratra.mdm.kiosk.ui.KioskActivity
 import com.miratra.mdm.policy.PersistentPreferredActivityCoordinator
 import com.miratra.mdm.utils.FileLogger
@@ -47,18 +48,11 @@ class KioskLockManager @Inject constructor(
     }.getOrDefault(false)
 
     /**
-     * True when the default HOME intent resolves to the kiosk activity. Read from the system, not
-     * from the stored home choice.
+     * True when the default HOME intent resolves to the kiosk activity, read from the system, not
+     * from the stored home choice. KioskActivity is the app's only Home activity, so this is
+     * KioskGuardState's check that the app is the Home app.
      */
-    fun isKioskDefaultLauncher(): Boolean = runCatching {
-        val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
-        // With no default Home, the resolution falls on the system chooser, which is not the kiosk.
-        val resolved = context.packageManager
-            .resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY)
-            ?.activityInfo
-            ?: return@runCatching false
-        ComponentName(resolved.packageName, resolved.name) == kioskComponent
-    }.getOrDefault(false)
+    fun isKioskDefaultLauncher(): Boolean = KioskGuardState.isSwitchTheHomeApp(context)
 
     /**
      * Stores the kiosk flag and applies or lifts the kiosk: component state, lock task
