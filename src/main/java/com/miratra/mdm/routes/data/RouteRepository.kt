@@ -229,7 +229,7 @@ class RouteRepository @Inject constructor(
     }
 
     /**
-     * Only package and label are persisted; isSelected and isUserAdded are set again by the reader
+     * Only package and label are persisted; defaultOn and addedByOperator are set again by the reader
      * (extraApps, saveCustomRoute).
      */
     private fun encodeApps(apps: List<EmbeddedRouteApp>): JSONArray = JSONArray().also { array ->
