@@ -12,16 +12,16 @@ interface MiniStoreUpdateCheckDao {
     @Upsert
     suspend fun upsert(entity: MiniStoreUpdateCheckEntity)
 
-    @Query("SELECT * FROM ministore_update_checks")
+    @Query("SELECT * FROM mini_store_update_check ORDER BY package_name")
     fun observeAll(): Flow<List<MiniStoreUpdateCheckEntity>>
 
-    @Query("SELECT * FROM ministore_update_checks WHERE packageName = :packageName LIMIT 1")
+    @Query("SELECT * FROM mini_store_update_check WHERE package_name = :packageName LIMIT 1")
     suspend fun get(packageName: String): MiniStoreUpdateCheckEntity?
 
-    @Query("DELETE FROM ministore_update_checks WHERE packageName = :packageName")
+    @Query("DELETE FROM mini_store_update_check WHERE package_name = :packageName")
     suspend fun delete(packageName: String)
 
-    @Query("SELECT packageName FROM ministore_update_checks")
+    @Query("SELECT package_name FROM mini_store_update_check")
     suspend fun getPackageNames(): List<String>
 
     /** Drop checks for packages that are not in [packageNames]. */

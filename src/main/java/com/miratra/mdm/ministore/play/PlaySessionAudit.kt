@@ -1,0 +1,13 @@
+package com.miratra.mdm.ministore.play
+
+import android.content.Context
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
+
+@Singleton
+class PlaySessionAudit @Inject constructor(
+    @ApplicationContext private val context: Context,
+) {
+    // H-A
+}
