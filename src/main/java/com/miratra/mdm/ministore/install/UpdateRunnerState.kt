@@ -15,6 +15,10 @@ data class UpdateRunnerState(
             ?: jobs.firstOrNull()
 
     val operationPackage: String? get() = primaryJob?.packageName
+    val operationDisplayName: String? get() = primaryJob?.displayName
+    val operationStage: UpdateOperationStage? get() = primaryJob?.stage
+    val operationCompletedBytes: Long get() = primaryJob?.completedBytes ?: 0L
+    val operationTotalBytes: Long get() = primaryJob?.totalBytes ?: 0L
 
     fun jobFor(packageName: String): UpdateJobProgress? = jobs.firstOrNull { it.packageName == packageName }
 }

@@ -587,62 +587,8 @@ class EmbeddedRoutesViewModel @Inject constructor(
 
     /** Mirrors the update runner's state and events into the UI state. */
     private fun observeRunner() {
-        viewModelScope.launch {
-            // collectLatest drops handling of a state once a newer one arrives.
-            updateRunner.state.collectLatest { runner ->
-                val routeIds = RouteRepository.built.map { it.id }.toSet()
-                _uiState.update { current ->
-                    val next = when (runner) {
-                        is UpdateRunnerState.Idle -> if (
-                            current.downloadProgress == null &&
-                            !(current.message?.contains("הורדות בוטלו") == true && current.busyRouteId in routeIds)
-                        ) {
-                            current.busyRouteId
-                        } else {
-                            null
-                        }
-                        is UpdateRunnerState.Running -> current.busyRouteId
-                        is UpdateRunnerState.Paused -> current.busyRouteId
-                    }
-                    // Idle after visible progress means the downloads finished, so the completion
-                    // message replaces the current one.
-                    val msg = if (runner is UpdateRunnerState.Idle && current.downloadProgress != null) "הורדות הנבחרות הסתיימו" else current.message
-                    val progress = when (runner) {
-                        is UpdateRunnerState.Running -> {
-                            // The label of the package being downloaded is taken from the first
-                            // route that lists it. It is null when no route does.
-                            val label = runner.current?.key?.absentPackage?.let { pkg ->
-                                current.routes.firstNotNullOfOrNull {
-                                    it.apps.firstOrNull { app -> app.packageName == pkg }?.label
-                                }
-                            }
-                            DownloadProgress(runner.label, runner.completed, runner.total, label, runner.currentRatio)
-                        }
-                        is UpdateRunnerState.Paused -> current.downloadProgress
-                        is UpdateRunnerState.Idle -> if (current.downloadProgress != null) null else current.downloadProgress
-                    }
-                    current.copy(busyRouteId = next, downloadProgress = progress, message = msg)
-                }
-            }
-        }
-
-        viewModelScope.launch {
-            updateRunner.events.collectLatest { event ->
-                val outcome = when (event) {
-                    is UpdateRunnerEvent.CompletedSuccessful -> "הורדות הנבחרות הסתיימו בהצלחה"
-                    is UpdateRunnerEvent.DeviceRestricted -> "ההורדה הושלמה, אך המכשיר חוסם התקנה או הפעלה. יש להשלים את ההתקנה מהתראות המכשיר."
-                    is UpdateRunnerEvent.CompletedWithFailures ->
-                        "${event.failures} אפליקציות לא הותקנו או עודכנו. נסו מאוחר יותר."
-                    UpdateRunnerEvent.NotSignedIn -> "לא ניתן להוריד: אין חשבון Google מחובר."
-                    UpdateRunnerEvent.NoInternet -> "לא ניתן להוריד: אין חיבור לאינטרנט."
-                    UpdateRunnerEvent.Cancelled -> null
-                }
-                // Every event clears the progress. Cancelled keeps the current message.
-                _uiState.update { it.copy(downloadProgress = null, message = outcome ?: it.message) }
-                // Rescans only after success, so newly installed apps appear as present.
-                if (event is UpdateRunnerEvent.CompletedSuccessful) rescan()
-            }
-        }
+        viewModelScope.launch { updateRunner.state.collectLatest { applyRunnerState(it) } }
+        viewModelScope.launch { updateRunner.events.collectLatest { handleRunnerEvent(it) } }
     }
 
     /** The installed app's icon, or null when it cannot be loaded. */
