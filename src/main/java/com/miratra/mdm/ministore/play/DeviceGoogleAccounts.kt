@@ -1,5 +1,6 @@
 package com.miratra.mdm.ministore.play
 
+import android.accounts.AccountManager
 import android.app.admin.DevicePolicyManager
 import android.content.Context
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -12,7 +13,14 @@ class DeviceGoogleAccounts @Inject constructor(
     @ApplicationContext private val context: Context,
     private val dpm: DevicePolicyManager,
 ) {
-    fun accounts(): List<String> = TODO("store issue: H-A")
+    /** The names (emails) of the com.google accounts the app can see, in AccountManager's order. */
+    fun accounts(): List<String> =
+        AccountManager.get(context).getAccountsByType(GOOGLE_ACCOUNT_TYPE).map { it.name }
 
-    fun primaryAccount(): String? = TODO("store issue: H-A")
+    /** The first Google account, or null when there is none. */
+    fun primaryAccount(): String? = accounts().firstOrNull()
+
+    private companion object {
+        const val GOOGLE_ACCOUNT_TYPE = "com.google"
+    }
 }
