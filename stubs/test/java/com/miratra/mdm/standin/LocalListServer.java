@@ -3,6 +3,7 @@
 // 127.0.0.1 that keytool makes at start and that trustClient() lets this JVM's HTTPS connections accept.
 package com.miratra.mdm.standin;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.InputStream;
@@ -59,6 +60,11 @@ public final class LocalListServer implements AutoCloseable {
     /** The address the lists are found under, for WebsiteBlocklistCatalog's base address setting. */
     public String baseUrl() {
         return "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Answers the requests under [path] with [handler] instead of a file (for stand-ins built on this one). */
+    public void handle(String path, HttpHandler handler) {
+        server.createContext(path, handler);
     }
 
     /** Makes this JVM's HTTPS connections accept this server's certificate. */

@@ -1,0 +1,109 @@
+package com.miratra.mdm.ministore
+
+import android.app.admin.DevicePolicyManager
+import android.content.Context
+import android.os.Looper
+import com.miratra.mdm.data.local.PreferencesManager_Factory
+import com.miratra.mdm.ministore.data.IncompatibleUpdateMemory_Factory
+import com.miratra.mdm.ministore.data.PlaySourceState
+import com.miratra.mdm.ministore.data.UpdateArtifactRole
+import com.miratra.mdm.ministore.data.UpdateCandidate
+import com.miratra.mdm.ministore.play.DeviceGoogleAccounts
+import com.miratra.mdm.ministore.play.GPlayHttpClient
+import com.miratra.mdm.ministore.play.PlayAccountSession
+import com.miratra.mdm.ministore.play.PlayCredentialStore
+import com.miratra.mdm.ministore.play.PlaySessionAudit
+import com.miratra.mdm.ministore.play.PlayUpdateSource
+import com.miratra.mdm.ministore.ui.PlayLoginViewModel
+import com.miratra.mdm.ministore.ui.PlayLoginViewModel_Factory
+import com.miratra.mdm.standin.PlayStandIn
+import java.security.MessageDigest
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PlaySignInTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val preferences = PreferencesManager_Factory.newInstance(
+        context.getSharedPreferences("secure_guard_prefs", Context.MODE_PRIVATE),
+    )
+    private val incompatible = IncompatibleUpdateMemory_Factory.newInstance(context)
+
+    // The Play objects as the app's component builds them: one client and one audit shared.
+    private val audit = PlaySessionAudit(context)
+    private val httpClient = GPlayHttpClient()
+    private val session = PlayAccountSession(context, httpClient, PlayCredentialStore(context, audit), audit)
+    private val source = PlayUpdateSource(context, httpClient, session, audit, incompatible)
+
+    private fun viewModel(): PlayLoginViewModel = PlayLoginViewModel_Factory.newInstance(
+        session,
+        DeviceGoogleAccounts(context, context.getSystemService(DevicePolicyManager::class.java)!!),
+    )
+
+    /** Runs the main looper until the exchange the view model started has ended. */
+    private fun awaitExchange(viewModel: PlayLoginViewModel) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (viewModel.uiState.value.exchanging) {
+            check(System.currentTimeMillis() < deadline) { "sign-in did not end" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun withoutDispenserAddressTheScreenIsNotConfiguredAndSignInDoesNotStart() {
+        val viewModel = viewModel()
+        viewModel.onEmailChanged("user@example.com")
+        viewModel.signIn()
+
+        val state = viewModel.uiState.value
+        assertFalse(state.configured)
+        assertFalse(state.exchanging)
+        assertNull(session.signedInEmail())
+    }
+
+    @Test
+    fun signedInEmailGetsPlayVersionsAndFilesUntilSignOut() {
+        val apk = "base apk bytes".toByteArray()
+        PlayStandIn().use { play ->
+            play.trustClient()
+            play.list("com.example.notes", "Notes", 42, "4.2", mapOf("base.apk" to apk))
+            preferences.saveString(PlayAccountSession.KEY_DISPENSER_URL, play.dispenserUrl())
+            preferences.saveString(PlayUpdateSource.KEY_BASE_URL, play.playBaseUrl())
+            val viewModel = viewModel()
+
+            viewModel.onEmailChanged("user@example.com")
+            viewModel.signIn()
+            awaitExchange(viewModel)
+            assertEquals("user@example.com", viewModel.uiState.value.signedInEmail)
+            assertEquals("user@example.com", session.signedInEmail())
+
+            val offers = runBlocking { source.offers(listOf("com.example.notes", "com.example.unlisted")) }
+            assertEquals(PlaySourceState.CHECKED, offers.state)
+            val candidate = offers.candidates.getValue("com.example.notes")
+            assertEquals(setOf("com.example.notes"), offers.candidates.keys)
+            assertEquals(42L to UpdateCandidate.SOURCE_PLAY, candidate.versionCode to candidate.source)
+            val files = runBlocking { source.delivery(candidate) }
+            val sha256 = MessageDigest.getInstance("SHA-256").digest(apk).joinToString("") { "%02x".format(it) }
+            assertEquals(
+                listOf(Triple(UpdateArtifactRole.BASE, apk.size.toLong(), sha256)),
+                files.map { Triple(it.role, it.size, it.sha256) },
+            )
+            // A version remembered as incompatible is not offered.
+            incompatible.remember("com.example.notes", 42)
+            assertEquals(emptyMap<String, UpdateCandidate>(), runBlocking { source.offers(listOf("com.example.notes")) }.candidates)
+
+            viewModel.signOut()
+            assertNull(session.signedInEmail())
+            assertEquals(PlaySourceState.SIGNED_OUT, runBlocking { source.offers(listOf("com.example.notes")) }.state)
+        }
+    }
+}
