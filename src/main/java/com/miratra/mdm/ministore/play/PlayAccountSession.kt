@@ -61,17 +61,13 @@ class PlayAccountSession @Inject constructor(
         when (val handed = exchange(email)) {
             is Exchange.Token -> {
                 credentialStore.save(email, handed.token)
-                audit.record("token refreshed")
                 true
             }
             is Exchange.Refused -> false
         }
     }
 
-    fun signOut() {
-        credentialStore.clear()
-        audit.record("signed out")
-    }
+    fun signOut() = credentialStore.clear()
 
     private sealed interface Exchange {
         class Token(val token: String) : Exchange

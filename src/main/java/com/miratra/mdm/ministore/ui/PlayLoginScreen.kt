@@ -85,7 +85,7 @@ fun PlayLoginScreen(
                         NoticeCard(
                             text = stringResource(errorRes),
                             tone = NoticeTone.ERROR,
-                            title = stringResource(R.string.mini_store_play_login_retry_hint),
+                            title = if (state.exchangeFailed) stringResource(R.string.mini_store_play_login_retry_hint) else null,
                         )
                     }
                     EmailForm(state, viewModel)
@@ -158,7 +158,7 @@ private fun EmailForm(state: PlayLoginUiState, viewModel: PlayLoginViewModel) {
             )
             PrimaryButton(
                 text = stringResource(
-                    if (state.errorRes != null) R.string.mini_store_play_login_retry else R.string.mini_store_play_login_continue,
+                    if (state.exchangeFailed) R.string.mini_store_play_login_retry else R.string.mini_store_play_login_continue,
                 ),
                 onClick = viewModel::signIn,
                 modifier = Modifier.fillMaxWidth(),

@@ -27,7 +27,11 @@ data class PlayLoginUiState(
     val exchanging: Boolean = false,
     val signedInEmail: String? = null,
     @StringRes val errorRes: Int? = null,
-)
+) {
+    /** The dispenser refused or failed the last exchange (not a mistyped email). */
+    val exchangeFailed: Boolean
+        get() = errorRes != null && errorRes != R.string.mini_store_play_login_invalid_email
+}
 
 /** Signs the store in to Play with a typed email or the device's account, and signs it out. */
 @HiltViewModel
