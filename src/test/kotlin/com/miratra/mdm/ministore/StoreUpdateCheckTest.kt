@@ -1,0 +1,221 @@
+package com.miratra.mdm.ministore
+
+import android.app.Application
+import android.app.admin.DevicePolicyManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.util.Base64
+import androidx.room.Room
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.google.gson.Gson
+import com.miratra.mdm.R
+import com.miratra.mdm.appblocker.BlockedAppEnforcer
+import com.miratra.mdm.appblocker.SystemUpdateAppBlocker
+import com.miratra.mdm.appblocker.schedule.AppRestrictionCoordinator
+import com.miratra.mdm.data.db.AppDatabase
+import com.miratra.mdm.data.local.PreferencesManager_Factory
+import com.miratra.mdm.data.repository.SettingsRepositoryImpl_Factory
+import com.miratra.mdm.firewall.data.FirewallPolicyRepositoryImpl_Factory
+import com.miratra.mdm.ministore.background.MiniStorePackageChangeEntryPoint
+import com.miratra.mdm.ministore.background.MiniStorePackageChangeReceiver
+import com.miratra.mdm.ministore.background.MiniStoreUpdateCheckScheduler
+import com.miratra.mdm.ministore.background.MiniStoreUpdateCheckScheduler_Factory
+import com.miratra.mdm.ministore.background.MiniStoreWorkerEntryPoint
+import com.miratra.mdm.ministore.data.CatalogSourceState
+import com.miratra.mdm.ministore.data.IncompatibleUpdateMemory_Factory
+import com.miratra.mdm.ministore.data.MiniStoreCatalogClient
+import com.miratra.mdm.ministore.data.MiniStoreCatalogClient_Factory
+import com.miratra.mdm.ministore.data.MiniStorePreferences
+import com.miratra.mdm.ministore.data.MiniStorePreferences_Factory
+import com.miratra.mdm.ministore.data.MiniStoreRepository_Factory
+import com.miratra.mdm.ministore.data.MiniStoreRestrictedPackages_Factory
+import com.miratra.mdm.ministore.data.MiniStoreUpdateCheckStatus
+import com.miratra.mdm.ministore.data.PendingUpdatesIndicator_Factory
+import com.miratra.mdm.ministore.data.SignatureMismatchMemory_Factory
+import com.miratra.mdm.ministore.domain.MiniStoreUpdateCoordinator
+import com.miratra.mdm.ministore.domain.MiniStoreUpdateCoordinator_Factory
+import com.miratra.mdm.ministore.inventory.AndroidInstalledPackageInventoryProvider
+import com.miratra.mdm.ministore.play.GPlayHttpClient
+import com.miratra.mdm.ministore.play.PlayAccountSession
+import com.miratra.mdm.ministore.play.PlayCredentialStore
+import com.miratra.mdm.ministore.play.PlaySessionAudit
+import com.miratra.mdm.ministore.play.PlayUpdateSource
+import com.miratra.mdm.routes.data.RouteRepository
+import com.miratra.mdm.routes.domain.EmbeddedRouteApplier
+import com.miratra.mdm.routes.domain.RouteSiteRestriction
+import com.miratra.mdm.standin.LocalListServer
+import com.miratra.mdm.utils.update.AppDistributionReporter_Factory
+import com.miratra.mdm.utils.update.UpdateManager_Factory
+import dagger.hilt.internal.GeneratedComponent
+import dagger.hilt.internal.GeneratedComponentManager
+import java.nio.file.Files
+import java.security.SecureRandom
+import kotlinx.coroutines.runBlocking
+import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters
+import org.bouncycastle.crypto.signers.Ed25519Signer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** Hilt's component comes with a later issue: this application hands out the same objects it would. */
+class StoreTestApplication : Application(), GeneratedComponentManager<Any> {
+    lateinit var component: Any
+    override fun generatedComponent(): Any = component
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StoreTestApplication::class)
+class StoreUpdateCheckTest {
+
+    private val context = RuntimeEnvironment.getApplication() as StoreTestApplication
+    private val dpm = context.getSystemService(DevicePolicyManager::class.java)!!
+    private val database = Room.databaseBuilder(context, AppDatabase::class.java, "app_database")
+        .allowMainThreadQueries().build()
+    private val preferences = PreferencesManager_Factory.newInstance(
+        context.getSharedPreferences("secure_guard_prefs", Context.MODE_PRIVATE),
+    )
+    private val settings = SettingsRepositoryImpl_Factory.newInstance(preferences, database.blockedAppCacheDao())
+    private val inventory = AndroidInstalledPackageInventoryProvider(context)
+    private val storePreferences = MiniStorePreferences_Factory.newInstance(context, preferences)
+    private val restricted = MiniStoreRestrictedPackages_Factory.newInstance(context, settings, preferences)
+    private val playUpdateSource = run {
+        val audit = PlaySessionAudit(context)
+        val http = GPlayHttpClient()
+        PlayUpdateSource(
+            context, http, PlayAccountSession(context, http, PlayCredentialStore(context, audit), audit), audit,
+            IncompatibleUpdateMemory_Factory.newInstance(context),
+        )
+    }
+
+    init {
+        val coordinator = AppRestrictionCoordinator(context, dpm, settings, preferences)
+        val routes = RouteRepository(preferences)
+        val siteRestriction = RouteSiteRestriction(
+            context, dpm, settings, FirewallPolicyRepositoryImpl_Factory.newInstance(database.firewallDao()), routes, preferences,
+        )
+        val enforcer = BlockedAppEnforcer(context, dpm, settings)
+        val routeApplier = EmbeddedRouteApplier(context, dpm, settings, preferences, routes, siteRestriction)
+        val blocker = SystemUpdateAppBlocker(context, dpm, preferences, settings, enforcer, routeApplier, routes)
+        val scheduler = MiniStoreUpdateCheckScheduler_Factory.newInstance(context)
+        val updateCoordinator = MiniStoreUpdateCoordinator_Factory.newInstance(
+            context, inventory, playUpdateSource, storePreferences, database.miniStoreUpdateCheckDao(), restricted,
+        )
+        context.component = object : GeneratedComponent, MiniStorePackageChangeEntryPoint, MiniStoreWorkerEntryPoint {
+            override fun scheduler(): MiniStoreUpdateCheckScheduler = scheduler
+            override fun restrictionCoordinator() = coordinator
+            override fun systemUpdateAppBlocker() = blocker
+            override fun blockedAppEnforcer() = enforcer
+            override fun embeddedRouteApplier() = routeApplier
+            override fun coordinator(): MiniStoreUpdateCoordinator = updateCoordinator
+        }
+    }
+
+    @After
+    fun close() = database.close()
+
+    private fun install(packageName: String, versionCode: Long) {
+        shadowOf(context.packageManager).installPackage(
+            PackageInfo().apply {
+                this.packageName = packageName
+                longVersionCode = versionCode
+                versionName = "1.$versionCode"
+                applicationInfo = ApplicationInfo().apply { this.packageName = packageName }
+            },
+        )
+    }
+
+    /** Delivers [action] for [packageName] to the receiver and waits for the check it queues, once a network is up. */
+    private fun deliver(action: String, packageName: String) {
+        MiniStorePackageChangeReceiver().onReceive(context, Intent(action, Uri.parse("package:$packageName")))
+        val work = WorkManager.getInstance(context)
+            .getWorkInfosForUniqueWork(MiniStoreUpdateCheckScheduler.WORK_NAME_PREFIX + packageName).get().single()
+        assertEquals(WorkInfo.State.ENQUEUED, work.state)
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val network = connectivity.activeNetwork!!
+        val capabilities = ShadowNetworkCapabilities.newInstance().apply {
+            shadowOf(this).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
+        shadowOf(connectivity).setNetworkCapabilities(network, capabilities)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!WorkManager.getInstance(context).getWorkInfoById(work.id).get()!!.state.isFinished &&
+            System.currentTimeMillis() < deadline
+        ) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun anAddedPackageGetsAnUpdateCheckRowAndLosesItWhenRemoved() {
+        // The app's build merges WorkManager's own initializer; here it starts by hand.
+        WorkManager.initialize(context, Configuration.Builder().build())
+        install("org.example.notes", 7)
+        deliver(Intent.ACTION_PACKAGE_ADDED, "org.example.notes")
+        // No Play account is signed in, so the only source of the background check is off.
+        val row = runBlocking { database.miniStoreUpdateCheckDao().get("org.example.notes") }!!
+        assertEquals(7L, row.installedVersionCode)
+        assertEquals(MiniStoreUpdateCheckStatus.SOURCE_DISABLED.name, row.status)
+
+        shadowOf(context.packageManager).deletePackage("org.example.notes")
+        deliver(Intent.ACTION_PACKAGE_REMOVED, "org.example.notes")
+        assertNull(runBlocking { database.miniStoreUpdateCheckDao().get("org.example.notes") })
+    }
+
+    @Test
+    fun aCatalogNotSignedByTheTrustRootOffersNothing() {
+        install("org.example.notes", 7)
+        // Signed like a real catalog, under the trust root's key id, but with a key of its own.
+        val payload = """{"schemaVersion":1,"revision":1,"packages":[{"packageName":"org.example.notes",
+            "displayName":"Notes","versionCode":8,"versionName":"1.8","artifacts":[{"role":"BASE",
+            "name":"base.apk","url":"notes.apk","size":4,"sha256":"${"0".repeat(64)}"}]}]}""".toByteArray()
+        val signer = Ed25519Signer().apply {
+            init(true, Ed25519PrivateKeyParameters(SecureRandom()))
+            val domain = MiniStoreCatalogClient.SIGNATURE_DOMAIN.toByteArray()
+            update(domain, 0, domain.size)
+            update(payload, 0, payload.size)
+        }
+        val keyId = context.resources.openRawResource(R.raw.miratra_mini_store_public_key)
+            .bufferedReader().use { Gson().fromJson(it, Map::class.java)["keyId"] }
+        val envelope = Gson().toJson(
+            mapOf(
+                "schemaVersion" to 1, "algorithm" to "Ed25519", "keyId" to keyId,
+                "payload" to Base64.encodeToString(payload, Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING),
+                "signature" to Base64.encodeToString(signer.generateSignature(), Base64.NO_WRAP),
+            ),
+        )
+        val files = Files.createTempDirectory("catalog")
+        Files.writeString(files.resolve("catalog.json"), envelope)
+        val repository = MiniStoreRepository_Factory.newInstance(
+            context, MiniStoreCatalogClient_Factory.newInstance(context, Gson(), storePreferences), playUpdateSource,
+            storePreferences, preferences, dpm, inventory, database.miniStoreUpdateCheckDao(),
+            UpdateManager_Factory.newInstance(context, preferences, AppDistributionReporter_Factory.newInstance(context, preferences)),
+            settings, restricted, SignatureMismatchMemory_Factory.newInstance(context),
+            PendingUpdatesIndicator_Factory.newInstance(context, preferences),
+        )
+        val overview = LocalListServer(files).use { server ->
+            server.trustClient()
+            preferences.saveString(MiniStorePreferences.KEY_CATALOG_URL, server.baseUrl() + "catalog.json")
+            runBlocking { repository.loadInstalledApps() }
+        }
+        assertEquals(CatalogSourceState.FAILED, overview.catalogState)
+        assertNull(overview.apps.single { it.packageName == "org.example.notes" }.update)
+    }
+}
