@@ -110,15 +110,15 @@ class MiniStorePackageOperator @Inject constructor(
             val totalBytes = selected.sumOf { it.first.size }
             var done = 0L
             onProgress(UpdateOperationStage.DOWNLOADING, 0, totalBytes)
-            for ((artifact, file) in selected) {
+            val digests = selected.map { (artifact, file) ->
                 download(artifact, file) { read ->
                     done += read
                     onProgress(UpdateOperationStage.DOWNLOADING, done, totalBytes)
                 }
             }
             onProgress(UpdateOperationStage.VERIFYING, totalBytes, totalBytes)
-            for ((artifact, file) in selected) {
-                if (file.length() != artifact.size || !sha256(file).equals(artifact.sha256, ignoreCase = true)) {
+            selected.forEachIndexed { index, (artifact, file) ->
+                if (file.length() != artifact.size || !digests[index].equals(artifact.sha256, ignoreCase = true)) {
                     fail(R.string.mini_store_update_file_invalid)
                 }
             }
@@ -301,8 +301,9 @@ class MiniStorePackageOperator @Inject constructor(
         }
     }
 
-    /** Writes [artifact] to [target], refusing more bytes than announced. */
-    private suspend fun download(artifact: UpdateArtifact, target: File, onRead: (Int) -> Unit) {
+    /** Writes [artifact] to [target], refusing more bytes than announced; returns the bytes' sha256 in hex. */
+    private suspend fun download(artifact: UpdateArtifact, target: File, onRead: (Int) -> Unit): String {
+        val digest = MessageDigest.getInstance("SHA-256")
         try {
             val connection = URL(artifact.url).openConnection() as HttpURLConnection
             connection.connectTimeout = CONNECT_TIMEOUT_MILLIS
@@ -321,6 +322,7 @@ class MiniStorePackageOperator @Inject constructor(
                             written += read
                             if (written > artifact.size) fail(R.string.mini_store_update_file_invalid)
                             output.write(buffer, 0, read)
+                            digest.update(buffer, 0, read)
                             onRead(read)
                         }
                     }
@@ -332,6 +334,7 @@ class MiniStorePackageOperator @Inject constructor(
             Log.w(TAG, "download of ${artifact.name} failed: ${error.message}")
             throw IllegalStateException(context.getString(R.string.update_error_download_failed), error)
         }
+        return digest.digest().joinToString("") { "%02x".format(it) }
     }
 
     /** Refuses a base APK that is no APK, or that needs a newer Android than this device has. */
@@ -386,19 +389,6 @@ class MiniStorePackageOperator @Inject constructor(
                 }
             }.onFailure { Log.w(TAG, "could not unsuspend $packageName for its install: ${it.message}") }
         }
-    }
-
-    private fun sha256(file: File): String {
-        val digest = MessageDigest.getInstance("SHA-256")
-        file.inputStream().use { input ->
-            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
-            while (true) {
-                val read = input.read(buffer)
-                if (read < 0) break
-                digest.update(buffer, 0, read)
-            }
-        }
-        return digest.digest().joinToString("") { "%02x".format(it) }
     }
 
     private fun fail(messageRes: Int): Nothing = throw IllegalStateException(context.getString(messageRes))

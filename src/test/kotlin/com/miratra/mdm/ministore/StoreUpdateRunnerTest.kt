@@ -1,0 +1,315 @@
+package com.miratra.mdm.ministore
+
+import android.app.admin.DevicePolicyManager
+import android.content.Context
+import android.content.Intent
+import android.content.IntentSender
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.PackageInstaller
+import android.content.pm.Signature
+import android.os.Looper
+import androidx.room.Room
+import com.google.gson.Gson
+import com.miratra.mdm.MiraTraDeviceAdminReceiver
+import com.miratra.mdm.R
+import com.miratra.mdm.appblocker.BlockedAppEnforcer
+import com.miratra.mdm.appblocker.schedule.AppRestrictionCoordinator
+import com.miratra.mdm.data.db.AppDatabase
+import com.miratra.mdm.data.local.PreferencesManager_Factory
+import com.miratra.mdm.data.repository.SettingsRepositoryImpl_Factory
+import com.miratra.mdm.ministore.data.IncompatibleUpdateMemory
+import com.miratra.mdm.ministore.data.MiniStoreCatalogClient
+import com.miratra.mdm.ministore.data.MiniStorePreferences
+import com.miratra.mdm.ministore.data.MiniStoreRepository
+import com.miratra.mdm.ministore.data.MiniStoreRestrictedPackages
+import com.miratra.mdm.ministore.data.PendingUpdatesIndicator
+import com.miratra.mdm.ministore.data.SignatureMismatchMemory
+import com.miratra.mdm.ministore.data.UpdateArtifact
+import com.miratra.mdm.ministore.data.UpdateArtifactRole
+import com.miratra.mdm.ministore.data.UpdateCandidate
+import com.miratra.mdm.ministore.install.MiniStorePackageOperator
+import com.miratra.mdm.ministore.install.MiniStoreUpdateRunner
+import com.miratra.mdm.ministore.install.UninstallOutcome
+import com.miratra.mdm.ministore.install.UpdateJob
+import com.miratra.mdm.ministore.install.UpdateRunnerEvent
+import com.miratra.mdm.ministore.inventory.AndroidInstalledPackageInventoryProvider
+import com.miratra.mdm.ministore.play.GPlayHttpClient
+import com.miratra.mdm.ministore.play.PlayAccountSession
+import com.miratra.mdm.ministore.play.PlayCredentialStore
+import com.miratra.mdm.ministore.play.PlaySessionAudit
+import com.miratra.mdm.ministore.play.PlayUpdateSource
+import com.miratra.mdm.standin.LocalListServer
+import com.miratra.mdm.utils.update.AppDistributionReporter
+import com.miratra.mdm.utils.update.UpdateManager
+import java.io.File
+import java.io.FileDescriptor
+import java.io.FileInputStream
+import java.nio.ByteBuffer
+import java.nio.file.Files
+import java.nio.file.Paths
+import java.security.KeyStore
+import java.security.MessageDigest
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ClassName
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowPackageInstaller
+import org.robolectric.util.ReflectionHelpers
+
+/**
+ * Robolectric's session reports success at commit by sending the status receiver without a
+ * status; this one keeps the receiver, so the test answers with the status the platform sends.
+ */
+@Implements(PackageInstaller.Session::class)
+class HeldInstallerSession : ShadowPackageInstaller.ShadowSession() {
+    @Implementation
+    override fun commit(statusReceiver: IntentSender) {
+        committed += statusReceiver
+    }
+
+    companion object {
+        val committed = CopyOnWriteArrayList<IntentSender>()
+    }
+}
+
+/**
+ * The platform's APK signature check maps the file into a DirectByteBuffer, which Robolectric's
+ * sandbox may not build; this feeds the same bytes, read from the file, to the digester.
+ */
+@Implements(className = "android.util.apk.MemoryMappedFileDataSource", isInAndroidSdk = false)
+class ReadFileDataSource {
+    @RealObject
+    lateinit var real: Any
+
+    @Implementation
+    fun feedIntoDataDigester(@ClassName("android.util.apk.DataDigester") digester: Any, offset: Long, size: Int) {
+        val start = ReflectionHelpers.getField<Long>(real, "mFilePosition") + offset
+        val channel = FileInputStream(ReflectionHelpers.getField<FileDescriptor>(real, "mFd")).channel
+        val buffer = ByteBuffer.allocate(size)
+        while (buffer.hasRemaining() && channel.read(buffer, start + buffer.position()) >= 0) Unit
+        buffer.flip()
+        digester.javaClass.getMethod("consume", ByteBuffer::class.java).apply { isAccessible = true }.invoke(digester, buffer)
+    }
+}
+
+/** Robolectric reads a descriptor's number only with java.io opened; no file here is on incremental storage. */
+@Implements(className = "android.os.incremental.IncrementalManager", isInAndroidSdk = false)
+class NoIncrementalStorage {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun isIncrementalFileFd(fd: FileDescriptor): Boolean = false
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HeldInstallerSession::class, ReadFileDataSource::class, NoIncrementalStorage::class])
+class StoreUpdateRunnerTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val dpm = context.getSystemService(DevicePolicyManager::class.java)!!
+    private val database = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java)
+        .allowMainThreadQueries().build()
+    private val preferences = PreferencesManager_Factory.newInstance(
+        context.getSharedPreferences("secure_guard_prefs", Context.MODE_PRIVATE),
+    )
+    private val settings = SettingsRepositoryImpl_Factory.newInstance(preferences, database.blockedAppCacheDao())
+    private val work = Files.createTempDirectory("store")
+    private val events = CopyOnWriteArrayList<UpdateRunnerEvent>()
+    private val collector = CoroutineScope(Dispatchers.Unconfined)
+
+    private lateinit var operator: MiniStorePackageOperator
+
+    /** The runner as the app's component builds it. */
+    private val runner: MiniStoreUpdateRunner = run {
+        val audit = PlaySessionAudit(context)
+        val http = GPlayHttpClient()
+        val incompatible = IncompatibleUpdateMemory(context)
+        val play = PlayUpdateSource(context, http, PlayAccountSession(context, http, PlayCredentialStore(context, audit), audit), audit, incompatible)
+        val storePreferences = MiniStorePreferences(context, preferences)
+        val updateManager = UpdateManager(context, preferences, AppDistributionReporter(context, preferences))
+        val repository = MiniStoreRepository(
+            context, MiniStoreCatalogClient(context, Gson(), storePreferences), play, storePreferences, preferences, dpm,
+            AndroidInstalledPackageInventoryProvider(context), database.miniStoreUpdateCheckDao(), updateManager, settings,
+            MiniStoreRestrictedPackages(context, settings, preferences), SignatureMismatchMemory(context),
+            PendingUpdatesIndicator(context, preferences),
+        )
+        operator = MiniStorePackageOperator(
+            context, dpm, repository, play, AppRestrictionCoordinator(context, dpm, settings, preferences),
+            BlockedAppEnforcer(context, dpm, settings), incompatible,
+        )
+        MiniStoreUpdateRunner(context, repository, operator, updateManager)
+    }
+
+    init {
+        shadowOf(dpm).setDeviceOwner(MiraTraDeviceAdminReceiver.getComponentName(context))
+        HeldInstallerSession.committed.clear()
+        collector.launch { runner.events.collect { events += it } }
+    }
+
+    @After
+    fun close() {
+        collector.cancel()
+        database.close()
+    }
+
+    @Test
+    fun managedCatalogUpdateIsDownloadedVerifiedAndInstalled() {
+        val apk = signedApk()
+        installOldVersion()
+        LocalListServer(work).use { server ->
+            server.trustClient()
+            runner.submit(UpdateJob.Managed(PACKAGE, LABEL, candidate(server.baseUrl() + apk.name, sha256(apk), apk.length())))
+            // The session is committed; the installer answers with the platform's status broadcast.
+            answer { HeldInstallerSession.committed.firstOrNull() }
+            assertEquals(UpdateRunnerEvent.Finished(PACKAGE, cancelled = false, error = null), finished())
+        }
+        // The job leaves the runner's state right after its Finished.
+        await { runner.state.value.takeIf { it.isIdle } }
+    }
+
+    @Test
+    fun aFileWithAnotherSha256FailsTheJobBeforeAnyInstall() {
+        val apk = work.resolve("update.apk").toFile().apply { writeText("not the announced file") }
+        LocalListServer(work).use { server ->
+            server.trustClient()
+            runner.submit(UpdateJob.Managed(PACKAGE, LABEL, candidate(server.baseUrl() + apk.name, "00".repeat(32), apk.length())))
+            assertEquals(
+                UpdateRunnerEvent.Finished(PACKAGE, cancelled = false, error = context.getString(R.string.mini_store_update_file_invalid)),
+                finished(),
+            )
+        }
+        assertTrue(HeldInstallerSession.committed.isEmpty())
+    }
+
+    @Test
+    fun anUpdateFromAnotherKeyOffersTheReinstallWhichRemovesAndInstallsTheApp() {
+        val apk = signedApk()
+        installOldVersion(signer = byteArrayOf(1, 2, 3))
+        LocalListServer(work).use { server ->
+            server.trustClient()
+            val update = candidate(server.baseUrl() + apk.name, sha256(apk), apk.length())
+            runner.submit(UpdateJob.Managed(PACKAGE, LABEL, update))
+            await { events.firstOrNull { it is UpdateRunnerEvent.SignatureMismatch } }
+            assertEquals(context.getString(R.string.update_error_signature_mismatch), finished().error)
+            assertTrue(HeldInstallerSession.committed.isEmpty())
+
+            await { runner.state.value.takeIf { it.isIdle } }
+            events.clear()
+            runner.submit(UpdateJob.Reinstall(PACKAGE, LABEL, update))
+            // The installed copy is removed first, then the update is installed as a new app.
+            answer { shadowOf(context.packageManager.packageInstaller).getLastUninstalledStatusReceiver(PACKAGE) }
+            answer { HeldInstallerSession.committed.firstOrNull() }
+            assertEquals(UpdateRunnerEvent.Finished(PACKAGE, cancelled = false, error = null), finished())
+        }
+    }
+
+    @Test
+    fun uninstallingAnUpdatedSystemAppRevertsItToTheFactoryVersion() {
+        installOldVersion(signer = byteArrayOf(1), flags = ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)
+        val outcome = collector.async(Dispatchers.IO) { operator.uninstall(PACKAGE) }
+        answer { shadowOf(context.packageManager.packageInstaller).getLastUninstalledStatusReceiver(PACKAGE) }
+        await { outcome.takeIf { it.isCompleted } }
+        assertEquals(UninstallOutcome.REVERTED_TO_FACTORY_VERSION, runBlocking { outcome.await() })
+    }
+
+    private fun candidate(url: String, sha256: String, size: Long) = UpdateCandidate(
+        PACKAGE, LABEL, versionCode = 2, versionName = "2", source = UpdateCandidate.SOURCE_CATALOG,
+        artifacts = listOf(UpdateArtifact(UpdateArtifactRole.BASE, "base.apk", url, size, sha256)),
+    )
+
+    /** Version 1 of the package, signed by [signer]: by default the key the update is signed with. */
+    private fun installOldVersion(signer: ByteArray = storeCertificate(), flags: Int = 0) {
+        @Suppress("DEPRECATION")
+        shadowOf(context.packageManager).installPackage(
+            PackageInfo().apply {
+                packageName = PACKAGE
+                longVersionCode = 1
+                signatures = arrayOf(Signature(signer))
+                applicationInfo = ApplicationInfo().apply {
+                    packageName = PACKAGE
+                    this.flags = flags
+                }
+            },
+        )
+    }
+
+    private fun storeCertificate(): ByteArray = KeyStore.getInstance("PKCS12").run {
+        work.resolve("keys.p12").toFile().inputStream().use { load(it, PASSWORD.toCharArray()) }
+        getCertificate("store").encoded
+    }
+
+    /** Answers the installer call whose status receiver [receiver] gives, as the platform does. */
+    private fun answer(receiver: () -> IntentSender?) {
+        await(receiver).sendIntent(context, 0, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null)
+    }
+
+    /** Version 2 of the package: an aapt-made APK, signed by apksigner with a key made here. */
+    private fun signedApk(): File {
+        val manifest = work.resolve("AndroidManifest.xml")
+        Files.writeString(
+            manifest,
+            """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$PACKAGE"
+                android:versionCode="2" android:versionName="2"><uses-sdk android:minSdkVersion="21"/><application/></manifest>""",
+        )
+        val apk = work.resolve("update.apk")
+        val keys = work.resolve("keys.p12").toString()
+        exec("aapt", "package", "-f", "-M", manifest.toString(), "-I", FRAMEWORK, "-F", apk.toString())
+        exec(
+            Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "store",
+            "-keyalg", "RSA", "-dname", "CN=Store", "-validity", "2", "-storetype", "PKCS12", "-storepass", PASSWORD,
+            "-keystore", keys,
+        )
+        exec(
+            "apksigner", "sign", "--ks", keys, "--ks-pass", "pass:$PASSWORD", "--ks-key-alias", "store",
+            "--v4-signing-enabled", "false", apk.toString(),
+        )
+        return apk.toFile()
+    }
+
+    private fun exec(vararg command: String) {
+        val process = ProcessBuilder(*command).redirectErrorStream(true).start()
+        val output = process.inputStream.readBytes().decodeToString()
+        check(process.waitFor() == 0) { "${command.first()} failed: $output" }
+    }
+
+    private fun sha256(file: File) =
+        MessageDigest.getInstance("SHA-256").digest(file.readBytes()).joinToString("") { "%02x".format(it) }
+
+    private fun finished() = await { events.filterIsInstance<UpdateRunnerEvent.Finished>().firstOrNull() }
+
+    /** Runs the main looper, where the installer's broadcasts arrive, until [value] gives a result. */
+    private fun <T : Any> await(value: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            check(System.currentTimeMillis() < deadline) { "timed out; events: $events" }
+            Thread.sleep(20)
+        }
+    }
+
+    private companion object {
+        const val PACKAGE = "com.example.storeapp"
+        const val LABEL = "Store App"
+        const val PASSWORD = "store-key"
+        const val FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
+    }
+}
