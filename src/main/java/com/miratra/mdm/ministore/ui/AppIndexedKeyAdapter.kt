@@ -2,7 +2,7 @@ package com.miratra.mdm.ministore.ui
 
 import com.miratra.mdm.ministore.data.ManagedInstalledApp
 
-private class AppIndexedKeyAdapter(
+internal class AppIndexedKeyAdapter(
     private val key: (Int, ManagedInstalledApp) -> Any,
     private val items: List<ManagedInstalledApp>,
 ) : (Int) -> Any {

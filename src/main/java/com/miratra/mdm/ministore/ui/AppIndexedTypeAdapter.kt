@@ -3,7 +3,7 @@ package com.miratra.mdm.ministore.ui
 import com.miratra.mdm.ministore.data.ManagedInstalledApp
 
 // Every item shares the default (null) content type.
-private class AppIndexedTypeAdapter(
+internal class AppIndexedTypeAdapter(
     private val items: List<ManagedInstalledApp>,
 ) : (Int) -> Any? {
 

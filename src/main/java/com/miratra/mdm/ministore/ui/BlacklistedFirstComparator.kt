@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import com.miratra.mdm.ministore.data.ManagedInstalledApp
 
 // Descending on blacklist membership, so blacklisted apps come first.
-private class BlacklistedFirstComparator(
+internal class BlacklistedFirstComparator(
     private val state: State<MiniStoreUiState>,
 ) : Comparator<ManagedInstalledApp> {
 

@@ -9,7 +9,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import com.miratra.mdm.ui.theme.modernFilterChipColors
 
-private class CategoryChipItem(
+internal class CategoryChipItem(
     private val items: List<MiniStoreCategory>,
     private val viewModel: MiniStoreViewModel,
     private val state: State<MiniStoreUiState>,

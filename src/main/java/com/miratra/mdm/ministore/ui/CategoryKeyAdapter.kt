@@ -1,6 +1,6 @@
 package com.miratra.mdm.ministore.ui
 
-private class CategoryKeyAdapter(
+internal class CategoryKeyAdapter(
     private val key: (MiniStoreCategory) -> Any,
     private val items: List<MiniStoreCategory>,
 ) : (Int) -> Any {

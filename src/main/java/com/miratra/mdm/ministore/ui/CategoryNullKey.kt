@@ -3,6 +3,6 @@ package com.miratra.mdm.ministore.ui
 /**
  * Key function that ignores its item and always returns null.
  */
-private object CategoryNullKey : (Any?) -> Nothing? {
+internal object CategoryNullKey : (Any?) -> Nothing? {
     override fun invoke(item: Any?) = null
 }

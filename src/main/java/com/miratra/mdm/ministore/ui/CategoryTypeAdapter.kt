@@ -1,6 +1,6 @@
 package com.miratra.mdm.ministore.ui
 
-private class CategoryTypeAdapter(
+internal class CategoryTypeAdapter(
     private val contentType: (MiniStoreCategory) -> Any?,
     private val items: List<MiniStoreCategory>,
 ) : (Int) -> Any? {

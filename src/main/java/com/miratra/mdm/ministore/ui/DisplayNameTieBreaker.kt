@@ -2,7 +2,7 @@ package com.miratra.mdm.ministore.ui
 
 import com.miratra.mdm.ministore.data.ManagedInstalledApp
 
-private class DisplayNameTieBreaker(
+internal class DisplayNameTieBreaker(
     private val thisThenBy: Comparator<ManagedInstalledApp>,
 ) : Comparator<ManagedInstalledApp> {
 

@@ -10,7 +10,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import com.miratra.mdm.ui.theme.modernFilterChipColors
 
-private class FilterChipItem(
+internal class FilterChipItem(
     private val items: List<BlacklistFilter>,
     private val excludedCount: Int,
     private val includedCount: Int,

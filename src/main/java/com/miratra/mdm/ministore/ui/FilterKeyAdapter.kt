@@ -1,6 +1,6 @@
 package com.miratra.mdm.ministore.ui
 
-private class FilterKeyAdapter(
+internal class FilterKeyAdapter(
     private val key: (BlacklistFilter) -> Any,
     private val items: List<BlacklistFilter>,
 ) : (Int) -> Any {

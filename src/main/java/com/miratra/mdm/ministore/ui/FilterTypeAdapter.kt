@@ -1,6 +1,6 @@
 package com.miratra.mdm.ministore.ui
 
-private class FilterTypeAdapter(
+internal class FilterTypeAdapter(
     private val contentType: (BlacklistFilter) -> Any?,
     private val items: List<BlacklistFilter>,
 ) : (Int) -> Any? {
