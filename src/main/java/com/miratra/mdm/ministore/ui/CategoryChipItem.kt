@@ -6,6 +6,7 @@ import androidx.compose.material3.FilterChip
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.remember
 import com.miratra.mdm.ui.theme.modernFilterChipColors
 
@@ -42,7 +43,7 @@ internal class CategoryChipItem(
 
     override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
 
-        (content as (LazyItemScope, Int, Composer, Int) -> Unit)(scope, index, composer, changed)
+        (content as ComposableLambda).invoke(scope, index, composer, changed)
 
     }
 }

@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -31,7 +30,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -218,12 +217,7 @@ private fun StoreContent(
                     count = categories.size,
                     key = CategoryKeyAdapter({ category -> category.name }, categories),
                     contentType = CategoryTypeAdapter(CategoryNullKey, categories),
-                    itemContent = composableLambdaInstance(
-                        -1204316521,
-                        true,
-                        CategoryChipItem(categories, viewModel, state),
-                    ) as @Composable LazyItemScope.(Int) -> Unit,
-                )
+                ) { index -> CategoryChipItem(categories, viewModel, state)(this, index, currentComposer, 0) }
             }
         }
         if (apps.isEmpty() && !ui.isLoading) {
@@ -433,12 +427,9 @@ private fun BlacklistContent(
                     count = filters.size,
                     key = FilterKeyAdapter({ filter -> filter.name }, filters),
                     contentType = FilterTypeAdapter(FilterNullKey, filters),
-                    itemContent = composableLambdaInstance(
-                        1549118217,
-                        true,
-                        FilterChipItem(filters, excludedCount, includedCount, filterState, state),
-                    ) as @Composable LazyItemScope.(Int) -> Unit,
-                )
+                ) { index ->
+                    FilterChipItem(filters, excludedCount, includedCount, filterState, state)(this, index, currentComposer, 0)
+                }
             }
         }
         item {
