@@ -12,12 +12,14 @@ import com.miratra.mdm.data.db.AppDatabase
 import com.miratra.mdm.data.local.PreferencesManager_Factory
 import com.miratra.mdm.data.repository.SettingsRepositoryImpl_Factory
 import com.miratra.mdm.ministore.data.IncompatibleUpdateMemory
+import com.miratra.mdm.ministore.data.ManagedInstalledApp
 import com.miratra.mdm.ministore.data.MiniStoreCatalogClient
 import com.miratra.mdm.ministore.data.MiniStorePreferences
 import com.miratra.mdm.ministore.data.MiniStoreRepository
 import com.miratra.mdm.ministore.data.MiniStoreRestrictedPackages
 import com.miratra.mdm.ministore.data.PendingUpdatesIndicator
 import com.miratra.mdm.ministore.data.SignatureMismatchMemory
+import com.miratra.mdm.ministore.data.UpdateCandidate
 import com.miratra.mdm.ministore.domain.MiniStoreAccessGate
 import com.miratra.mdm.ministore.install.MiniStorePackageOperator
 import com.miratra.mdm.ministore.install.MiniStoreUpdateRunner
@@ -31,6 +33,7 @@ import com.miratra.mdm.ministore.play.PlayUpdateSource
 import com.miratra.mdm.ministore.ui.MiniStorePasswordPurpose
 import com.miratra.mdm.ministore.ui.MiniStoreViewModel
 import com.miratra.mdm.ministore.ui.MiniStoreViewModel_Factory
+import com.miratra.mdm.ministore.ui.PendingSensitiveUpdate
 import com.miratra.mdm.security.PasswordManager
 import com.miratra.mdm.utils.update.AppDistributionReporter
 import com.miratra.mdm.utils.update.UpdateManager
@@ -46,7 +49,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class MiniStoreAccessTest {
+class MiniStoreViewModelTest {
 
     private val context = RuntimeEnvironment.getApplication()
     private val dpm = context.getSystemService(DevicePolicyManager::class.java)!!
@@ -87,13 +90,13 @@ class MiniStoreAccessTest {
         )
     }
 
-    /** Lets the password check finish off the main thread, then runs what it posted back. */
-    private fun settle(model: MiniStoreViewModel) {
+    /** Runs what the view model's background work posts back to the main thread until [done]. */
+    private fun settle(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         do {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
-        } while (model.uiState.value.isVerifyingPassword && System.currentTimeMillis() < deadline)
+        } while (!done() && System.currentTimeMillis() < deadline)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -105,15 +108,27 @@ class MiniStoreAccessTest {
         assertEquals(MiniStorePasswordPurpose.ENTRY, model.uiState.value.passwordPurpose)
 
         model.submitPassword("1357")
-        settle(model)
+        settle { !model.uiState.value.isVerifyingPassword }
         assertEquals(context.getString(R.string.dialog_error_wrong_password), model.uiState.value.passwordError)
         assertFalse(model.uiState.value.accessGranted)
         assertFalse(gate.isPrivileged())
 
         model.submitPassword("2468")
-        settle(model)
+        settle { !model.uiState.value.isVerifyingPassword }
         assertTrue(model.uiState.value.accessGranted)
         assertTrue(gate.isPrivileged())
         assertEquals(null, model.uiState.value.passwordPurpose)
+    }
+
+    @Test
+    fun anInstallSourceSensitiveAppIsHeldBackWithAWarningInsteadOfQueued() {
+        val model = viewModel()
+        assertTrue(model.uiState.value.accessGranted)
+        val offer = UpdateCandidate("com.payboxapp", "PayBox", 20, "2.0", UpdateCandidate.SOURCE_PLAY)
+        model.update(ManagedInstalledApp("com.payboxapp", "PayBox", 10, "1.0", isSystem = false, update = offer))
+        settle { model.uiState.value.pendingSensitiveUpdate != null }
+
+        assertEquals(PendingSensitiveUpdate("com.payboxapp", "PayBox"), model.uiState.value.pendingSensitiveUpdate)
+        assertTrue(model.updateRunner.state.value.isIdle)
     }
 }
