@@ -22,6 +22,7 @@ import javax.inject.Inject
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -124,6 +125,8 @@ class MiniStoreViewModel @Inject constructor(
                     val blacklist = repository.blacklist()
                     val playConfigured = accountSession.isConfigured()
                     val playAccount = if (playConfigured) accountSession.signedInEmail() else null
+                    // A newer refresh cancelled this one while it loaded: its older result is dropped.
+                    ensureActive()
                     _uiState.update {
                         it.copy(
                             allApps = overview.apps,
