@@ -7,10 +7,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.remember
 import com.miratra.mdm.ui.theme.modernFilterChipColors
 
-private class FilterChipItem(
+internal class FilterChipItem(
     private val items: List<BlacklistFilter>,
     private val excludedCount: Int,
     private val includedCount: Int,
@@ -44,7 +45,7 @@ private class FilterChipItem(
 
     override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
 
-        (content as (LazyItemScope, Int, Composer, Int) -> Unit)(scope, index, composer, changed)
+        (content as ComposableLambda).invoke(scope, index, composer, changed)
 
     }
 }
