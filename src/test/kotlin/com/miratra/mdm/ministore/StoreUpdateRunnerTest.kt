@@ -40,6 +40,7 @@ import com.miratra.mdm.ministore.play.PlayCredentialStore
 import com.miratra.mdm.ministore.play.PlaySessionAudit
 import com.miratra.mdm.ministore.play.PlayUpdateSource
 import com.miratra.mdm.standin.LocalListServer
+import com.miratra.mdm.utils.update.ApkSigningVerifier
 import com.miratra.mdm.utils.update.AppDistributionReporter
 import com.miratra.mdm.utils.update.UpdateManager
 import java.io.File
@@ -59,6 +60,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -210,6 +212,11 @@ class StoreUpdateRunnerTest {
             await { events.firstOrNull { it is UpdateRunnerEvent.SignatureMismatch } }
             assertEquals(context.getString(R.string.update_error_signature_mismatch), finished().error)
             assertTrue(HeldInstallerSession.committed.isEmpty())
+            // Remembered for the store's reinstall offer, and forgotten once the reinstall succeeds.
+            val installedSigners = ApkSigningVerifier.readSigners(
+                context.packageManager.getPackageInfo(PACKAGE, ApkSigningVerifier.archiveFlags),
+            )!!.current
+            assertTrue(SignatureMismatchMemory(context).isRemembered(PACKAGE, installedSigners))
 
             await { runner.state.value.takeIf { it.isIdle } }
             events.clear()
@@ -218,6 +225,7 @@ class StoreUpdateRunnerTest {
             answer { shadowOf(context.packageManager.packageInstaller).getLastUninstalledStatusReceiver(PACKAGE) }
             answer { HeldInstallerSession.committed.firstOrNull() }
             assertEquals(UpdateRunnerEvent.Finished(PACKAGE, cancelled = false, error = null), finished())
+            assertFalse(SignatureMismatchMemory(context).isRemembered(PACKAGE, installedSigners))
         }
     }
 

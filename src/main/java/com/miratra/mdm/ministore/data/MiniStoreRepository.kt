@@ -91,6 +91,9 @@ class MiniStoreRepository @Inject constructor(
 
     fun setBlacklisted(packageName: String, blacklisted: Boolean) = preferences.setBlacklisted(packageName, blacklisted)
 
+    fun rememberSignatureMismatch(packageName: String, installedSigners: Set<String>) =
+        signatureMismatchMemory.remember(packageName, installedSigners)
+
     fun forgetSignatureMismatch(packageName: String) = signatureMismatchMemory.forget(packageName)
 
     /** Offers for packages that are not installed (a route's missing apps). */

@@ -366,9 +366,11 @@ class MiniStorePackageOperator @Inject constructor(
             ?: fail(R.string.mini_store_update_file_unreadable)
         when (ApkSigningVerifier.check(installed, archive)) {
             null -> Unit
-            ApkSigningProblem.SIGNATURE_MISMATCH -> throw UpdateSignatureMismatchException(
-                context.getString(R.string.update_error_signature_mismatch),
-            )
+            ApkSigningProblem.SIGNATURE_MISMATCH -> {
+                // Remembered, so the store offers a reinstall for this app instead of the update.
+                repository.rememberSignatureMismatch(packageName, ApkSigningVerifier.readSigners(installed)?.current.orEmpty())
+                throw UpdateSignatureMismatchException(context.getString(R.string.update_error_signature_mismatch))
+            }
             ApkSigningProblem.INSTALLED_SIGNATURE_MISSING -> fail(R.string.update_error_installed_signature_missing)
             ApkSigningProblem.ARCHIVE_SIGNATURE_MISSING -> fail(R.string.update_error_no_signature)
         }
