@@ -14,6 +14,7 @@ import androidx.room.Room
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.google.gson.Gson
 import com.miratra.mdm.R
 import com.miratra.mdm.appblocker.BlockedAppEnforcer
@@ -165,8 +166,8 @@ class StoreUpdateCheckTest {
 
     @Test
     fun anAddedPackageGetsAnUpdateCheckRowAndLosesItWhenRemoved() {
-        // The app's build merges WorkManager's own initializer; here it starts by hand.
-        WorkManager.initialize(context, Configuration.Builder().build())
+        // The app's build merges WorkManager's own initializer; here each test starts its own.
+        WorkManagerImpl.setDelegate(WorkManagerImpl(context, Configuration.Builder().build()))
         install("org.example.notes", 7)
         deliver(Intent.ACTION_PACKAGE_ADDED, "org.example.notes")
         // No Play account is signed in, so the only source of the background check is off.

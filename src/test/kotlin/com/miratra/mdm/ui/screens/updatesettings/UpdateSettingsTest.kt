@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.miratra.mdm.data.local.PreferencesManager_Factory
 import com.miratra.mdm.utils.locale.AppLanguage
 import com.miratra.mdm.utils.locale.AppLocaleManager
@@ -31,7 +32,7 @@ class UpdateSettingsTest {
 
     @Test
     fun settingsReachTheUpdateCheckTheBackgroundScheduleAndTheLanguage() {
-        WorkManager.initialize(context, Configuration.Builder().build())
+        WorkManagerImpl.setDelegate(WorkManagerImpl(context, Configuration.Builder().build()))
         val model = UpdateSettingsViewModel_Factory.newInstance(context, preferences)
         val effects = mutableListOf<UpdateSettingsSideEffect>()
         CoroutineScope(Dispatchers.Unconfined).launch { model.sideEffects.collect { effects += it } }
