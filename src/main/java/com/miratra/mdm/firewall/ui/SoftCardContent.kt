@@ -7,6 +7,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import com.miratra.mdm.ui.theme.ChipStyle
 import com.miratra.mdm.ui.theme.ListRow
 
@@ -24,8 +25,7 @@ private class SoftCardContent(private val packageName: String) : Function3<BoxSc
         )
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun invoke(scope: BoxScope, composer: Composer, changed: Int) {
-        (content as (BoxScope, Composer, Int) -> Unit)(scope, composer, changed)
+        (content as ComposableLambda).invoke(scope, composer, changed)
     }
 }
