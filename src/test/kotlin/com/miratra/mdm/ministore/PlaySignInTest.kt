@@ -6,7 +6,6 @@ import android.os.Looper
 import com.miratra.mdm.data.local.PreferencesManager_Factory
 import com.miratra.mdm.ministore.data.IncompatibleUpdateMemory_Factory
 import com.miratra.mdm.ministore.data.PlaySourceState
-import com.miratra.mdm.ministore.data.UpdateArtifactRole
 import com.miratra.mdm.ministore.data.UpdateCandidate
 import com.miratra.mdm.ministore.play.DeviceGoogleAccounts
 import com.miratra.mdm.ministore.play.GPlayHttpClient
@@ -17,7 +16,6 @@ import com.miratra.mdm.ministore.play.PlayUpdateSource
 import com.miratra.mdm.ministore.ui.PlayLoginViewModel
 import com.miratra.mdm.ministore.ui.PlayLoginViewModel_Factory
 import com.miratra.mdm.standin.PlayStandIn
-import java.security.MessageDigest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -71,11 +69,10 @@ class PlaySignInTest {
     }
 
     @Test
-    fun signedInEmailGetsPlayVersionsAndFilesUntilSignOut() {
-        val apk = "base apk bytes".toByteArray()
+    fun signedInEmailGetsPlayVersionsUntilSignOut() {
         PlayStandIn().use { play ->
             play.trustClient()
-            play.list("com.example.notes", "Notes", 42, "4.2", mapOf("base.apk" to apk))
+            play.list("com.example.notes", "Notes", 42, "4.2", mapOf("base.apk" to "base apk bytes".toByteArray()))
             preferences.saveString(PlayAccountSession.KEY_DISPENSER_URL, play.dispenserUrl())
             preferences.saveString(PlayUpdateSource.KEY_BASE_URL, play.playBaseUrl())
             val viewModel = viewModel()
@@ -91,12 +88,6 @@ class PlaySignInTest {
             val candidate = offers.candidates.getValue("com.example.notes")
             assertEquals(setOf("com.example.notes"), offers.candidates.keys)
             assertEquals(42L to UpdateCandidate.SOURCE_PLAY, candidate.versionCode to candidate.source)
-            val files = runBlocking { source.delivery(candidate) }
-            val sha256 = MessageDigest.getInstance("SHA-256").digest(apk).joinToString("") { "%02x".format(it) }
-            assertEquals(
-                listOf(Triple(UpdateArtifactRole.BASE, apk.size.toLong(), sha256)),
-                files.map { Triple(it.role, it.size, it.sha256) },
-            )
             // A version remembered as incompatible is not offered.
             incompatible.remember("com.example.notes", 42)
             assertEquals(emptyMap<String, UpdateCandidate>(), runBlocking { source.offers(listOf("com.example.notes")) }.candidates)

@@ -40,6 +40,7 @@ import com.miratra.mdm.ministore.play.PlayCredentialStore
 import com.miratra.mdm.ministore.play.PlaySessionAudit
 import com.miratra.mdm.ministore.play.PlayUpdateSource
 import com.miratra.mdm.standin.LocalListServer
+import com.miratra.mdm.standin.PlayStandIn
 import com.miratra.mdm.utils.update.ApkSigningVerifier
 import com.miratra.mdm.utils.update.AppDistributionReporter
 import com.miratra.mdm.utils.update.UpdateManager
@@ -138,16 +139,19 @@ class StoreUpdateRunnerTest {
     private val collector = CoroutineScope(Dispatchers.Unconfined)
 
     private lateinit var operator: MiniStorePackageOperator
+    private lateinit var session: PlayAccountSession
+    private lateinit var repository: MiniStoreRepository
 
     /** The runner as the app's component builds it. */
     private val runner: MiniStoreUpdateRunner = run {
         val audit = PlaySessionAudit(context)
         val http = GPlayHttpClient()
         val incompatible = IncompatibleUpdateMemory(context)
-        val play = PlayUpdateSource(context, http, PlayAccountSession(context, http, PlayCredentialStore(context, audit), audit), audit, incompatible)
+        session = PlayAccountSession(context, http, PlayCredentialStore(context, audit), audit)
+        val play = PlayUpdateSource(context, http, session, audit, incompatible)
         val storePreferences = MiniStorePreferences(context, preferences)
         val updateManager = UpdateManager(context, preferences, AppDistributionReporter(context, preferences))
-        val repository = MiniStoreRepository(
+        repository = MiniStoreRepository(
             context, MiniStoreCatalogClient(context, Gson(), storePreferences), play, storePreferences, preferences, dpm,
             AndroidInstalledPackageInventoryProvider(context), database.miniStoreUpdateCheckDao(), updateManager, settings,
             MiniStoreRestrictedPackages(context, settings, preferences), SignatureMismatchMemory(context),
@@ -173,12 +177,19 @@ class StoreUpdateRunnerTest {
     }
 
     @Test
-    fun managedCatalogUpdateIsDownloadedVerifiedAndInstalled() {
+    fun theStoreListsPlaysNewerVersionWhichTheRunnerDownloadsVerifiesAndInstalls() {
         val apk = signedApk()
         installOldVersion()
-        LocalListServer(work).use { server ->
-            server.trustClient()
-            runner.submit(UpdateJob.Managed(PACKAGE, LABEL, candidate(server.baseUrl() + apk.name, sha256(apk), apk.length())))
+        PlayStandIn().use { play ->
+            play.trustClient()
+            play.list(PACKAGE, LABEL, 2, "2", mapOf("base.apk" to apk.readBytes()))
+            preferences.saveString(PlayAccountSession.KEY_DISPENSER_URL, play.dispenserUrl())
+            preferences.saveString(PlayUpdateSource.KEY_BASE_URL, play.playBaseUrl())
+            runBlocking { session.signIn("user@example.com") }
+
+            val app = runBlocking { repository.loadInstalledApps() }.apps.single { it.packageName == PACKAGE }
+            assertEquals(1L to 2L, app.versionCode to app.update?.versionCode)
+            runner.submit(UpdateJob.Managed(app.packageName, app.displayName, app.update!!))
             // The session is committed; the installer answers with the platform's status broadcast.
             answer { HeldInstallerSession.committed.firstOrNull() }
             assertEquals(UpdateRunnerEvent.Finished(PACKAGE, cancelled = false, error = null), finished())
