@@ -1,21 +1,27 @@
 package com.miratra.mdm.ministore
 
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.admin.DevicePolicyManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.util.Base64
 import androidx.room.Room
 import androidx.work.Configuration
+import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.google.gson.Gson
+import com.miratra.mdm.MiraTraDeviceAdminReceiver
 import com.miratra.mdm.R
 import com.miratra.mdm.appblocker.BlockedAppEnforcer
 import com.miratra.mdm.appblocker.SystemUpdateAppBlocker
@@ -24,6 +30,8 @@ import com.miratra.mdm.data.db.AppDatabase
 import com.miratra.mdm.data.local.PreferencesManager_Factory
 import com.miratra.mdm.data.repository.SettingsRepositoryImpl_Factory
 import com.miratra.mdm.firewall.data.FirewallPolicyRepositoryImpl_Factory
+import com.miratra.mdm.ministore.background.AppUpdateNotifyEntryPoint
+import com.miratra.mdm.ministore.background.AppUpdateNotifyWorker
 import com.miratra.mdm.ministore.background.MiniStorePackageChangeEntryPoint
 import com.miratra.mdm.ministore.background.MiniStorePackageChangeReceiver
 import com.miratra.mdm.ministore.background.MiniStoreUpdateCheckScheduler
@@ -52,18 +60,21 @@ import com.miratra.mdm.routes.data.RouteRepository
 import com.miratra.mdm.routes.domain.EmbeddedRouteApplier
 import com.miratra.mdm.routes.domain.RouteSiteRestriction
 import com.miratra.mdm.standin.LocalListServer
+import com.miratra.mdm.standin.PlayStandIn
 import com.miratra.mdm.utils.update.AppDistributionReporter_Factory
 import com.miratra.mdm.utils.update.UpdateManager_Factory
 import dagger.hilt.internal.GeneratedComponent
 import dagger.hilt.internal.GeneratedComponentManager
 import java.nio.file.Files
 import java.security.SecureRandom
+import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters
 import org.bouncycastle.crypto.signers.Ed25519Signer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -94,14 +105,18 @@ class StoreUpdateCheckTest {
     private val inventory = AndroidInstalledPackageInventoryProvider(context)
     private val storePreferences = MiniStorePreferences_Factory.newInstance(context, preferences)
     private val restricted = MiniStoreRestrictedPackages_Factory.newInstance(context, settings, preferences)
-    private val playUpdateSource = run {
-        val audit = PlaySessionAudit(context)
-        val http = GPlayHttpClient()
-        PlayUpdateSource(
-            context, http, PlayAccountSession(context, http, PlayCredentialStore(context, audit), audit), audit,
-            IncompatibleUpdateMemory_Factory.newInstance(context),
-        )
-    }
+    private val audit = PlaySessionAudit(context)
+    private val http = GPlayHttpClient()
+    private val session = PlayAccountSession(context, http, PlayCredentialStore(context, audit), audit)
+    private val playUpdateSource =
+        PlayUpdateSource(context, http, session, audit, IncompatibleUpdateMemory_Factory.newInstance(context))
+    private val repository = MiniStoreRepository_Factory.newInstance(
+        context, MiniStoreCatalogClient_Factory.newInstance(context, Gson(), storePreferences), playUpdateSource,
+        storePreferences, preferences, dpm, inventory, database.miniStoreUpdateCheckDao(),
+        UpdateManager_Factory.newInstance(context, preferences, AppDistributionReporter_Factory.newInstance(context, preferences)),
+        settings, restricted, SignatureMismatchMemory_Factory.newInstance(context),
+        PendingUpdatesIndicator_Factory.newInstance(context, preferences),
+    )
 
     init {
         val coordinator = AppRestrictionCoordinator(context, dpm, settings, preferences)
@@ -116,13 +131,16 @@ class StoreUpdateCheckTest {
         val updateCoordinator = MiniStoreUpdateCoordinator_Factory.newInstance(
             context, inventory, playUpdateSource, storePreferences, database.miniStoreUpdateCheckDao(), restricted,
         )
-        context.component = object : GeneratedComponent, MiniStorePackageChangeEntryPoint, MiniStoreWorkerEntryPoint {
+        context.component = object :
+            GeneratedComponent, MiniStorePackageChangeEntryPoint, MiniStoreWorkerEntryPoint, AppUpdateNotifyEntryPoint {
             override fun scheduler(): MiniStoreUpdateCheckScheduler = scheduler
             override fun restrictionCoordinator() = coordinator
             override fun systemUpdateAppBlocker() = blocker
             override fun blockedAppEnforcer() = enforcer
             override fun embeddedRouteApplier() = routeApplier
             override fun coordinator(): MiniStoreUpdateCoordinator = updateCoordinator
+            override fun miniStoreRepository() = repository
+            override fun preferencesManager() = preferences
         }
     }
 
@@ -155,8 +173,12 @@ class StoreUpdateCheckTest {
         }
         shadowOf(connectivity).setNetworkCapabilities(network, capabilities)
         shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
+        awaitFinished(work.id)
+    }
+
+    private fun awaitFinished(id: UUID) {
         val deadline = System.currentTimeMillis() + 5_000
-        while (!WorkManager.getInstance(context).getWorkInfoById(work.id).get()!!.state.isFinished &&
+        while (!WorkManager.getInstance(context).getWorkInfoById(id).get()!!.state.isFinished &&
             System.currentTimeMillis() < deadline
         ) {
             ShadowLooper.idleMainLooper()
@@ -178,6 +200,43 @@ class StoreUpdateCheckTest {
         shadowOf(context.packageManager).deletePackage("org.example.notes")
         deliver(Intent.ACTION_PACKAGE_REMOVED, "org.example.notes")
         assertNull(runBlocking { database.miniStoreUpdateCheckDao().get("org.example.notes") })
+    }
+
+    @Test
+    fun theBackgroundCheckAnnouncesPlaysUpdatesOncePerOffer() {
+        WorkManagerImpl.setDelegate(WorkManagerImpl(context, Configuration.Builder().build()))
+        shadowOf(dpm).setDeviceOwner(MiraTraDeviceAdminReceiver.getComponentName(context))
+        // The notice opens the app's launcher; MainActivity, which is that, comes with the app's start.
+        shadowOf(context.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = context.packageName; name = "Launcher" } },
+        )
+        install("org.example.notes", 7)
+        preferences.saveBoolean("app_update_notify_enabled", true)
+        val manager = context.getSystemService(NotificationManager::class.java)
+        val notifications = shadowOf(manager)
+        PlayStandIn().use { play ->
+            play.trustClient()
+            play.list("org.example.notes", "Notes", 8, "1.8", mapOf("base.apk" to byteArrayOf(1)))
+            preferences.saveString(PlayAccountSession.KEY_DISPENSER_URL, play.dispenserUrl())
+            preferences.saveString(PlayUpdateSource.KEY_BASE_URL, play.playBaseUrl())
+            runBlocking { session.signIn("user@example.com") }
+
+            runNotifyCheck()
+            val text = notifications.allNotifications.single().extras.getString(Notification.EXTRA_TEXT)
+            assertEquals(context.resources.getQuantityString(R.plurals.app_updates_notification_text, 1, 1), text)
+            // The same offer is not announced again.
+            manager.cancelAll()
+            runNotifyCheck()
+            assertTrue(notifications.allNotifications.isEmpty())
+        }
+    }
+
+    /** Runs the background update check once, as WorkManager runs the periodic one. */
+    private fun runNotifyCheck() {
+        val request = OneTimeWorkRequest.Builder(AppUpdateNotifyWorker::class.java).build()
+        WorkManager.getInstance(context).enqueue(request)
+        awaitFinished(request.id)
     }
 
     @Test
@@ -204,13 +263,6 @@ class StoreUpdateCheckTest {
         )
         val files = Files.createTempDirectory("catalog")
         Files.writeString(files.resolve("catalog.json"), envelope)
-        val repository = MiniStoreRepository_Factory.newInstance(
-            context, MiniStoreCatalogClient_Factory.newInstance(context, Gson(), storePreferences), playUpdateSource,
-            storePreferences, preferences, dpm, inventory, database.miniStoreUpdateCheckDao(),
-            UpdateManager_Factory.newInstance(context, preferences, AppDistributionReporter_Factory.newInstance(context, preferences)),
-            settings, restricted, SignatureMismatchMemory_Factory.newInstance(context),
-            PendingUpdatesIndicator_Factory.newInstance(context, preferences),
-        )
         val overview = LocalListServer(files).use { server ->
             server.trustClient()
             preferences.saveString(MiniStorePreferences.KEY_CATALOG_URL, server.baseUrl() + "catalog.json")
