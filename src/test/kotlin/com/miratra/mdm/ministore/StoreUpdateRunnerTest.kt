@@ -12,7 +12,10 @@ import android.os.Looper
 import androidx.room.Room
 import com.google.gson.Gson
 import com.miratra.mdm.MiraTraDeviceAdminReceiver
+import com.miratra.mdm.NoIncrementalStorage
 import com.miratra.mdm.R
+import com.miratra.mdm.ReadFileDataSource
+import com.miratra.mdm.TestApks
 import com.miratra.mdm.appblocker.BlockedAppEnforcer
 import com.miratra.mdm.appblocker.schedule.AppRestrictionCoordinator
 import com.miratra.mdm.data.db.AppDatabase
@@ -45,12 +48,7 @@ import com.miratra.mdm.utils.update.ApkSigningVerifier
 import com.miratra.mdm.utils.update.AppDistributionReporter
 import com.miratra.mdm.utils.update.UpdateManager
 import java.io.File
-import java.io.FileDescriptor
-import java.io.FileInputStream
-import java.nio.ByteBuffer
 import java.nio.file.Files
-import java.nio.file.Paths
-import java.security.KeyStore
 import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
@@ -68,13 +66,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.ClassName
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowPackageInstaller
-import org.robolectric.util.ReflectionHelpers
 
 /**
  * Robolectric's session reports success at commit by sending the status receiver without a
@@ -92,36 +87,6 @@ class HeldInstallerSession : ShadowPackageInstaller.ShadowSession() {
     }
 }
 
-/**
- * The platform's APK signature check maps the file into a DirectByteBuffer, which Robolectric's
- * sandbox may not build; this feeds the same bytes, read from the file, to the digester.
- */
-@Implements(className = "android.util.apk.MemoryMappedFileDataSource", isInAndroidSdk = false)
-class ReadFileDataSource {
-    @RealObject
-    lateinit var real: Any
-
-    @Implementation
-    fun feedIntoDataDigester(@ClassName("android.util.apk.DataDigester") digester: Any, offset: Long, size: Int) {
-        val start = ReflectionHelpers.getField<Long>(real, "mFilePosition") + offset
-        val channel = FileInputStream(ReflectionHelpers.getField<FileDescriptor>(real, "mFd")).channel
-        val buffer = ByteBuffer.allocate(size)
-        while (buffer.hasRemaining() && channel.read(buffer, start + buffer.position()) >= 0) Unit
-        buffer.flip()
-        digester.javaClass.getMethod("consume", ByteBuffer::class.java).apply { isAccessible = true }.invoke(digester, buffer)
-    }
-}
-
-/** Robolectric reads a descriptor's number only with java.io opened; no file here is on incremental storage. */
-@Implements(className = "android.os.incremental.IncrementalManager", isInAndroidSdk = false)
-class NoIncrementalStorage {
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun isIncrementalFileFd(fd: FileDescriptor): Boolean = false
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HeldInstallerSession::class, ReadFileDataSource::class, NoIncrementalStorage::class])
 class StoreUpdateRunnerTest {
@@ -135,6 +100,7 @@ class StoreUpdateRunnerTest {
     )
     private val settings = SettingsRepositoryImpl_Factory.newInstance(preferences, database.blockedAppCacheDao())
     private val work = Files.createTempDirectory("store")
+    private val keys = work.resolve("keys.p12").toFile()
     private val events = CopyOnWriteArrayList<UpdateRunnerEvent>()
     private val collector = CoroutineScope(Dispatchers.Unconfined)
 
@@ -218,7 +184,7 @@ class StoreUpdateRunnerTest {
         installOldVersion(signer = byteArrayOf(1, 2, 3))
         LocalListServer(work).use { server ->
             server.trustClient()
-            val update = candidate(server.baseUrl() + apk.name, sha256(apk), apk.length())
+            val update = candidate(server.baseUrl() + work.relativize(apk.toPath()), sha256(apk), apk.length())
             runner.submit(UpdateJob.Managed(PACKAGE, LABEL, update))
             await { events.firstOrNull { it is UpdateRunnerEvent.SignatureMismatch } }
             assertEquals(context.getString(R.string.update_error_signature_mismatch), finished().error)
@@ -255,7 +221,7 @@ class StoreUpdateRunnerTest {
     )
 
     /** Version 1 of the package, signed by [signer]: by default the key the update is signed with. */
-    private fun installOldVersion(signer: ByteArray = storeCertificate(), flags: Int = 0) {
+    private fun installOldVersion(signer: ByteArray = TestApks.certificate(keys), flags: Int = 0) {
         @Suppress("DEPRECATION")
         shadowOf(context.packageManager).installPackage(
             PackageInfo().apply {
@@ -270,44 +236,13 @@ class StoreUpdateRunnerTest {
         )
     }
 
-    private fun storeCertificate(): ByteArray = KeyStore.getInstance("PKCS12").run {
-        work.resolve("keys.p12").toFile().inputStream().use { load(it, PASSWORD.toCharArray()) }
-        getCertificate("store").encoded
-    }
-
     /** Answers the installer call whose status receiver [receiver] gives, as the platform does. */
     private fun answer(receiver: () -> IntentSender?) {
         await(receiver).sendIntent(context, 0, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null)
     }
 
-    /** Version 2 of the package: an aapt-made APK, signed by apksigner with a key made here. */
-    private fun signedApk(): File {
-        val manifest = work.resolve("AndroidManifest.xml")
-        Files.writeString(
-            manifest,
-            """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$PACKAGE"
-                android:versionCode="2" android:versionName="2"><uses-sdk android:minSdkVersion="21"/><application/></manifest>""",
-        )
-        val apk = work.resolve("update.apk")
-        val keys = work.resolve("keys.p12").toString()
-        exec("aapt", "package", "-f", "-M", manifest.toString(), "-I", FRAMEWORK, "-F", apk.toString())
-        exec(
-            Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "store",
-            "-keyalg", "RSA", "-dname", "CN=Store", "-validity", "2", "-storetype", "PKCS12", "-storepass", PASSWORD,
-            "-keystore", keys,
-        )
-        exec(
-            "apksigner", "sign", "--ks", keys, "--ks-pass", "pass:$PASSWORD", "--ks-key-alias", "store",
-            "--v4-signing-enabled", "false", apk.toString(),
-        )
-        return apk.toFile()
-    }
-
-    private fun exec(vararg command: String) {
-        val process = ProcessBuilder(*command).redirectErrorStream(true).start()
-        val output = process.inputStream.readBytes().decodeToString()
-        check(process.waitFor() == 0) { "${command.first()} failed: $output" }
-    }
+    /** Version 2 of the package, signed with the store's key. */
+    private fun signedApk(): File = TestApks.signed(work.toFile(), PACKAGE, 2, keys)
 
     private fun sha256(file: File) =
         MessageDigest.getInstance("SHA-256").digest(file.readBytes()).joinToString("") { "%02x".format(it) }
@@ -328,7 +263,5 @@ class StoreUpdateRunnerTest {
     private companion object {
         const val PACKAGE = "com.example.storeapp"
         const val LABEL = "Store App"
-        const val PASSWORD = "store-key"
-        const val FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
     }
 }

@@ -1,13 +1,14 @@
 package com.miratra.mdm.utils
 
-import android.content.pm.Signature
 import android.net.Uri
+import com.miratra.mdm.NoIncrementalStorage
 import com.miratra.mdm.R
+import com.miratra.mdm.ReadFileDataSource
+import com.miratra.mdm.TestApks
 import com.miratra.mdm.receivers.InstallReceiver
 import com.miratra.mdm.utils.update.ManualPackageInstaller
 import com.miratra.mdm.utils.update.ManualPackageInstaller_Factory
 import java.io.File
-import java.util.jar.JarFile
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.runBlocking
@@ -20,9 +21,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ReadFileDataSource::class, NoIncrementalStorage::class])
 class ManualInstallTest {
 
     @get:Rule
@@ -44,10 +47,7 @@ class ManualInstallTest {
 
     @Test
     fun aSignedApkIsCommittedWithTheStatusGoingToInstallReceiver() = runBlocking {
-        val apk = signedApk("org.example.manual")
-        // The .zip form puts the APK at a known path, where the signed archive is registered.
-        val picked = archive("app.zip", "app.apk" to apk)
-        registerSignedArchive(apk, File(context.cacheDir, "manual_install_bundle/0-app.apk"))
+        val picked = Uri.fromFile(signedApk("org.example.manual"))
 
         val result = installer.install(picked, ManualPackageInstaller.Origin.SETTINGS)
 
@@ -83,35 +83,6 @@ class ManualInstallTest {
         return Uri.fromFile(file)
     }
 
-    /** An APK packaged by Debian's aapt and signed (v1) by the JDK's keytool and jarsigner. */
-    private fun signedApk(packageName: String, split: String? = null): File {
-        val dir = temp.newFolder()
-        File(dir, "AndroidManifest.xml").writeText(
-            """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$packageName" """ + (split?.let { """split="$it" """ } ?: "") +
-                """android:versionCode="1"><application android:hasCode="false"/></manifest>""",
-        )
-        val jdk = File(System.getProperty("java.home"), "bin")
-        run(dir, "aapt", "package", "-M", "AndroidManifest.xml", "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", "app.apk")
-        run(dir, "$jdk/keytool", "-genkeypair", "-keystore", "key.p12", "-storepass", "secret", "-alias", "key", "-keyalg", "RSA", "-dname", "CN=test")
-        run(dir, "$jdk/jarsigner", "-keystore", "key.p12", "-storepass", "secret", "app.apk", "key")
-        return File(dir, "app.apk")
-    }
-
-    private fun run(dir: File, vararg command: String) =
-        check(ProcessBuilder(*command).directory(dir).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor() == 0) { command.first() }
-
-    /**
-     * Robolectric's archive parser reads the package but no certificates (its StrictJarFile natives are
-     * missing), so the parsed archive gets the JAR signer the JDK verified, registered at [path].
-     */
-    private fun registerSignedArchive(apk: File, path: File) {
-        val info = context.packageManager.getPackageArchiveInfo(apk.path, 0)!!
-        @Suppress("DEPRECATION")
-        info.signatures = JarFile(apk).use { jar ->
-            val manifest = jar.getJarEntry("AndroidManifest.xml")
-            jar.getInputStream(manifest).use { it.readBytes() }
-            manifest.codeSigners.map { Signature(it.signerCertPath.certificates.first().encoded) }.toTypedArray()
-        }
-        shadowOf(context.packageManager).setPackageArchiveInfo(path.path, info)
-    }
+    private fun signedApk(packageName: String, split: String? = null): File =
+        TestApks.signed(temp.root, packageName, 1, File(temp.root, "keys.p12"), split)
 }
