@@ -3,8 +3,6 @@ package com.miratra.mdm.ministore
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
-import android.app.admin.DevicePolicyManager
-import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
@@ -27,8 +25,6 @@ import com.miratra.mdm.appblocker.BlockedAppEnforcer
 import com.miratra.mdm.appblocker.SystemUpdateAppBlocker
 import com.miratra.mdm.appblocker.schedule.AppRestrictionCoordinator
 import com.miratra.mdm.data.db.AppDatabase
-import com.miratra.mdm.data.local.PreferencesManager_Factory
-import com.miratra.mdm.data.repository.SettingsRepositoryImpl_Factory
 import com.miratra.mdm.firewall.data.FirewallPolicyRepositoryImpl_Factory
 import com.miratra.mdm.ministore.background.AppUpdateNotifyEntryPoint
 import com.miratra.mdm.ministore.background.AppUpdateNotifyWorker
@@ -38,31 +34,18 @@ import com.miratra.mdm.ministore.background.MiniStoreUpdateCheckScheduler
 import com.miratra.mdm.ministore.background.MiniStoreUpdateCheckScheduler_Factory
 import com.miratra.mdm.ministore.background.MiniStoreWorkerEntryPoint
 import com.miratra.mdm.ministore.data.CatalogSourceState
-import com.miratra.mdm.ministore.data.IncompatibleUpdateMemory_Factory
 import com.miratra.mdm.ministore.data.MiniStoreCatalogClient
-import com.miratra.mdm.ministore.data.MiniStoreCatalogClient_Factory
 import com.miratra.mdm.ministore.data.MiniStorePreferences
-import com.miratra.mdm.ministore.data.MiniStorePreferences_Factory
-import com.miratra.mdm.ministore.data.MiniStoreRepository_Factory
-import com.miratra.mdm.ministore.data.MiniStoreRestrictedPackages_Factory
 import com.miratra.mdm.ministore.data.MiniStoreUpdateCheckStatus
-import com.miratra.mdm.ministore.data.PendingUpdatesIndicator_Factory
-import com.miratra.mdm.ministore.data.SignatureMismatchMemory_Factory
 import com.miratra.mdm.ministore.domain.MiniStoreUpdateCoordinator
 import com.miratra.mdm.ministore.domain.MiniStoreUpdateCoordinator_Factory
-import com.miratra.mdm.ministore.inventory.AndroidInstalledPackageInventoryProvider
-import com.miratra.mdm.ministore.play.GPlayHttpClient
 import com.miratra.mdm.ministore.play.PlayAccountSession
-import com.miratra.mdm.ministore.play.PlayCredentialStore
-import com.miratra.mdm.ministore.play.PlaySessionAudit
 import com.miratra.mdm.ministore.play.PlayUpdateSource
 import com.miratra.mdm.routes.data.RouteRepository
 import com.miratra.mdm.routes.domain.EmbeddedRouteApplier
 import com.miratra.mdm.routes.domain.RouteSiteRestriction
 import com.miratra.mdm.standin.LocalListServer
 import com.miratra.mdm.standin.PlayStandIn
-import com.miratra.mdm.utils.update.AppDistributionReporter_Factory
-import com.miratra.mdm.utils.update.UpdateManager_Factory
 import dagger.hilt.internal.GeneratedComponent
 import dagger.hilt.internal.GeneratedComponentManager
 import java.nio.file.Files
@@ -95,28 +78,12 @@ class StoreTestApplication : Application(), GeneratedComponentManager<Any> {
 class StoreUpdateCheckTest {
 
     private val context = RuntimeEnvironment.getApplication() as StoreTestApplication
-    private val dpm = context.getSystemService(DevicePolicyManager::class.java)!!
     private val database = Room.databaseBuilder(context, AppDatabase::class.java, "app_database")
         .allowMainThreadQueries().build()
-    private val preferences = PreferencesManager_Factory.newInstance(
-        context.getSharedPreferences("secure_guard_prefs", Context.MODE_PRIVATE),
-    )
-    private val settings = SettingsRepositoryImpl_Factory.newInstance(preferences, database.blockedAppCacheDao())
-    private val inventory = AndroidInstalledPackageInventoryProvider(context)
-    private val storePreferences = MiniStorePreferences_Factory.newInstance(context, preferences)
-    private val restricted = MiniStoreRestrictedPackages_Factory.newInstance(context, settings, preferences)
-    private val audit = PlaySessionAudit(context)
-    private val http = GPlayHttpClient()
-    private val session = PlayAccountSession(context, http, PlayCredentialStore(context, audit), audit)
-    private val playUpdateSource =
-        PlayUpdateSource(context, http, session, audit, IncompatibleUpdateMemory_Factory.newInstance(context))
-    private val repository = MiniStoreRepository_Factory.newInstance(
-        context, MiniStoreCatalogClient_Factory.newInstance(context, Gson(), storePreferences), playUpdateSource,
-        storePreferences, preferences, dpm, inventory, database.miniStoreUpdateCheckDao(),
-        UpdateManager_Factory.newInstance(context, preferences, AppDistributionReporter_Factory.newInstance(context, preferences)),
-        settings, restricted, SignatureMismatchMemory_Factory.newInstance(context),
-        PendingUpdatesIndicator_Factory.newInstance(context, preferences),
-    )
+    private val store = StoreGraph(context, database)
+    private val dpm = store.dpm
+    private val preferences = store.preferences
+    private val settings = store.settings
 
     init {
         val coordinator = AppRestrictionCoordinator(context, dpm, settings, preferences)
@@ -129,7 +96,7 @@ class StoreUpdateCheckTest {
         val blocker = SystemUpdateAppBlocker(context, dpm, preferences, settings, enforcer, routeApplier, routes)
         val scheduler = MiniStoreUpdateCheckScheduler_Factory.newInstance(context)
         val updateCoordinator = MiniStoreUpdateCoordinator_Factory.newInstance(
-            context, inventory, playUpdateSource, storePreferences, database.miniStoreUpdateCheckDao(), restricted,
+            context, store.inventory, store.play, store.storePreferences, database.miniStoreUpdateCheckDao(), store.restricted,
         )
         context.component = object :
             GeneratedComponent, MiniStorePackageChangeEntryPoint, MiniStoreWorkerEntryPoint, AppUpdateNotifyEntryPoint {
@@ -139,7 +106,7 @@ class StoreUpdateCheckTest {
             override fun blockedAppEnforcer() = enforcer
             override fun embeddedRouteApplier() = routeApplier
             override fun coordinator(): MiniStoreUpdateCoordinator = updateCoordinator
-            override fun miniStoreRepository() = repository
+            override fun miniStoreRepository() = store.repository
             override fun preferencesManager() = preferences
         }
     }
@@ -220,7 +187,7 @@ class StoreUpdateCheckTest {
             play.list("org.example.notes", "Notes", 8, "1.8", mapOf("base.apk" to byteArrayOf(1)))
             preferences.saveString(PlayAccountSession.KEY_DISPENSER_URL, play.dispenserUrl())
             preferences.saveString(PlayUpdateSource.KEY_BASE_URL, play.playBaseUrl())
-            runBlocking { session.signIn("user@example.com") }
+            runBlocking { store.session.signIn("user@example.com") }
 
             runNotifyCheck()
             val text = notifications.allNotifications.single().extras.getString(Notification.EXTRA_TEXT)
@@ -266,7 +233,7 @@ class StoreUpdateCheckTest {
         val overview = LocalListServer(files).use { server ->
             server.trustClient()
             preferences.saveString(MiniStorePreferences.KEY_CATALOG_URL, server.baseUrl() + "catalog.json")
-            runBlocking { repository.loadInstalledApps() }
+            runBlocking { store.repository.loadInstalledApps() }
         }
         assertEquals(CatalogSourceState.FAILED, overview.catalogState)
         assertNull(overview.apps.single { it.packageName == "org.example.notes" }.update)

@@ -1,7 +1,5 @@
 package com.miratra.mdm.ministore
 
-import android.app.admin.DevicePolicyManager
-import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
 import android.content.pm.ApplicationInfo
@@ -10,43 +8,24 @@ import android.content.pm.PackageInstaller
 import android.content.pm.Signature
 import android.os.Looper
 import androidx.room.Room
-import com.google.gson.Gson
 import com.miratra.mdm.MiraTraDeviceAdminReceiver
 import com.miratra.mdm.NoIncrementalStorage
 import com.miratra.mdm.R
 import com.miratra.mdm.ReadFileDataSource
 import com.miratra.mdm.TestApks
-import com.miratra.mdm.appblocker.BlockedAppEnforcer
-import com.miratra.mdm.appblocker.schedule.AppRestrictionCoordinator
 import com.miratra.mdm.data.db.AppDatabase
-import com.miratra.mdm.data.local.PreferencesManager_Factory
-import com.miratra.mdm.data.repository.SettingsRepositoryImpl_Factory
-import com.miratra.mdm.ministore.data.IncompatibleUpdateMemory
-import com.miratra.mdm.ministore.data.MiniStoreCatalogClient
-import com.miratra.mdm.ministore.data.MiniStorePreferences
-import com.miratra.mdm.ministore.data.MiniStoreRepository
-import com.miratra.mdm.ministore.data.MiniStoreRestrictedPackages
-import com.miratra.mdm.ministore.data.PendingUpdatesIndicator
 import com.miratra.mdm.ministore.data.SignatureMismatchMemory
 import com.miratra.mdm.ministore.data.UpdateArtifact
 import com.miratra.mdm.ministore.data.UpdateArtifactRole
 import com.miratra.mdm.ministore.data.UpdateCandidate
-import com.miratra.mdm.ministore.install.MiniStorePackageOperator
-import com.miratra.mdm.ministore.install.MiniStoreUpdateRunner
 import com.miratra.mdm.ministore.install.UninstallOutcome
 import com.miratra.mdm.ministore.install.UpdateJob
 import com.miratra.mdm.ministore.install.UpdateRunnerEvent
-import com.miratra.mdm.ministore.inventory.AndroidInstalledPackageInventoryProvider
-import com.miratra.mdm.ministore.play.GPlayHttpClient
 import com.miratra.mdm.ministore.play.PlayAccountSession
-import com.miratra.mdm.ministore.play.PlayCredentialStore
-import com.miratra.mdm.ministore.play.PlaySessionAudit
 import com.miratra.mdm.ministore.play.PlayUpdateSource
 import com.miratra.mdm.standin.LocalListServer
 import com.miratra.mdm.standin.PlayStandIn
 import com.miratra.mdm.utils.update.ApkSigningVerifier
-import com.miratra.mdm.utils.update.AppDistributionReporter
-import com.miratra.mdm.utils.update.UpdateManager
 import java.io.File
 import java.nio.file.Files
 import java.security.MessageDigest
@@ -92,46 +71,18 @@ class HeldInstallerSession : ShadowPackageInstaller.ShadowSession() {
 class StoreUpdateRunnerTest {
 
     private val context = RuntimeEnvironment.getApplication()
-    private val dpm = context.getSystemService(DevicePolicyManager::class.java)!!
     private val database = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java)
         .allowMainThreadQueries().build()
-    private val preferences = PreferencesManager_Factory.newInstance(
-        context.getSharedPreferences("secure_guard_prefs", Context.MODE_PRIVATE),
-    )
-    private val settings = SettingsRepositoryImpl_Factory.newInstance(preferences, database.blockedAppCacheDao())
+    private val store = StoreGraph(context, database)
+    private val preferences = store.preferences
+    private val runner = store.runner
     private val work = Files.createTempDirectory("store")
     private val keys = work.resolve("keys.p12").toFile()
     private val events = CopyOnWriteArrayList<UpdateRunnerEvent>()
     private val collector = CoroutineScope(Dispatchers.Unconfined)
 
-    private lateinit var operator: MiniStorePackageOperator
-    private lateinit var session: PlayAccountSession
-    private lateinit var repository: MiniStoreRepository
-
-    /** The runner as the app's component builds it. */
-    private val runner: MiniStoreUpdateRunner = run {
-        val audit = PlaySessionAudit(context)
-        val http = GPlayHttpClient()
-        val incompatible = IncompatibleUpdateMemory(context)
-        session = PlayAccountSession(context, http, PlayCredentialStore(context, audit), audit)
-        val play = PlayUpdateSource(context, http, session, audit, incompatible)
-        val storePreferences = MiniStorePreferences(context, preferences)
-        val updateManager = UpdateManager(context, preferences, AppDistributionReporter(context, preferences))
-        repository = MiniStoreRepository(
-            context, MiniStoreCatalogClient(context, Gson(), storePreferences), play, storePreferences, preferences, dpm,
-            AndroidInstalledPackageInventoryProvider(context), database.miniStoreUpdateCheckDao(), updateManager, settings,
-            MiniStoreRestrictedPackages(context, settings, preferences), SignatureMismatchMemory(context),
-            PendingUpdatesIndicator(context, preferences),
-        )
-        operator = MiniStorePackageOperator(
-            context, dpm, repository, play, AppRestrictionCoordinator(context, dpm, settings, preferences),
-            BlockedAppEnforcer(context, dpm, settings), incompatible,
-        )
-        MiniStoreUpdateRunner(context, repository, operator, updateManager)
-    }
-
     init {
-        shadowOf(dpm).setDeviceOwner(MiraTraDeviceAdminReceiver.getComponentName(context))
+        shadowOf(store.dpm).setDeviceOwner(MiraTraDeviceAdminReceiver.getComponentName(context))
         HeldInstallerSession.committed.clear()
         collector.launch { runner.events.collect { events += it } }
     }
@@ -151,9 +102,9 @@ class StoreUpdateRunnerTest {
             play.list(PACKAGE, LABEL, 2, "2", mapOf("base.apk" to apk.readBytes()))
             preferences.saveString(PlayAccountSession.KEY_DISPENSER_URL, play.dispenserUrl())
             preferences.saveString(PlayUpdateSource.KEY_BASE_URL, play.playBaseUrl())
-            runBlocking { session.signIn("user@example.com") }
+            runBlocking { store.session.signIn("user@example.com") }
 
-            val app = runBlocking { repository.loadInstalledApps() }.apps.single { it.packageName == PACKAGE }
+            val app = runBlocking { store.repository.loadInstalledApps() }.apps.single { it.packageName == PACKAGE }
             assertEquals(1L to 2L, app.versionCode to app.update?.versionCode)
             runner.submit(UpdateJob.Managed(app.packageName, app.displayName, app.update!!))
             // The session is committed; the installer answers with the platform's status broadcast.
@@ -209,7 +160,7 @@ class StoreUpdateRunnerTest {
     @Test
     fun uninstallingAnUpdatedSystemAppRevertsItToTheFactoryVersion() {
         installOldVersion(signer = byteArrayOf(1), flags = ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)
-        val outcome = collector.async(Dispatchers.IO) { operator.uninstall(PACKAGE) }
+        val outcome = collector.async(Dispatchers.IO) { store.operator.uninstall(PACKAGE) }
         answer { shadowOf(context.packageManager.packageInstaller).getLastUninstalledStatusReceiver(PACKAGE) }
         await { outcome.takeIf { it.isCompleted } }
         assertEquals(UninstallOutcome.REVERTED_TO_FACTORY_VERSION, runBlocking { outcome.await() })
