@@ -7,6 +7,7 @@ import com.miratra.mdm.data.db.AppDatabase
 import com.miratra.mdm.ministore.data.ManagedInstalledApp
 import com.miratra.mdm.ministore.data.UpdateCandidate
 import com.miratra.mdm.ministore.domain.MiniStoreAccessGate
+import com.miratra.mdm.ministore.install.UpdateJob
 import com.miratra.mdm.ministore.play.DeviceGoogleAccounts
 import com.miratra.mdm.ministore.ui.MiniStorePasswordPurpose
 import com.miratra.mdm.ministore.ui.MiniStoreViewModel
@@ -83,5 +84,15 @@ class MiniStoreViewModelTest {
 
         assertEquals(PendingSensitiveUpdate("com.payboxapp", "PayBox"), model.uiState.value.pendingSensitiveUpdate)
         assertTrue(model.updateRunner.state.value.isIdle)
+    }
+
+    @Test
+    fun anAppHiddenFromUpdatesIsNotQueued() {
+        val model = viewModel()
+        model.setBlacklisted("com.example.notes", true)
+        settle { "com.example.notes" in model.uiState.value.blacklist }
+
+        val offer = UpdateCandidate("com.example.notes", "Notes", 2, "2", UpdateCandidate.SOURCE_PLAY)
+        assertFalse(model.updateRunner.submit(UpdateJob.Managed("com.example.notes", "Notes", offer)))
     }
 }

@@ -18,6 +18,7 @@ import com.miratra.mdm.ministore.data.SignatureMismatchMemory
 import com.miratra.mdm.ministore.data.UpdateArtifact
 import com.miratra.mdm.ministore.data.UpdateArtifactRole
 import com.miratra.mdm.ministore.data.UpdateCandidate
+import com.miratra.mdm.ministore.data.UpdateOperationStage
 import com.miratra.mdm.ministore.install.UninstallOutcome
 import com.miratra.mdm.ministore.install.UpdateJob
 import com.miratra.mdm.ministore.install.UpdateRunnerEvent
@@ -30,6 +31,8 @@ import java.io.File
 import java.nio.file.Files
 import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -155,6 +158,27 @@ class StoreUpdateRunnerTest {
             assertEquals(UpdateRunnerEvent.Finished(PACKAGE, cancelled = false, error = null), finished())
             assertFalse(SignatureMismatchMemory(context).isRemembered(PACKAGE, installedSigners))
         }
+    }
+
+    @Test
+    fun cancellingARunningDownloadEndsTheJobAsCancelledWithoutAnInstall() {
+        val release = CountDownLatch(1)
+        LocalListServer(work).use { server ->
+            server.trustClient()
+            server.handle("/slow.apk") { exchange ->
+                exchange.sendResponseHeaders(200, 64)
+                exchange.responseBody.apply { write(ByteArray(8)); flush() }
+                release.await(10, TimeUnit.SECONDS)
+                exchange.responseBody.write(ByteArray(56))
+                exchange.close()
+            }
+            runner.submit(UpdateJob.Managed(PACKAGE, LABEL, candidate(server.baseUrl() + "slow.apk", "00".repeat(32), 64)))
+            await { runner.state.value.jobFor(PACKAGE)?.takeIf { it.stage == UpdateOperationStage.DOWNLOADING } }
+            runner.cancel(PACKAGE)
+            release.countDown()
+            assertEquals(UpdateRunnerEvent.Finished(PACKAGE, cancelled = true, error = null), finished())
+        }
+        assertTrue(HeldInstallerSession.committed.isEmpty())
     }
 
     @Test
