@@ -25,17 +25,17 @@ private suspend fun buildAppInfoChunk(
         // The factory-image check runs only for removable packages.
         val isFactoryImageOnly = isRemovable && RemovablePackagePolicy.isFactoryImageOnly(installed)
         val isInternal = RemovablePackagePolicy.isInternalComponent(installed, launcherPackages)
-        // isSystemButRemovable holds only for removable packages that are not factory-image-only.
+        // canUninstall holds only for removable packages that are not factory-image-only.
         AppInfo(
             appName = label,
             packageName = pkg,
             icon = icon,
             isBlocked = isBlocked,
-            isSystem = isSystem,
-            hasLaunchIntent = hasLaunchIntent,
+            isSystemApp = isSystem,
+            isLauncherApp = hasLaunchIntent,
             isSuspended = isSuspended,
-            isRemovable = true,
-            isSystemButRemovable = isRemovable && !isFactoryImageOnly,
+            isInstalled = true,
+            canUninstall = isRemovable && !isFactoryImageOnly,
             isInternalComponent = isInternal,
         )
     }

@@ -1,5 +1,7 @@
 package com.miratra.mdm.data.repository
 
+import com.miratra.mdm.data.db.BlockedAppCache
+
 /**
  * The app's settings, stored in "secure_guard_prefs" under the key names that other code also reads
  * from that file directly.
@@ -25,6 +27,8 @@ interface SettingsRepository {
     suspend fun getSuspendedAppPackages(): Set<String>
     suspend fun setSuspendedAppPackages(packageNames: Set<String>)
     suspend fun removeAppsFromCache(packageNames: List<String>)
+    suspend fun cacheBlockedApp(app: BlockedAppCache)
+    suspend fun getCachedBlockedApps(): List<BlockedAppCache>
 
     suspend fun getCustomFrpIds(): Set<String>
     suspend fun setCustomFrpIds(ids: Set<String>)

@@ -1,5 +1,6 @@
 package com.miratra.mdm.data.repository
 
+import com.miratra.mdm.data.db.BlockedAppCache
 import com.miratra.mdm.data.db.BlockedAppCacheDao
 import com.miratra.mdm.data.local.PreferencesManager
 import javax.inject.Inject
@@ -35,6 +36,8 @@ class SettingsRepositoryImpl @Inject constructor(
     override suspend fun setSuspendedAppPackages(packageNames: Set<String>) =
         preferencesManager.saveStringSet(KEY_SUSPENDED_APPS, packageNames)
     override suspend fun removeAppsFromCache(packageNames: List<String>) = removeCachedApps(packageNames)
+    override suspend fun cacheBlockedApp(app: BlockedAppCache) = blockedAppCacheDao.insertOrUpdate(app)
+    override suspend fun getCachedBlockedApps() = blockedAppCacheDao.getAll()
 
     override suspend fun getCustomFrpIds() = preferencesManager.loadStringSet(KEY_CUSTOM_FRP_IDS, emptySet())
     override suspend fun setCustomFrpIds(ids: Set<String>) = preferencesManager.saveStringSet(KEY_CUSTOM_FRP_IDS, ids)
