@@ -21,6 +21,8 @@ data class AppBlockerUiState(
     val searchQuery: String = "",
     val currentFilter: AppFilterType = AppFilterType.USER_ONLY,
     val statusFilter: AppStatusFilter = AppStatusFilter.ALL,
+    /** The checkbox list with a save button instead of the cards (the "use checkbox" setting). */
+    val useCheckbox: Boolean = false,
     /** Critical packages the last save refused; shown while [criticalAccessActive]. */
     val criticalApps: List<AppInfo> = emptyList(),
     val criticalAccessActive: Boolean = false,

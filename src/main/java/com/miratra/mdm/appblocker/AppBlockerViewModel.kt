@@ -170,6 +170,7 @@ class AppBlockerViewModel @Inject constructor(
             val blocked = settingsRepository.getBlockedAppPackages()
             val suspended = settingsRepository.getSuspendedAppPackages()
             val cached = settingsRepository.getCachedBlockedApps()
+            val useCheckbox = settingsRepository.useCheckbox()
             val apps = withContext(Dispatchers.IO) {
                 val pm = context.packageManager
                 val loaded = loadInstalledApps(
@@ -193,7 +194,13 @@ class AppBlockerViewModel @Inject constructor(
                 (loaded + missing).sortedBy { it.appName.lowercase(Locale.ROOT) }
             }
             updateDisplayed {
-                it.copy(installedApps = apps, blockedApps = blocked, suspendedApps = suspended, isLoading = false)
+                it.copy(
+                    installedApps = apps,
+                    blockedApps = blocked,
+                    suspendedApps = suspended,
+                    useCheckbox = useCheckbox,
+                    isLoading = false
+                )
             }
         }
     }

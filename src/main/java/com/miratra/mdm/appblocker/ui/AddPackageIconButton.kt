@@ -8,6 +8,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.remember
 
 internal class AddPackageIconButton(
@@ -24,8 +25,7 @@ internal class AddPackageIconButton(
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun invoke(scope: RowScope, composer: Composer, changed: Int) {
-        (content as (RowScope, Composer, Int) -> Unit)(scope, composer, changed)
+        (content as ComposableLambda).invoke(scope, composer, changed)
     }
 }

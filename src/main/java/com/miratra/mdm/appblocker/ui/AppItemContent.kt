@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import com.miratra.mdm.appblocker.AppBlockerViewModel
 import com.miratra.mdm.appblocker.AppInfo
 
@@ -26,13 +27,12 @@ internal class AppItemContent(
         HorizontalDivider()
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
         composer: Composer,
         changed: Int,
     ) {
-        (content as (LazyItemScope, Int, Composer, Int) -> Unit)(scope, index, composer, changed)
+        (content as ComposableLambda).invoke(scope, index, composer, changed)
     }
 }

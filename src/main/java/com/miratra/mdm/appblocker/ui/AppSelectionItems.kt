@@ -1,10 +1,8 @@
 package com.miratra.mdm.appblocker.ui
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.currentComposer
 import com.miratra.mdm.appblocker.AppBlockerUiState
 import com.miratra.mdm.appblocker.AppBlockerViewModel
 import com.miratra.mdm.appblocker.AppInfo
@@ -22,14 +20,12 @@ internal class AppSelectionItems(
             count = filteredApps.size,
             key = ItemKeyLookup(PackageNameSelector, filteredApps),
             contentType = ItemContentTypeLookup(ItemContentTypeNone, filteredApps),
-            itemContent = composableLambdaInstance(
-                -632812321,
-                true,
+            itemContent = { index ->
                 AppItemContent(
                     items = filteredApps,
                     viewModel = viewModel,
-                )
-            ) as @Composable LazyItemScope.(Int) -> Unit
+                )(this, index, currentComposer, 0)
+            }
         )
     }
 }

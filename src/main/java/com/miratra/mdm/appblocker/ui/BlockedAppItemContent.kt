@@ -5,6 +5,7 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
+import androidx.compose.runtime.internal.ComposableLambda
 import com.miratra.mdm.appblocker.AppBlockerUiState
 import com.miratra.mdm.appblocker.AppBlockerViewModel
 import com.miratra.mdm.appblocker.AppInfo
@@ -27,8 +28,7 @@ internal class BlockedAppItemContent(
         HorizontalDivider()
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
-        (content as (LazyItemScope, Int, Composer, Int) -> Unit)(scope, index, composer, changed)
+        (content as ComposableLambda).invoke(scope, index, composer, changed)
     }
 }

@@ -1,10 +1,8 @@
 package com.miratra.mdm.appblocker.ui
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.currentComposer
 import com.miratra.mdm.appblocker.AppBlockerUiState
 import com.miratra.mdm.appblocker.AppBlockerViewModel
 import com.miratra.mdm.appblocker.AppInfo
@@ -21,8 +19,7 @@ internal class BlockedAppsListContent(
             count = blockedApps.size,
             key = ItemKeyProvider(PackageNameSelector, blockedApps),
             contentType = ItemContentTypeProvider(NoContentType, blockedApps),
-            itemContent = composableLambdaInstance(-1, true, BlockedAppItemContent(blockedApps, uiState, viewModel))
-                as @Composable LazyItemScope.(Int) -> Unit
+            itemContent = { index -> BlockedAppItemContent(blockedApps, uiState, viewModel)(this, index, currentComposer, 0) }
         )
     }
 }

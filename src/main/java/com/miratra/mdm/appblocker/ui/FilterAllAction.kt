@@ -6,7 +6,7 @@ import com.miratra.mdm.appblocker.AppFilterType
 /**
  * Click callback reporting ALL, then collapsing the selector by clearing expanded.
  */
-private class FilterAllAction(
+internal class FilterAllAction(
         private val onFilterSelected: (AppFilterType) -> Unit,
         private val expanded: MutableState<Boolean>
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.miratra.mdm.appblocker.AppFilterType
 /**
  * Click callback reporting ALL_EXCEPT_CORE, then collapsing the selector by clearing expanded.
  */
-private class FilterAllExceptCoreAction(
+internal class FilterAllExceptCoreAction(
         private val onFilterSelected: (AppFilterType) -> Unit,
         private val expanded: MutableState<Boolean>
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.miratra.mdm.appblocker.AppFilterType
 /**
  * Usable as a no-argument click callback: reports LAUNCHER_ONLY, then clears expanded to collapse.
  */
-private class FilterLauncherOnlyAction(
+internal class FilterLauncherOnlyAction(
         private val onFilterSelected: (AppFilterType) -> Unit,
         private val expanded: MutableState<Boolean>
 ) : () -> Unit {
