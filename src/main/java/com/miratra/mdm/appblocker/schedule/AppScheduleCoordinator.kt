@@ -50,7 +50,7 @@ class AppScheduleCoordinator @Inject constructor(
         reconcileLocked()
     }
 
-    suspend fun onBroadcast(action: String) {
+    suspend fun onBroadcast(action: String?) {
         // Package broadcasts are delayed briefly; every action then runs a
         // full reconcile.
         if (action in PACKAGE_ACTIONS) delay(PACKAGE_RECONCILE_DELAY_MILLIS)

@@ -17,6 +17,7 @@ import com.miratra.mdm.data.repository.LockExemption
 import com.miratra.mdm.data.repository.SettingsRepository
 import com.miratra.mdm.ministore.domain.MiniStoreAccessGate
 import com.miratra.mdm.security.PasswordManager
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.Locale
 import java.util.UUID
@@ -31,6 +32,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class AppScheduleViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val settingsRepository: SettingsRepository,
@@ -44,7 +46,7 @@ class AppScheduleViewModel @Inject constructor(
      * Scheduling needs API 24 (N) or later; below it, checkAccess stops before any loading.
      */
     private val _uiState = MutableStateFlow(
-        AppScheduleUiState(schedulingSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+        AppScheduleUiState(supported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
     )
     val uiState: StateFlow<AppScheduleUiState> = _uiState.asStateFlow()
     // Bumped whenever access is revoked so results of older coroutines are ignored.
@@ -120,11 +122,11 @@ class AppScheduleViewModel @Inject constructor(
             AppScheduleEvent.Save -> saveEditor()
             AppScheduleEvent.CloseEditor -> {
                 // Closing with unsaved edits asks for confirmation first.
-                if (_uiState.value.hasUnsavedEdits) _uiState.update { it.copy(showDiscardDialog = true) }
+                if (_uiState.value.hasUnsavedEdits) _uiState.update { it.copy(discardPromptVisible = true) }
                 else closeEditor()
             }
             AppScheduleEvent.ConfirmDiscard -> closeEditor()
-            AppScheduleEvent.DismissDiscard -> _uiState.update { it.copy(showDiscardDialog = false) }
+            AppScheduleEvent.DismissDiscard -> _uiState.update { it.copy(discardPromptVisible = false) }
             AppScheduleEvent.OpenExactAlarmSettings -> openExactAlarmSettings()
             AppScheduleEvent.ClearMessage -> _uiState.update { it.copy(message = null) }
         }
@@ -135,8 +137,8 @@ class AppScheduleViewModel @Inject constructor(
             it.copy(
                 searchQuery = "",
                 editor = draft,
-                originalEditor = draft,
-                showDiscardDialog = false
+                editorOriginal = draft,
+                discardPromptVisible = false
             )
         }
         filterApps()
@@ -147,8 +149,8 @@ class AppScheduleViewModel @Inject constructor(
             it.copy(
                 searchQuery = "",
                 editor = null,
-                originalEditor = null,
-                showDiscardDialog = false
+                editorOriginal = null,
+                discardPromptVisible = false
             )
         }
         filterApps()
@@ -182,7 +184,7 @@ class AppScheduleViewModel @Inject constructor(
         accessGate.revoke()
         _uiState.update {
             it.copy(
-                isUnlocked = false,
+                accessGranted = false,
                 isAuthenticating = false,
                 passwordError = null,
                 isLoading = false
@@ -192,14 +194,14 @@ class AppScheduleViewModel @Inject constructor(
     }
 
     fun refreshExactAlarmPermission() {
-        _uiState.update { it.copy(canScheduleExactAlarms = coordinator.canScheduleExactAlarms()) }
+        _uiState.update { it.copy(exactAlarmAllowed = coordinator.canScheduleExactAlarms()) }
     }
 
     private fun checkAccess() {
         val generation = accessGeneration
         viewModelScope.launch {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                _uiState.update { it.copy(isLoading = false, schedulingSupported = false) }
+                _uiState.update { it.copy(isLoading = false, supported = false) }
                 return@launch
             }
             val locked = settingsRepository.isSettingsLocked()
@@ -213,8 +215,8 @@ class AppScheduleViewModel @Inject constructor(
                 expiryJob?.cancel()
                 _uiState.update {
                     it.copy(
-                        isUnlocked = false,
-                        isLocked = true,
+                        accessGranted = false,
+                        lockedBySettingsLock = true,
                         isAuthenticating = false,
                         passwordError = null,
                         isLoading = false
@@ -229,10 +231,10 @@ class AppScheduleViewModel @Inject constructor(
             if (generation != accessGeneration) return@launch
             _uiState.update {
                 it.copy(
-                    isUnlocked = authorized,
-                    isLocked = false,
+                    accessGranted = authorized,
+                    lockedBySettingsLock = false,
                     isLoading = authorized,
-                    canScheduleExactAlarms = coordinator.canScheduleExactAlarms()
+                    exactAlarmAllowed = coordinator.canScheduleExactAlarms()
                 )
             }
             // The expiry timer is armed only for a privileged grant.
@@ -256,7 +258,7 @@ class AppScheduleViewModel @Inject constructor(
                 // Grant before arming, so remainingMillis() measures the grant just made.
                 accessGate.grant()
                 armAccessExpiry()
-                _uiState.update { it.copy(isUnlocked = true, isAuthenticating = false, passwordError = null) }
+                _uiState.update { it.copy(accessGranted = true, isAuthenticating = false, passwordError = null) }
                 load()
             } else {
                 _uiState.update {
@@ -287,7 +289,7 @@ class AppScheduleViewModel @Inject constructor(
                 accessGeneration += 1L
                 _uiState.update {
                     it.copy(
-                        isUnlocked = false,
+                        accessGranted = false,
                         isAuthenticating = false,
                         passwordError = null,
                         isLoading = false,
@@ -310,14 +312,14 @@ class AppScheduleViewModel @Inject constructor(
             _uiState.update {
                 it.copy(
                     apps = apps,
-                    filteredApps = apps,
+                    displayedApps = apps,
                     rules = rules,
                     activeRuleIds = rules.activeIds(),
-                    canScheduleExactAlarms = coordinator.canScheduleExactAlarms(),
+                    exactAlarmAllowed = coordinator.canScheduleExactAlarms(),
                     isLoading = false
                 )
             }
-            // filteredApps was just reset to the full list; this reapplies the current search
+            // displayedApps was just reset to the full list; this reapplies the current search
             // query.
             filterApps()
         }
@@ -391,7 +393,7 @@ class AppScheduleViewModel @Inject constructor(
             if (!hasCurrentAccess()) {
                 accessGeneration += 1L
                 expiryJob?.cancel()
-                _uiState.update { it.copy(isUnlocked = false, passwordError = null, isSaving = false) }
+                _uiState.update { it.copy(accessGranted = false, passwordError = null, isSaving = false) }
                 return@launch
             }
             _uiState.update { it.copy(isSaving = true) }
@@ -411,7 +413,7 @@ class AppScheduleViewModel @Inject constructor(
                 SaveScheduleResult.ExactAlarmPermissionRequired -> _uiState.update {
                     it.copy(
                         isSaving = false,
-                        canScheduleExactAlarms = false,
+                        exactAlarmAllowed = false,
                         message = context.getString(R.string.app_schedule_exact_alarm_required)
                     )
                 }
@@ -468,7 +470,7 @@ class AppScheduleViewModel @Inject constructor(
         val query = state.searchQuery.trim().lowercase(Locale.ROOT)
         _uiState.update {
             it.copy(
-                filteredApps = if (query.isEmpty()) state.apps else state.apps.filter { app ->
+                displayedApps = if (query.isEmpty()) state.apps else state.apps.filter { app ->
                     app.appName.lowercase(Locale.ROOT).contains(query) ||
                         app.packageName.lowercase(Locale.ROOT).contains(query)
                 }

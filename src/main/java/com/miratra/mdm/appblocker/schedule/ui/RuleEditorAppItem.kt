@@ -27,7 +27,7 @@ internal class RuleEditorAppItem(
             modifier = Modifier.fillMaxWidth(),
             cornerRadius = 20.dp,
             elevation = if (selected) 2.dp else 1.dp,
-            onClick = RuleEditorAppClick(onEvent, app),
+            onClick = AppScheduleToggleAction(onEvent, app),
             content = RuleEditorCardContent(app, selected, onEvent, elsewhere),
         )
     }
