@@ -1,16 +1,12 @@
 package com.miratra.mdm.routes.ui
 
 import android.content.Context
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.miratra.mdm.ministore.data.MiniStoreRepository
 import com.miratra.mdm.ministore.install.MiniStoreUpdateRunner
 import com.miratra.mdm.ministore.install.UpdateJob
-import com.miratra.mdm.ministore.install.UpdateRunnerEvent
-import com.miratra.mdm.ministore.install.UpdateRunnerState
 import com.miratra.mdm.ministore.play.PlayAccountSession
 import com.miratra.mdm.routes.data.RouteApplyMode
 import com.miratra.mdm.routes.data.RouteRepository
@@ -20,6 +16,7 @@ import com.miratra.mdm.routes.domain.RouteNetworkApplier
 import com.miratra.mdm.routes.domain.RouteSiteRestriction
 import com.miratra.mdm.routes.model.EmbeddedRoute
 import com.miratra.mdm.utils.log.Log
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -36,12 +33,13 @@ import kotlinx.coroutines.flow.update
  * route with an operation in flight, and the selection edits refuse to run while it matches their
  * route.
  */
+@HiltViewModel
 class EmbeddedRoutesViewModel @Inject constructor(
     @ApplicationContext internal val context: Context,
-    private val applier: EmbeddedRouteApplier,
+    internal val applier: EmbeddedRouteApplier,
     private val networkApplier: RouteNetworkApplier,
     internal val routeRepository: RouteRepository,
-    private val siteRestriction: RouteSiteRestriction,
+    internal val siteRestriction: RouteSiteRestriction,
     private val storeRepository: MiniStoreRepository,
     private val updateRunner: MiniStoreUpdateRunner,
     private val accountSession: PlayAccountSession,
@@ -65,48 +63,15 @@ class EmbeddedRoutesViewModel @Inject constructor(
         viewModelScope.launch { rescan() }
     }
 
-        /**
-         * Returns the fresh list as well as storing it, so callers can act on it directly. It also
-         * ends the initial loading state.
-         */
-        private suspend fun rescan(): List<EmbeddedRouteState> {
+    /**
+     * Returns the fresh list as well as storing it, so callers can act on it directly. It also
+     * ends the initial loading state.
+     */
+    private suspend fun rescan(): List<EmbeddedRouteState> {
         val active = applier.activeRouteId()
         val networkOnly = networkApplier.activeRouteId()
         // Builds the per-route state off the main thread, together with the active route ids.
-        val (routes, signed) = withContext(Dispatchers.IO) {
-            // Only CustomApps routes pass their stored selection through snapshotSelection; other
-            // routes use it as stored.
-            RouteRepository.built.map { route ->
-                val stored = routeRepository.selectionOf(route.id)
-                val selection = if (route is EmbeddedRoute.CustomApps) {
-                    RouteRepository.snapshotSelection(context, stored)
-                } else {
-                    stored
-                }
-                // When withSelection gives null, the built route is shown unchanged.
-                val effectiveRoute = routeRepository.withSelection(route, selection) ?: route
-                val resolved = applier.resolve(effectiveRoute)
-                val apps = resolved.sortedBy { normalizedRouteTitle(it.label).lowercase() }.map { app ->
-                    RouteAppState(
-                        packageName = app.packageName,
-                        label = app.label,
-                        presence = app.presence,
-                        selected = app.packageName in selection,
-                        version = runCatching {
-                            val info = context.packageManager.getPackageInfo(app.packageName, 0)
-                            info.versionName ?: info.longVersionCode.toString()
-                        }.getOrNull(),
-                        builtVersion = app.builtVersion,
-                    )
-                }
-                val state = EmbeddedRouteState(
-                    route = effectiveRoute,
-                    apps = apps,
-                    isApplied = active == route.id,
-                )
-                state
-            } to (active to networkOnly)
-        }
+        val (routes, signed) = withContext(Dispatchers.IO) { rescanBody(active, networkOnly) }
         // Logs the selected apps only, as "id=pkg:PRESENCE,pkg:PRESENCE | id=...".
         Log.i(TAG, "route scan: " + routes.joinToString(" | ") { routeState ->
             routeState.route.id + "=" + routeState.selectedApps.joinToString(",") { app ->
@@ -115,7 +80,7 @@ class EmbeddedRoutesViewModel @Inject constructor(
         })
         val pending = withContext(Dispatchers.IO) { routeRepository.pendingChoice() }
         val (activeRouteId, networkOnlyRouteId) = signed
-        val signedInEmail = accountSession.signedInEmail()
+        val playAccount = accountSession.signedInEmail()
         // Drop the pending choice when its route is no longer in the list.
         val pendingFromAdminRoute = pending?.takeIf { request ->
             routes.any { it.route.id == request.routeId }
@@ -128,16 +93,16 @@ class EmbeddedRoutesViewModel @Inject constructor(
                 routes = routes,
                 activeRouteId = activeRouteId,
                 networkOnlyRouteId = networkOnlyRouteId,
-                signedInEmail = signedInEmail,
+                playAccount = playAccount,
                 pendingChoice = pendingFromAdminRoute,
             )
         }
         return routes
     }
 
-    /** The UI reports it received [needsPlaySignIn] and opened the sign-in flow. */
+    /** The UI reports it received [EmbeddedRoutesUiState.requiresPlaySignIn] and opened the sign-in flow. */
     fun onPlaySignInRequestHandled() {
-        _uiState.update { it.copy(needsPlaySignIn = false) }
+        _uiState.update { it.copy(requiresPlaySignIn = false) }
     }
 
     /** The operator changes whether one specific app is selected for the route. */
@@ -176,20 +141,8 @@ class EmbeddedRoutesViewModel @Inject constructor(
         if (route?.canChangeSelection != true || apps.isEmpty() || _uiState.value.busyRouteId == routeId) return
         _uiState.update { it.copy(busyRouteId = routeId, message = null) }
         viewModelScope.launch {
-            val newlyAdded = withContext(Dispatchers.IO) {
-                // Starts from the stored selection, so the additions merge with what is on disk.
-                val updatedSelection = routeRepository.selectionOf(routeId).toMutableSet()
-                // add() returns false for a package already stored or already seen, so each
-                // package is recorded once. With a not stored, apps [a, a, b] gives added [a, b];
-                // with a already stored it gives [b].
-                val added = apps.filter { app ->
-                    val isNew = updatedSelection.add(app.packageName)
-                    if (isNew) routeRepository.recordOperatorApp(routeId, app.packageName)
-                    isNew
-                }
-                routeRepository.saveSelection(routeId, updatedSelection)
-                added
-            }
+            // The repository skips apps already on the route, so only the new ones come back.
+            val newlyAdded = withContext(Dispatchers.IO) { addAppsToRouteAdded(routeId, apps) }
             // Rescans before clearing busy, so the message appears with the refreshed list.
             rescan()
             _uiState.update {
@@ -213,12 +166,7 @@ class EmbeddedRoutesViewModel @Inject constructor(
         if (!route.canChangeSelection || !app.addedByOperator || _uiState.value.busyRouteId == routeId) return
         _uiState.update { it.copy(busyRouteId = routeId, message = null) }
         viewModelScope.launch {
-            withContext(Dispatchers.IO) {
-                val updatedSelection = routeRepository.selectionOf(routeId).toMutableSet()
-                updatedSelection.remove(packageName)
-                routeRepository.saveSelection(routeId, updatedSelection)
-                routeRepository.forgetOperatorApp(routeId, packageName)
-            }
+            withContext(Dispatchers.IO) { removeAppFromRouteBody(routeId, packageName) }
             rescan()
             _uiState.update {
                 it.copy(
@@ -270,7 +218,7 @@ class EmbeddedRoutesViewModel @Inject constructor(
 
             // Without a signed-in Play account nothing can be downloaded: ask for sign-in.
             if (accountSession.signedInEmail() == null) {
-                _uiState.update { it.copy(busyRouteId = null, needsPlaySignIn = true) }
+                _uiState.update { it.copy(busyRouteId = null, requiresPlaySignIn = true) }
                 return@launch
             }
             // A RESTORABLE_FROM_IMAGE app still missing after the restore goes into toInstall, so
@@ -369,7 +317,7 @@ class EmbeddedRoutesViewModel @Inject constructor(
         // Null for an unknown id, no effective route, or a route with no apps. Callers then clear
         // busy.
         val route = routeRepository.byId(routeId) ?: return@withContext null
-        val effective = routeRepository.withSelection(route) ?: return@withContext null
+        val effective = routeRepository.withSelection(route)
         effective.takeIf { effective.apps.isNotEmpty() }
     }
 
@@ -391,7 +339,7 @@ class EmbeddedRoutesViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         busyRouteId = null,
-                        message = if (summary.isSuccess()) {
+                        message = if (summary.isSuccess) {
                             "\"${route.title}\" הוחל. ${summary.affected} אפליקציות נחסמו, ונשארו רק אפליקציות המסלול והאפליקציות החיוניות למכשיר."
                         } else {
                             "המסלול הוחל, אך ${summary.failed.size} אפליקציות לא נחסמו. יש לבדוק אותן ברשימת האפליקציות החסומות."
@@ -468,7 +416,7 @@ class EmbeddedRoutesViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         busyRouteId = null,
-                        message = if (summary.isSuccess()) {
+                        message = if (summary.isSuccess) {
                             "המסלול הוסר. ${summary.affected} אפליקציות שוחררו."
                         } else {
                             "המסלול הוסר, אך ${summary.failed.size} אפליקציות לא שוחררו."
@@ -488,8 +436,7 @@ class EmbeddedRoutesViewModel @Inject constructor(
     fun reapplySiteLimit(routeId: String) {
         _uiState.update { it.copy(busyRouteId = routeId, message = null) }
         viewModelScope.launch {
-            // A failed reapply is ignored; busy is cleared either way.
-            runCatching { withContext(Dispatchers.IO) { siteRestriction.reapply(routeId) } }
+            reapplySiteLimitBody(routeId)
             clearBusy()
         }
     }
@@ -516,23 +463,7 @@ class EmbeddedRoutesViewModel @Inject constructor(
         if (_uiState.value.pickableAppsLoading) return
         _uiState.update { it.copy(pickableAppsLoading = true) }
         viewModelScope.launch {
-            val apps = withContext(Dispatchers.IO) {
-                context.packageManager
-                    .getInstalledApplications(PackageManager.GET_META_DATA)
-                    .filter { info ->
-                        val isSystem = info.flags and ApplicationInfo.FLAG_SYSTEM != 0
-                        val isUpdatedSystem = info.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP != 0
-                        context.packageManager.getLaunchIntentForPackage(info.packageName) != null &&
-                            (!isSystem || isUpdatedSystem)
-                    }
-                    .mapNotNull { info ->
-                        val label = runCatching {
-                            context.packageManager.getApplicationLabel(info).toString()
-                        }.getOrNull() ?: return@mapNotNull null
-                        PickableApp(packageName = info.packageName, label = label)
-                    }
-                    .sortedBy { it.label.lowercase() }
-            }
+            val apps = withContext(Dispatchers.IO) { collectPickableApps() }
             _uiState.update { it.copy(pickableApps = apps, pickableAppsLoading = false) }
         }
     }
@@ -552,7 +483,7 @@ class EmbeddedRoutesViewModel @Inject constructor(
         viewModelScope.launch {
             val result = runCatching {
                 withContext(Dispatchers.IO) {
-                    routeRepository.saveCustomRoute(routeId, title, apps.map { it.packageName })
+                    saveCustomRouteBody(routeId, title, apps)
                 }
             }
             result.onSuccess { route ->
@@ -575,7 +506,7 @@ class EmbeddedRoutesViewModel @Inject constructor(
             return
         }
         viewModelScope.launch {
-            withContext(Dispatchers.IO) { routeRepository.deleteCustomRoute(routeId) }
+            withContext(Dispatchers.IO) { deleteCustomRouteAndPending(routeId) }
             refresh()
             _uiState.update { it.copy(message = "\"${route.route.title}\" נמחק.") }
         }
@@ -592,12 +523,12 @@ class EmbeddedRoutesViewModel @Inject constructor(
     }
 
     /** The installed app's icon, or null when it cannot be loaded. */
-    private fun loadIcon(packageName: String): Drawable? = runCatching {
+    internal fun loadIcon(packageName: String): Drawable? = runCatching {
         context.packageManager.getApplicationIcon(packageName)
     }.getOrNull()
 
     /** The installed app's label, or null when it cannot be loaded. */
-    private fun loadLabel(packageName: String): String? = runCatching {
+    internal fun loadLabel(packageName: String): String? = runCatching {
         val pm = context.packageManager
         pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString()
     }.getOrNull()

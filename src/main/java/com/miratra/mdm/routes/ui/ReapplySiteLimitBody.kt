@@ -9,19 +9,18 @@ import kotlinx.coroutines.flow.update
 internal suspend fun EmbeddedRoutesViewModel.reapplySiteLimitBody(routeId: String) {
     runCatching {
         // Only the active route goes through the applier; other routes are reasserted by id. Both
-        // outcomes clear error and report through notice.
+        // outcomes report through message.
         if (routeId == _uiState.value.activeRouteId) applier.reassertSiteLimit()
         else siteRestriction.reassert(routeId)
     }.onSuccess {
         refresh()
         _uiState.update {
             it.copy(
-                error = null,
-                notice =
+                message =
                     "הגבלת האתרים של המסלול הוחזרה.",
             )
         }
     }.onFailure { e ->
-        _uiState.update { it.copy(error = null, notice = e.message ?: "לא ניתן להחזיר את הגבלת האתרים") }
+        _uiState.update { it.copy(message = e.message ?: "לא ניתן להחזיר את הגבלת האתרים") }
     }
 }

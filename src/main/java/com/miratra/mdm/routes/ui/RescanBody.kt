@@ -34,7 +34,7 @@ internal suspend fun EmbeddedRoutesViewModel.rescanBody(
                             RouteAppState(
                                 packageName     =
                                     app.packageName,
-                                labelHeb        =
+                                label           =
                                     if (app.addedByOperator && presence == RouteAppPresence.PRESENT) {
                                         // Only operator-added apps that are present get a live
                                         // label, falling back to the stored one.
@@ -46,7 +46,7 @@ internal suspend fun EmbeddedRoutesViewModel.rescanBody(
                                     },
                                 presence        =
                                     presence,
-                                iconDrawable    =
+                                icon            =
                                     if (presence == RouteAppPresence.PRESENT) {
                                         // Icons load only for present apps; others show none.
                                         loadIcon(
@@ -55,15 +55,15 @@ internal suspend fun EmbeddedRoutesViewModel.rescanBody(
                                     } else {
                                         null
                                     },
-                                isSelected      =
+                                selected        =
                                     activeSet.contains(app.packageName),
-                                isOperatorAdded =
+                                addedByOperator =
                                     app.addedByOperator,
                             )
                         },
-                    notificationActive = route.id == activeRoute?.id,
-                    networkActive = route.id == currentLayerRoute?.id,
-                    siteLimitPending = overlay?.siteProfileId != null && !siteRestriction.isInForce(overlay),
+                    isActive = route.id == activeRoute?.id,
+                    isNetworkOnlyActive = route.id == currentLayerRoute?.id,
+                    siteLimitLapsed = overlay?.siteProfileId != null && !siteRestriction.isInForce(overlay),
                 )
             }
         // First holds the active route id, second the network route id.

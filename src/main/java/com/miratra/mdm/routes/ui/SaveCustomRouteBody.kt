@@ -5,9 +5,10 @@ import com.miratra.mdm.routes.model.EmbeddedRouteApp
 
 /**
  * Saves a custom route with a caller-supplied [routeId] and [title], returning the resulting route.
+ * A null [routeId] creates a new route.
  */
 suspend fun EmbeddedRoutesViewModel.saveCustomRouteBody(
-    routeId: String,
+    routeId: String?,
     title: String,
     apps: List<PickableApp>,
 ): EmbeddedRoute =
