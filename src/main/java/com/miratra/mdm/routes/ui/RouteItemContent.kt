@@ -4,10 +4,10 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.remember
 import com.miratra.mdm.routes.data.PendingRouteChoice
 import com.miratra.mdm.routes.data.RouteApplyMode
-import kotlin.Unit
 
 // Item content of the routes list: renders one RouteCard per route with remembered callbacks.
 class RouteItemContent(
@@ -101,13 +101,12 @@ class RouteItemContent(
         )
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun invoke(
         scope: LazyItemScope,
         index: Int,
         composer: Composer,
         changed: Int,
     ) {
-        (content as (LazyItemScope, Int, Composer, Int) -> Unit)(scope, index, composer, changed)
+        (content as ComposableLambda).invoke(scope, index, composer, changed)
     }
 }
