@@ -1,6 +1,10 @@
 package com.miratra.mdm.routes
 
 import android.content.Intent
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -18,9 +22,13 @@ import com.miratra.mdm.routes.data.RouteRepository
 import com.miratra.mdm.routes.domain.EmbeddedRouteApplier
 import com.miratra.mdm.routes.domain.RouteNetworkApplier
 import com.miratra.mdm.routes.domain.RouteSiteRestriction
+import com.miratra.mdm.routes.ui.EmbeddedRoutesTab
 import com.miratra.mdm.routes.ui.EmbeddedRoutesViewModel
 import com.miratra.mdm.routes.ui.EmbeddedRoutesViewModel_Factory
 import com.miratra.mdm.standin.PlayStandIn
+import com.miratra.mdm.ui.click
+import com.miratra.mdm.ui.composedNodes
+import com.miratra.mdm.ui.theme.MiraTraTheme
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -33,9 +41,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class EmbeddedRoutesViewModelTest {
@@ -76,12 +87,27 @@ class EmbeddedRoutesViewModelTest {
     }
 
     @Test
-    fun applyingARouteHidesTheAppsOutsideItAndReleasingShowsThemAgain() {
+    @Config(qualifiers = "w480dp-h2400dp")
+    fun applyingARouteFromTheTabHidesTheAppsOutsideItAndReleasingShowsThemAgain() {
         installLauncherApp(WAZE)
         installLauncherApp(OTHER)
         val model = viewModel()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            val state by model.uiState.collectAsState()
+            MiraTraTheme {
+                EmbeddedRoutesTab(
+                    state, model::applyRoute, model::applyNetworkOnlyRoute, model::releaseRoute,
+                    model::releaseNetworkOnlyRoute, model::prepareRoute, model::cancelDownloads, model::toggleApp,
+                    model::loadPickableApps, model::addAppsToRoute, model::removeAppFromRoute, model::saveCustomRoute,
+                    model::deleteCustomRoute, model::reapplySiteLimit, model::dismissPendingChoice, model::clearMessage, {},
+                )
+            }
+        }
 
-        model.applyRoute(ROUTE)
+        // The first card is the navigation route; its apply asks for a confirmation first.
+        composedNodes(activity.window.decorView).click("החלה כסינון אפליקציות")
+        composedNodes(ShadowDialog.getLatestDialog().window!!.decorView).click("החל")
         settle { model.uiState.value.activeRouteId == ROUTE && model.uiState.value.busyRouteId == null }
         assertTrue(dpm.isApplicationHidden(admin, OTHER))
         assertFalse(dpm.isApplicationHidden(admin, WAZE))
