@@ -18,6 +18,8 @@ import com.miratra.mdm.ministore.StoreGraph
 import com.miratra.mdm.ministore.install.UpdateRunnerEvent
 import com.miratra.mdm.ministore.play.PlayAccountSession
 import com.miratra.mdm.ministore.play.PlayUpdateSource
+import com.miratra.mdm.routes.data.PendingRouteChoice
+import com.miratra.mdm.routes.data.RouteApplyMode
 import com.miratra.mdm.routes.data.RouteRepository
 import com.miratra.mdm.routes.domain.EmbeddedRouteApplier
 import com.miratra.mdm.routes.domain.RouteNetworkApplier
@@ -88,9 +90,10 @@ class EmbeddedRoutesViewModelTest {
 
     @Test
     @Config(qualifiers = "w480dp-h2400dp")
-    fun applyingARouteFromTheTabHidesTheAppsOutsideItAndReleasingShowsThemAgain() {
+    fun theRouteChosenAtWelcomeAppliedFromTheTabHidesTheAppsOutsideItAndReleasingShowsThemAgain() {
         installLauncherApp(WAZE)
         installLauncherApp(OTHER)
+        RouteRepository(store.preferences).setPendingChoice(PendingRouteChoice(ROUTE, RouteApplyMode.APPS))
         val model = viewModel()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
@@ -105,13 +108,14 @@ class EmbeddedRoutesViewModelTest {
             }
         }
 
-        // The first card is the navigation route; its apply asks for a confirmation first.
-        composedNodes(activity.window.decorView).click("החלה כסינון אפליקציות")
+        // The welcome choice's panel applies in the chosen mode, after a confirmation.
+        composedNodes(activity.window.decorView).click("החל")
         composedNodes(ShadowDialog.getLatestDialog().window!!.decorView).click("החל")
         settle { model.uiState.value.activeRouteId == ROUTE && model.uiState.value.busyRouteId == null }
         assertTrue(dpm.isApplicationHidden(admin, OTHER))
         assertFalse(dpm.isApplicationHidden(admin, WAZE))
         assertEquals(setOf(OTHER), runBlocking { store.settings.getBlockedAppPackages() })
+        assertEquals(null, RouteRepository(store.preferences).pendingChoice())
 
         model.releaseRoute()
         settle { model.uiState.value.activeRouteId == null && model.uiState.value.busyRouteId == null }

@@ -395,7 +395,8 @@ private fun PendingChoicePanel(
 ) {
     NoticeCard(
         "בהגדרת המכשיר נבחר \"${route.route.title}\" (${EmbeddedRoutesViewModel.modeLabel(mode)}). " +
-            if (route.isReadyToApply) "אפשר להחיל אותו עכשיו." else "יש להוריד קודם את האפליקציות החסרות.",
+            if (route.isReadyToApply || route.canApplyWithInstalledOnly) "אפשר להחיל אותו עכשיו."
+            else "יש להוריד קודם את האפליקציות החסרות.",
         title = "מסלול שנבחר",
         icon = Icons.Default.Route,
         actionContent = {
@@ -407,7 +408,7 @@ private fun PendingChoicePanel(
                             RouteApplyMode.NETWORK -> pendingNetworkApply.value = route
                         }
                     },
-                    enabled = route.isReadyToApply,
+                    enabled = route.isReadyToApply || route.canApplyWithInstalledOnly,
                 ) { Text("החל") }
                 TextButton(onDismiss, content = ComposableSingletonsEmbeddedRoutesTab.`lambda-2`)
             }
