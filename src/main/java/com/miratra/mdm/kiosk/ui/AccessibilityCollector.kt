@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.Flow
  * Opens the accessibility settings screen once for each emission of guardActions.
  */
 @Composable
-private fun AccessibilityCollector(
+internal fun AccessibilityCollector(
     guardActions: Flow<Unit>,
     accessibilityLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     viewModel: KioskManagementViewModel,

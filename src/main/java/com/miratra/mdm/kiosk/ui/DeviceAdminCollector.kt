@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.Flow
  * Opens the device admin activation screen once for each emission of guardActions.
  */
 @Composable
-private fun DeviceAdminCollector(
+internal fun DeviceAdminCollector(
     guardActions: Flow<Unit>,
     deviceAdminLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     viewModel: KioskManagementViewModel,

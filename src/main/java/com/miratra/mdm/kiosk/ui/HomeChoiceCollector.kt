@@ -13,7 +13,7 @@ import com.miratra.mdm.kiosk.vm.KioskManagementViewModel
 import kotlinx.coroutines.flow.Flow
 
 @Composable
-private fun HomeChoiceCollector(
+internal fun HomeChoiceCollector(
     guardActions: Flow<Unit>,
     homeChoiceLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     viewModel: KioskManagementViewModel,

@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.remember
 import com.miratra.mdm.appblocker.AppInfo
 import com.miratra.mdm.kiosk.vm.KioskAppSelectionViewModel
@@ -30,6 +31,6 @@ public class ItemContent(
         composer: Composer,
         changed: Int,
     ) {
-        (content as (LazyItemScope, Int, Composer, Int) -> Unit)(scope, index, composer, changed)
+        (content as ComposableLambda).invoke(scope, index, composer, changed)
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.remember
 import com.miratra.mdm.appblocker.AppInfo
 import com.miratra.mdm.kiosk.vm.KioskAppSelectionViewModel
@@ -19,7 +20,7 @@ public class ItemContent2(
         val isSelected: Boolean = uiStateOf(uiStateDelegate).selectedPackages.contains(app.packageName)
         // The handler is rebuilt only when the view model or app instance changes, so the row
         // keeps a stable lambda across recompositions.
-        val onToggle = remember(viewModel, app) { ToggleAppAction(viewModel, app) }
+        val onToggle = remember(viewModel, app) { ToggleAppAction2(viewModel, app) }
         AppSelectItem(app, isSelected, onToggle)
     }
 
@@ -30,6 +31,6 @@ public class ItemContent2(
         composer: Composer,
         changed: Int,
     ) {
-        (content as (LazyItemScope, Int, Composer, Int) -> Unit)(scope, index, composer, changed)
+        (content as ComposableLambda).invoke(scope, index, composer, changed)
     }
 }

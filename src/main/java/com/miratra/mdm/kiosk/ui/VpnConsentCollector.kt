@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.Flow
  * needed.
  */
 @Composable
-private fun VpnConsentCollector(
+internal fun VpnConsentCollector(
     guardActions: Flow<Unit>,
     vpnConsentLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     viewModel: KioskManagementViewModel,

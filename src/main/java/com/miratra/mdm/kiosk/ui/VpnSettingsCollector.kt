@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.Flow
  * Opens the system VPN settings screen once for each emission of guardActions.
  */
 @Composable
-private fun VpnSettingsCollector(
+internal fun VpnSettingsCollector(
     guardActions: Flow<Unit>,
     vpnSettingsLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     viewModel: KioskManagementViewModel,

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.Flow
  * Opens the modify-system-settings screen for this app once for each emission of guardActions.
  */
 @Composable
-private fun WriteSettingsCollector(
+internal fun WriteSettingsCollector(
     guardActions: Flow<Unit>,
     writeSettingsLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     viewModel: KioskManagementViewModel,

@@ -55,7 +55,7 @@ class KioskAppSelectionViewModel @Inject constructor(
             // then do the heavier no-icon scan and publish that.
             _uiState.update {
                 it.copy(
-                    launcherApps = launcher,
+                    allApps = launcher,
                     selectedPackages = current,
                     isKioskEnabled = kioskEnabled,
                     isLoading = false, // Spinner only needed for the first (launcher) paint.
@@ -86,11 +86,11 @@ class KioskAppSelectionViewModel @Inject constructor(
                             appName = appInfo.loadLabel(pm).toString(),
                             packageName = appInfo.packageName,
                             icon = appInfo.loadIcon(pm),
-                            isSelected = false,
+                            isBlocked = false,
                             isSystemApp = false,
-                            hasLauncherIcon = true,
-                            false,
-                            isAllowed = true,
+                            isLauncherApp = true,
+                            isSuspended = false,
+                            isInstalled = true,
                         )
                     }
                 }
@@ -135,11 +135,11 @@ class KioskAppSelectionViewModel @Inject constructor(
                         appName = appInfo.loadLabel(pm).toString(),
                         packageName = appInfo.packageName,
                         icon = appInfo.loadIcon(pm),
-                        isSelected = false,
+                        isBlocked = false,
                         isSystemApp = isSystem,
-                        hasLauncherIcon = false,
-                        false,
-                        isAllowed = true,
+                        isLauncherApp = false,
+                        isSuspended = false,
+                        isInstalled = true,
                     )
                 }
                 .sortedWith(compareBy({ it.isSystemApp }, { it.appName.lowercase() }))

@@ -83,7 +83,7 @@ class KioskManagementViewModel @Inject constructor(
             val buttons = settingsRepository.getKioskActionButtons()
             val singleWebsite = settingsRepository.isSingleWebsiteKioskEnabled()
             val websiteUrl = settingsRepository.getSingleWebsiteKioskUrl().orEmpty()
-            val kioskWebsites = settingsRepository.getKioskWebsiteUrls()
+            val kioskWebsites = settingsRepository.getKioskWebsiteUrls().sorted()
             val shutdownAllowed = settingsRepository.isKioskShutdownAllowed()
             val codeSet = passwordManager.isKioskCodeSet()
 
@@ -101,18 +101,18 @@ class KioskManagementViewModel @Inject constructor(
                     singleWebsiteUrl = websiteUrl,
                     kioskWebsites = kioskWebsites,
                     isShutdownAllowed = shutdownAllowed,
-                    codeAlreadySet = codeSet,
-                    accessibilityEnabled = KioskGuardState.isAccessibilityServiceEnabled(context),
-                    deviceAdminActive = KioskGuardState.isDeviceAdminActive(context),
-                    netFilterEnabled = KioskDnsFilterState.isFilterEnabled(context),
-                    internetOpen = KioskDnsFilterState.isInternetOpen(context),
-                    internetRemainingMs = KioskDnsFilterState.internetOpenRemainingMs(context),
-                    netFiltering = KioskDnsVpnService.isFiltering(),
-                    privateDnsOff = KioskDnsFilterState.isPrivateDnsFixedProvider(context),
-                    canWriteSettings = canWriteSystemSettings(),
-                    vpnConsentUnavailable = isConsentScreenMissing(),
-                    hasVpnSettings = hasVpnSettings(),
-                    isAdmin = accessSession.level == KioskAccessLevel.ADMIN,
+                    isKioskCodeSet = codeSet,
+                    isGuardServiceEnabled = KioskGuardState.isAccessibilityServiceEnabled(context),
+                    isDeviceAdminActive = KioskGuardState.isDeviceAdminActive(context),
+                    isNetFilterEnabled = KioskDnsFilterState.isFilterEnabled(context),
+                    isInternetOpen = KioskDnsFilterState.isInternetOpen(context),
+                    internetOpenRemainingMs = KioskDnsFilterState.internetOpenRemainingMs(context),
+                    isNetFilterRunning = KioskDnsVpnService.isFiltering(),
+                    isPrivateDnsFixedProvider = KioskDnsFilterState.isPrivateDnsFixedProvider(context),
+                    canWriteSystemSettings = canWriteSystemSettings(),
+                    isVpnConsentScreenMissing = isConsentScreenMissing(),
+                    canGrantVpnInSettings = hasVpnSettings(),
+                    canChangeLockdown = accessSession.level == KioskAccessLevel.ADMIN,
                 )
             }
         }
@@ -122,13 +122,13 @@ class KioskManagementViewModel @Inject constructor(
     private fun refreshNetState() {
         _uiState.update {
             it.copy(
-                netFilterEnabled = KioskDnsFilterState.isFilterEnabled(context),
-                internetOpen = KioskDnsFilterState.isInternetOpen(context),
-                internetRemainingMs = KioskDnsFilterState.internetOpenRemainingMs(context),
-                netFiltering = KioskDnsVpnService.isFiltering(),
-                privateDnsOff = KioskDnsFilterState.isPrivateDnsFixedProvider(context),
-                hasVpnSettings = hasVpnSettings(),
-                vpnConsentUnavailable = isConsentScreenMissing(),
+                isNetFilterEnabled = KioskDnsFilterState.isFilterEnabled(context),
+                isInternetOpen = KioskDnsFilterState.isInternetOpen(context),
+                internetOpenRemainingMs = KioskDnsFilterState.internetOpenRemainingMs(context),
+                isNetFilterRunning = KioskDnsVpnService.isFiltering(),
+                isPrivateDnsFixedProvider = KioskDnsFilterState.isPrivateDnsFixedProvider(context),
+                canGrantVpnInSettings = hasVpnSettings(),
+                isVpnConsentScreenMissing = isConsentScreenMissing(),
             )
         }
     }
@@ -235,7 +235,7 @@ class KioskManagementViewModel @Inject constructor(
                 "The filter stays switched on and starts once VPN permission is granted from a computer."
         )
         _uiState.update {
-            it.copy(vpnConsentUnavailable = true)
+            it.copy(isVpnConsentScreenMissing = true)
         }
     }
 
@@ -363,11 +363,11 @@ class KioskManagementViewModel @Inject constructor(
             // Enabling with an invalid URL leaves the stored flag untouched and only raises the
             // error.
             if (enabled && !isValidHttpsUrl(_uiState.value.singleWebsiteUrl)) {
-                _uiState.update { it.copy(singleWebsiteUrlInvalid = true) }
+                _uiState.update { it.copy(singleWebsiteUrlError = true) }
                 return@launch
             }
             settingsRepository.setSingleWebsiteKioskEnabled(enabled)
-            _uiState.update { it.copy(isSingleWebsiteEnabled = enabled, singleWebsiteUrlInvalid = false) }
+            _uiState.update { it.copy(isSingleWebsiteEnabled = enabled, singleWebsiteUrlError = false) }
         }
     }
 
@@ -377,7 +377,7 @@ class KioskManagementViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 singleWebsiteUrl = normalizedUrl,
-                singleWebsiteUrlInvalid = normalizedUrl.isNotEmpty() && !isValidUrl,
+                singleWebsiteUrlError = normalizedUrl.isNotEmpty() && !isValidUrl,
                 isSingleWebsiteEnabled = it.isSingleWebsiteEnabled && isValidUrl
             )
         }
@@ -390,24 +390,24 @@ class KioskManagementViewModel @Inject constructor(
     }
 
     fun setNewWebsiteUrl(url: String) {
-        _uiState.update { it.copy(newWebsiteUrl = url, newWebsiteUrlInvalid = false) }
+        _uiState.update { it.copy(newWebsiteUrl = url, newWebsiteUrlError = false) }
     }
 
     fun addKioskWebsite() {
         val url = _uiState.value.newWebsiteUrl.trim()
         if (!isValidHttpsUrl(url)) {
-            _uiState.update { it.copy(newWebsiteUrlInvalid = true) }
+            _uiState.update { it.copy(newWebsiteUrlError = true) }
             return
         }
         val updated = (_uiState.value.kioskWebsites + url).distinct()
-        _uiState.update { it.copy(kioskWebsites = updated, newWebsiteUrl = "", newWebsiteUrlInvalid = false) }
-        viewModelScope.launch { settingsRepository.setKioskWebsiteUrls(updated) }
+        _uiState.update { it.copy(kioskWebsites = updated, newWebsiteUrl = "", newWebsiteUrlError = false) }
+        viewModelScope.launch { settingsRepository.setKioskWebsiteUrls(updated.toSet()) }
     }
 
     fun removeKioskWebsite(url: String) {
         val updated = _uiState.value.kioskWebsites - url
         _uiState.update { it.copy(kioskWebsites = updated) }
-        viewModelScope.launch { settingsRepository.setKioskWebsiteUrls(updated) }
+        viewModelScope.launch { settingsRepository.setKioskWebsiteUrls(updated.toSet()) }
     }
 
     private fun isValidHttpsUrl(url: String): Boolean =
@@ -500,9 +500,9 @@ class KioskManagementViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 isDefaultLauncher = kioskLockManager.isKioskDefaultLauncher(),
-                accessibilityEnabled = KioskGuardState.isAccessibilityServiceEnabled(context),
-                deviceAdminActive = KioskGuardState.isDeviceAdminActive(context),
-                canWriteSettings = canWriteSystemSettings()
+                isGuardServiceEnabled = KioskGuardState.isAccessibilityServiceEnabled(context),
+                isDeviceAdminActive = KioskGuardState.isDeviceAdminActive(context),
+                canWriteSystemSettings = canWriteSystemSettings()
             )
         }
         // Re-sync the DNS filter on resume.
@@ -569,11 +569,11 @@ class KioskManagementViewModel @Inject constructor(
             // Null or empty skips validation and is passed as given, marking no code set.
             if (code.isNullOrEmpty()) {
                 passwordManager.setKioskCode(code)
-                _uiState.update { it.copy(codeAlreadySet = false) }
+                _uiState.update { it.copy(isKioskCodeSet = false) }
                 onResult(true)
             } else if (passwordManager.isValidKioskCode(code)) {
                 passwordManager.setKioskCode(code)
-                _uiState.update { it.copy(codeAlreadySet = true) }
+                _uiState.update { it.copy(isKioskCodeSet = true) }
                 onResult(true)
             } else {
                 // An invalid code changes neither the store nor codeAlreadySet.

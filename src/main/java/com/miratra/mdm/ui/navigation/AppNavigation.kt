@@ -163,8 +163,8 @@ fun AppNavigation(
             // Configuracion del modo solo quiosco.
             composable("kiosk_only_setup") {
                 KioskOnlySetupScreen(
-                    onBack = { navController.popBackStack() },
-                    onScanSuccess = { setupRequiredAfterClear.value = !setupRequiredAfterClear.value }
+                    onNavigateBack = { navController.popBackStack() },
+                    onSetupComplete = { setupRequiredAfterClear.value = !setupRequiredAfterClear.value }
                 )
             }
             composable("setup") {

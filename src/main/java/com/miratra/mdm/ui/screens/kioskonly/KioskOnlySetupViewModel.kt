@@ -49,11 +49,11 @@ class KioskOnlySetupViewModel @Inject constructor(
     fun onPasswordChanged(value: String) {
         // Any edit clears the current error so a stale message doesn't outlive the input it
         // described.
-        _uiState.update { it.copy(passwordValue = value, errorMessageRes = null) }
+        _uiState.update { it.copy(passwordValue = value, errorResId = null) }
     }
 
     fun onConfirmPasswordChanged(value: String) {
-        _uiState.update { it.copy(confirmPasswordValue = value, errorMessageRes = null) }
+        _uiState.update { it.copy(confirmPasswordValue = value, errorResId = null) }
     }
 
     fun submit() {
@@ -65,20 +65,20 @@ class KioskOnlySetupViewModel @Inject constructor(
         // even when both fields differ.
         if (state.passwordValue.length < MIN_PASSWORD_LENGTH) {
             _uiState.update {
-                it.copy(errorMessageRes = R.string.setup_error_password_too_short)
+                it.copy(errorResId = R.string.setup_error_password_too_short)
             }
             return
         }
         // Both fields must be equal exactly; no trimming or case folding is applied.
         if (state.passwordValue != state.confirmPasswordValue) {
             _uiState.update {
-                it.copy(errorMessageRes = R.string.setup_error_passwords_do_not_match)
+                it.copy(errorResId = R.string.setup_error_passwords_do_not_match)
             }
             return
         }
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, errorMessageRes = null) }
+            _uiState.update { it.copy(isLoading = true, errorResId = null) }
             val result = runCatching {
                 // Password hashing runs on the Default dispatcher.
                 withContext(Dispatchers.Default) {
@@ -89,7 +89,7 @@ class KioskOnlySetupViewModel @Inject constructor(
                 takeUpWelcomeRoute()
             }
             if (result.isFailure) {
-                _uiState.update { it.copy(errorMessageRes = R.string.kiosk_only_setup_error) }
+                _uiState.update { it.copy(errorResId = R.string.kiosk_only_setup_error) }
             }
             // Navigate only on success.
             if (result.isSuccess) {
