@@ -1,0 +1,261 @@
+package com.miratra.mdm.kiosk
+
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
+import androidx.room.Room
+import com.google.gson.Gson
+import com.miratra.mdm.MiraTraDeviceAdminReceiver
+import com.miratra.mdm.R
+import com.miratra.mdm.appblocker.schedule.AppRestrictionCoordinator
+import com.miratra.mdm.appblocker.schedule.AppScheduleCoordinator_Factory
+import com.miratra.mdm.appblocker.schedule.AppScheduleRepository_Factory
+import com.miratra.mdm.data.db.AppDatabase
+import com.miratra.mdm.data.local.PreferencesManager_Factory
+import com.miratra.mdm.data.repository.SettingsRepositoryImpl_Factory
+import com.miratra.mdm.firewall.data.FirewallCaptureSessionStore_Factory
+import com.miratra.mdm.kiosk.manager.KioskAssistantBlocker
+import com.miratra.mdm.kiosk.manager.KioskLockManager
+import com.miratra.mdm.kiosk.net.KioskDnsVpnService
+import com.miratra.mdm.kiosk.network.KioskNetworkController_Factory
+import com.miratra.mdm.kiosk.ui.KioskActivity
+import com.miratra.mdm.kiosk.ui.KioskScreen
+import com.miratra.mdm.kiosk.ui.KioskUnlockHandler
+import com.miratra.mdm.kiosk.utils.KioskMemoryCleaner_Factory
+import com.miratra.mdm.kiosk.utils.SystemIndicatorsManager_Factory
+import com.miratra.mdm.kiosk.vm.KioskAccessLevel
+import com.miratra.mdm.kiosk.vm.KioskAccessSession
+import com.miratra.mdm.kiosk.vm.KioskAppSelectionViewModel_Factory
+import com.miratra.mdm.kiosk.vm.KioskManagementViewModel
+import com.miratra.mdm.kiosk.vm.KioskManagementViewModel_Factory
+import com.miratra.mdm.kiosk.vm.KioskViewModel
+import com.miratra.mdm.kiosk.vm.KioskViewModel_Factory
+import com.miratra.mdm.ministore.domain.MiniStoreAccessGate
+import com.miratra.mdm.routes.data.RouteRepository
+import com.miratra.mdm.security.ManagementSessionGuard_Factory
+import com.miratra.mdm.security.PasswordManager
+import com.miratra.mdm.ui.composedNodes
+import com.miratra.mdm.ui.screens.kioskonly.KioskOnlySetupViewModel_Factory
+import com.miratra.mdm.ui.text
+import com.miratra.mdm.ui.theme.MiraTraTheme
+import com.miratra.mdm.utils.update.AppDistributionReporter
+import com.miratra.mdm.utils.update.UpdateManager
+import java.net.InetSocketAddress
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
+
+@RunWith(RobolectricTestRunner::class)
+class KioskManagementTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val database = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java)
+        .allowMainThreadQueries().build()
+    private val dpm = context.getSystemService(DevicePolicyManager::class.java)!!
+    private val prefs = context.getSharedPreferences("secure_guard_prefs", Context.MODE_PRIVATE)
+    private val preferences = PreferencesManager_Factory.newInstance(prefs)
+    private val settings = SettingsRepositoryImpl_Factory.newInstance(preferences, database.blockedAppCacheDao())
+    private val passwordManager = PasswordManager(settings)
+    private val restrictions = AppRestrictionCoordinator(context, dpm, settings, preferences)
+    private val lockManager = KioskLockManager(context, dpm, settings, KioskAssistantBlocker(context, settings, restrictions))
+    private val accessSession = KioskAccessSession()
+    private val admin = MiraTraDeviceAdminReceiver.getComponentName(context)
+
+    @After
+    fun close() = database.close()
+
+    /** The view models as the app's component builds them for the kiosk screens. */
+    private fun management(): KioskManagementViewModel = KioskManagementViewModel_Factory.newInstance(
+        context, settings, lockManager, passwordManager, accessSession,
+        ManagementSessionGuard_Factory.newInstance(
+            MiniStoreAccessGate(), FirewallCaptureSessionStore_Factory.newInstance(preferences),
+        ),
+    )
+
+    private fun kiosk(): KioskViewModel = KioskViewModel_Factory.newInstance(
+        context, settings, passwordManager, lockManager, SystemIndicatorsManager_Factory.newInstance(context),
+        KioskMemoryCleaner_Factory.newInstance(context), KioskNetworkController_Factory.newInstance(context, dpm),
+        accessSession, UpdateManager(context, preferences, AppDistributionReporter(context, preferences)),
+    )
+
+    /** Runs what the background work posts back to the main thread until [done]. */
+    private fun settle(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (!done() && System.currentTimeMillis() < deadline)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun installLauncherApp(packageName: String, label: String) {
+        val app = ApplicationInfo().apply { this.packageName = packageName; nonLocalizedLabel = label }
+        shadowOf(context.packageManager).installPackage(
+            PackageInfo().apply { this.packageName = packageName; applicationInfo = app },
+        )
+        shadowOf(context.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+            ResolveInfo().apply {
+                activityInfo = ActivityInfo().apply { this.packageName = packageName; name = "Main"; applicationInfo = app }
+            },
+        )
+        shadowOf(context.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName),
+            ResolveInfo().apply {
+                activityInfo = ActivityInfo().apply { this.packageName = packageName; name = "Main"; applicationInfo = app }
+            },
+        )
+    }
+
+    @Test
+    fun twoChosenAppsAreStoredAllowedInLockTaskAndAreTheKioskAppsShown() {
+        shadowOf(dpm).setDeviceOwner(admin)
+        installLauncherApp("org.example.maps", "Maps")
+        installLauncherApp("org.example.notes", "Notes")
+        installLauncherApp("org.example.game", "Game")
+        runBlocking { settings.setKioskModeEnabled(true) }
+
+        val selection = KioskAppSelectionViewModel_Factory.newInstance(
+            context, settings,
+            AppScheduleCoordinator_Factory.newInstance(context, AppScheduleRepository_Factory.newInstance(preferences, Gson()), restrictions),
+            lockManager,
+        )
+        settle { selection.uiState.value.allApps.size == 3 }
+        selection.toggleApp("org.example.maps")
+        settle { "org.example.maps" in selection.uiState.value.selectedPackages }
+        selection.toggleApp("org.example.notes")
+        settle { selection.uiState.value.selectedPackages.size == 2 }
+
+        assertEquals(setOf("org.example.maps", "org.example.notes"), prefs.getStringSet("kiosk_app_packages", null))
+        val lockTask = dpm.getLockTaskPackages(admin).toSet()
+        assertTrue(lockTask.containsAll(setOf(context.packageName, "org.example.maps", "org.example.notes")))
+        assertFalse("org.example.game" in lockTask)
+
+        // The launcher KioskActivity hosts, with the kiosk's view model.
+        val model = kiosk()
+        model.refresh()
+        settle { !model.uiState.value.loading }
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { MiraTraTheme { KioskScreen(model) } }
+        val shown = composedNodes(activity.window.decorView).map { it.text() }
+        assertTrue("Maps" in shown && "Notes" in shown)
+        assertFalse("Game" in shown)
+    }
+
+    @Test
+    fun theKioskCodeSavedWithKioskModeUnlocksTheKioskAndAnotherCodeDoesNot() {
+        val model = management()
+        settle { !model.uiState.value.isLoading }
+        var saved: Boolean? = null
+        model.setKioskCode("4826") { saved = it }
+        settle { saved != null }
+        assertTrue(saved!!)
+        assertTrue(model.uiState.value.isKioskCodeSet)
+
+        // Saving with kiosk mode on brings the kiosk launcher up.
+        shadowOf(dpm).setDeviceOwner(admin)
+        model.setKioskModeEnabled(true)
+        settle { model.uiState.value.isKioskModeEnabled }
+        var done = false
+        model.saveAndApply { done = true }
+        settle { done }
+        assertEquals(ComponentName(context, KioskActivity::class.java), shadowOf(context).nextStartedActivity.component)
+        while (shadowOf(context).nextStartedActivity != null) Unit
+
+        val passwordDialog = mutableStateOf(true)
+        fun unlock(code: String) = runBlocking {
+            passwordDialog.value = true
+            KioskUnlockHandler(kiosk(), code, context, mutableStateOf(false), passwordDialog, mutableStateOf(false)).execute()
+        }
+        unlock("1357")
+        assertTrue(passwordDialog.value)
+        assertEquals(context.getString(R.string.dialog_error_wrong_password), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(context).nextStartedActivity)
+
+        unlock("4826")
+        assertFalse(passwordDialog.value)
+        assertEquals(KioskAccessLevel.KIOSK_CODE, accessSession.level)
+        assertEquals("com.miratra.mdm.MainActivity", shadowOf(context).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theDnsFilterStartsItsServiceAndTheOpenWindowLetsEveryNameThroughUntilItEnds() {
+        prefs.edit().putBoolean("kiosk_only_mode", true).putBoolean("kiosk_mode_enabled", true).commit()
+        ShadowVpnService.setPrepareResult(null) // VPN permission already granted
+        val model = management()
+        settle { !model.uiState.value.isLoading }
+        model.setNetFilterEnabled(true)
+        settle { model.uiState.value.isNetFilterEnabled }
+        val started = shadowOf(context).nextStartedService
+        assertEquals(ComponentName(context, KioskDnsVpnService::class.java), started.component)
+
+        val service = Robolectric.buildService(KioskDnsVpnService::class.java).get()
+        var asked = 0
+        val upstream = { asked++; null as InetSocketAddress? }
+        val query = dnsQuery("example.org")
+
+        model.openInternetWindow()
+        assertTrue(model.uiState.value.isInternetOpen)
+        assertNull(service.answer(query, query.size, upstream)) // forwarded, not refused
+        assertEquals(1, asked)
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(16))
+        val refusal = service.answer(query, query.size, upstream)!!
+        assertEquals(1, asked)
+        assertEquals(3, refusal[28 + 3].toInt() and 0x0F) // NXDOMAIN
+    }
+
+    @Test
+    fun kioskOnlySetupRefusesAnEmptyPasswordAndWithAValidOneStoresItAndTurnsKioskOnlyOn() {
+        val model = KioskOnlySetupViewModel_Factory.newInstance(context, passwordManager, settings, RouteRepository(preferences))
+        model.submit()
+        assertEquals(R.string.setup_error_password_too_short, model.uiState.value.errorResId)
+        assertNull(prefs.getString("password_hash", null))
+
+        model.onPasswordChanged("2468")
+        model.onConfirmPasswordChanged("2468")
+        model.submit()
+        settle { prefs.getBoolean("kiosk_only_mode", false) && !model.uiState.value.isLoading }
+        assertNull(model.uiState.value.errorResId)
+        assertTrue(prefs.getBoolean("kiosk_only_mode", false))
+        assertTrue(runBlocking { passwordManager.verifyPassword("2468") })
+        assertFalse(runBlocking { passwordManager.verifyPassword("1357") })
+    }
+
+    /** An IPv4/UDP DNS query (type A) for [name] from 10.0.0.2:40000 to port 53. */
+    private fun dnsQuery(name: String): ByteArray {
+        val dns = byteArrayOf(0x12, 0x34, 0x01, 0x00, 0, 1, 0, 0, 0, 0, 0, 0) +
+            name.split('.').flatMap { listOf(it.length.toByte()) + it.toByteArray().toList() }.toByteArray() +
+            byteArrayOf(0, 0, 1, 0, 1)
+        val packet = ByteArray(28 + dns.size)
+        packet[0] = 0x45
+        packet[2] = (packet.size shr 8).toByte(); packet[3] = packet.size.toByte()
+        packet[9] = 17
+        byteArrayOf(10, 0, 0, 2, 10, 0, 0, 1).copyInto(packet, 12)
+        byteArrayOf(0x9C.toByte(), 0x40, 0, 53).copyInto(packet, 20)
+        dns.copyInto(packet, 28)
+        return packet
+    }
+}
