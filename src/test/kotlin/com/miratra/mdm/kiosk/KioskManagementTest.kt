@@ -26,6 +26,7 @@ import com.miratra.mdm.firewall.data.FirewallCaptureSessionStore_Factory
 import com.miratra.mdm.kiosk.manager.KioskAssistantBlocker
 import com.miratra.mdm.kiosk.manager.KioskLockManager
 import com.miratra.mdm.kiosk.net.KioskDnsVpnService
+import com.miratra.mdm.kiosk.net.dnsQuery
 import com.miratra.mdm.kiosk.network.KioskNetworkController_Factory
 import com.miratra.mdm.kiosk.ui.KioskActivity
 import com.miratra.mdm.kiosk.ui.KioskScreen
@@ -242,20 +243,5 @@ class KioskManagementTest {
         assertTrue(prefs.getBoolean("kiosk_only_mode", false))
         assertTrue(runBlocking { passwordManager.verifyPassword("2468") })
         assertFalse(runBlocking { passwordManager.verifyPassword("1357") })
-    }
-
-    /** An IPv4/UDP DNS query (type A) for [name] from 10.0.0.2:40000 to port 53. */
-    private fun dnsQuery(name: String): ByteArray {
-        val dns = byteArrayOf(0x12, 0x34, 0x01, 0x00, 0, 1, 0, 0, 0, 0, 0, 0) +
-            name.split('.').flatMap { listOf(it.length.toByte()) + it.toByteArray().toList() }.toByteArray() +
-            byteArrayOf(0, 0, 1, 0, 1)
-        val packet = ByteArray(28 + dns.size)
-        packet[0] = 0x45
-        packet[2] = (packet.size shr 8).toByte(); packet[3] = packet.size.toByte()
-        packet[9] = 17
-        byteArrayOf(10, 0, 0, 2, 10, 0, 0, 1).copyInto(packet, 12)
-        byteArrayOf(0x9C.toByte(), 0x40, 0, 53).copyInto(packet, 20)
-        dns.copyInto(packet, 28)
-        return packet
     }
 }

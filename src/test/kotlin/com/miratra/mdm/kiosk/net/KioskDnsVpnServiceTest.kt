@@ -29,24 +29,24 @@ class ProtectingShadowVpnService : ShadowVpnService() {
     fun protect(socket: DatagramSocket): Boolean = true
 }
 
+/** The DNS query for [name] (type A) in an IPv4/UDP packet from 10.0.0.2:40000 to the tunnel's resolver port 53. */
+internal fun dnsQuery(name: String): ByteArray {
+    val dns = byteArrayOf(0x12, 0x34, 0x01, 0x00, 0, 1, 0, 0, 0, 0, 0, 0) +
+        name.split('.').flatMap { listOf(it.length.toByte()) + it.toByteArray().toList() }.toByteArray() +
+        byteArrayOf(0, 0, 1, 0, 1)
+    val packet = ByteArray(28 + dns.size)
+    packet[0] = 0x45
+    packet[2] = (packet.size shr 8).toByte(); packet[3] = packet.size.toByte()
+    packet[9] = 17
+    byteArrayOf(10, 0, 0, 2, 10, 0, 0, 1).copyInto(packet, 12)
+    byteArrayOf(0x9C.toByte(), 0x40, 0, 53).copyInto(packet, 20)
+    dns.copyInto(packet, 28)
+    return packet
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ProtectingShadowVpnService::class])
 class KioskDnsVpnServiceTest {
-
-    /** The DNS query for [name] (type A) in an IPv4/UDP packet from 10.0.0.2:40000 to the tunnel's resolver port 53. */
-    private fun query(name: String): ByteArray {
-        val dns = byteArrayOf(0x12, 0x34, 0x01, 0x00, 0, 1, 0, 0, 0, 0, 0, 0) +
-            name.split('.').flatMap { listOf(it.length.toByte()) + it.toByteArray().toList() }.toByteArray() +
-            byteArrayOf(0, 0, 1, 0, 1)
-        val packet = ByteArray(28 + dns.size)
-        packet[0] = 0x45
-        packet[2] = (packet.size shr 8).toByte(); packet[3] = packet.size.toByte()
-        packet[9] = 17
-        byteArrayOf(10, 0, 0, 2, 10, 0, 0, 1).copyInto(packet, 12)
-        byteArrayOf(0x9C.toByte(), 0x40, 0, 53).copyInto(packet, 20)
-        dns.copyInto(packet, 28)
-        return packet
-    }
 
     @Test
     fun allowListedQueryIsForwardedAndOtherIsRefused() {
@@ -69,7 +69,7 @@ class KioskDnsVpnServiceTest {
         }
         val upstream = InetSocketAddress(InetAddress.getLoopbackAddress(), resolver.localPort)
 
-        val allowedQuery = query("fly.dji.com")
+        val allowedQuery = dnsQuery("fly.dji.com")
         val reply = service.answer(allowedQuery, allowedQuery.size) { upstream }!!
         responder.join(5_000)
         resolver.close()
@@ -86,7 +86,7 @@ class KioskDnsVpnServiceTest {
         assertTrue(DjiDomainAllowlist.isAllowed("tiles.maps.example.org", DjiDomainAllowlist.allowed(service)))
 
         var asked = false
-        val refusedQuery = query("example.org")
+        val refusedQuery = dnsQuery("example.org")
         val refusal = service.answer(refusedQuery, refusedQuery.size) { asked = true; upstream }!!
         val refused = DnsPacketFilter.parseUdp(refusal, refusal.size)!!
         assertFalse(asked)
