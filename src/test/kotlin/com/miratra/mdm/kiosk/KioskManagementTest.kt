@@ -1,5 +1,28 @@
 package com.miratra.mdm.kiosk
 
+import android.app.Activity
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.miratra.mdm.kiosk.ui.KioskActivity_GeneratedInjector
+import com.miratra.mdm.ministore.StoreTestApplication
+import dagger.hilt.android.ViewModelLifecycle
+import dagger.hilt.android.components.ActivityComponent
+import dagger.hilt.android.components.ActivityRetainedComponent
+import dagger.hilt.android.components.ViewModelComponent
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import dagger.hilt.internal.GeneratedComponent
+import javax.inject.Provider
+import org.robolectric.annotation.Config
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
@@ -9,8 +32,6 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
 import androidx.room.Room
 import com.google.gson.Gson
@@ -29,7 +50,6 @@ import com.miratra.mdm.kiosk.net.KioskDnsVpnService
 import com.miratra.mdm.kiosk.net.dnsQuery
 import com.miratra.mdm.kiosk.network.KioskNetworkController_Factory
 import com.miratra.mdm.kiosk.ui.KioskActivity
-import com.miratra.mdm.kiosk.ui.KioskScreen
 import com.miratra.mdm.kiosk.ui.KioskUnlockHandler
 import com.miratra.mdm.kiosk.utils.KioskMemoryCleaner_Factory
 import com.miratra.mdm.kiosk.utils.SystemIndicatorsManager_Factory
@@ -47,7 +67,6 @@ import com.miratra.mdm.security.PasswordManager
 import com.miratra.mdm.ui.composedNodes
 import com.miratra.mdm.ui.screens.kioskonly.KioskOnlySetupViewModel_Factory
 import com.miratra.mdm.ui.text
-import com.miratra.mdm.ui.theme.MiraTraTheme
 import com.miratra.mdm.utils.update.AppDistributionReporter
 import com.miratra.mdm.utils.update.UpdateManager
 import java.net.InetSocketAddress
@@ -69,9 +88,10 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = StoreTestApplication::class)
 class KioskManagementTest {
 
-    private val context = RuntimeEnvironment.getApplication()
+    private val context = RuntimeEnvironment.getApplication() as StoreTestApplication
     private val database = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java)
         .allowMainThreadQueries().build()
     private val dpm = context.getSystemService(DevicePolicyManager::class.java)!!
@@ -100,6 +120,50 @@ class KioskManagementTest {
         KioskMemoryCleaner_Factory.newInstance(context), KioskNetworkController_Factory.newInstance(context, dpm),
         accessSession, UpdateManager(context, preferences, AppDistributionReporter(context, preferences)),
     )
+
+    /**
+     * The Hilt component pieces KioskActivity reaches: the retained and activity components, the
+     * activity's injector and the view-model factory that builds [KioskViewModel] for KioskScreen.
+     */
+    private fun activityGraph(): Any {
+        val viewModels = object : ViewModelComponentBuilder {
+            override fun savedStateHandle(handle: SavedStateHandle) = this
+            override fun viewModelLifecycle(lifecycle: ViewModelLifecycle) = this
+            override fun build(): ViewModelComponent = object : ViewModelComponent, GeneratedComponent,
+                HiltViewModelFactory.ViewModelFactoriesEntryPoint {
+                override fun getHiltViewModelMap(): Map<Class<*>, Provider<ViewModel>> =
+                    mapOf(KioskViewModel::class.java to Provider<ViewModel> { kiosk() })
+                override fun getHiltViewModelAssistedMap(): Map<Class<*>, Any> = emptyMap()
+            }
+        }
+        val activityComponent = object : ActivityComponent, GeneratedComponent, KioskActivity_GeneratedInjector,
+            DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint {
+            override fun injectKioskActivity(kioskActivity: KioskActivity) {
+                kioskActivity.settingsRepository = settings
+                kioskActivity.prefs = prefs
+                kioskActivity.kioskLockManager = lockManager
+                kioskActivity.assistantBlocker = KioskAssistantBlocker(context, settings, restrictions)
+            }
+            override fun getViewModelKeys(): Map<Class<*>, Boolean> = mapOf(KioskViewModel::class.java to true)
+            override fun getViewModelComponentBuilder(): ViewModelComponentBuilder = viewModels
+            override fun getHiltInternalFactoryFactory() =
+                DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(viewModelKeys, viewModels)
+        }
+        val retained = object : ActivityRetainedComponent, GeneratedComponent,
+            ActivityComponentManager.ActivityComponentBuilderEntryPoint {
+            override fun activityComponentBuilder() = object : ActivityComponentBuilder {
+                override fun activity(activity: Activity) = this
+                override fun build(): ActivityComponent = activityComponent
+            }
+        }
+        return object : GeneratedComponent,
+            HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+            override fun retainedComponentBuilder() = object : ActivityRetainedComponentBuilder {
+                override fun savedStateHandleHolder(holder: SavedStateHandleHolder) = this
+                override fun build(): ActivityRetainedComponent = retained
+            }
+        }
+    }
 
     /** Runs what the background work posts back to the main thread until [done]. */
     private fun settle(done: () -> Boolean) {
@@ -154,12 +218,14 @@ class KioskManagementTest {
         assertTrue(lockTask.containsAll(setOf(context.packageName, "org.example.maps", "org.example.notes")))
         assertFalse("org.example.game" in lockTask)
 
-        // The launcher KioskActivity hosts, with the kiosk's view model.
-        val model = kiosk()
+        // The kiosk launcher, its fields and view model given as the app's component gives them.
+        context.component = activityGraph()
+        val launcher = Robolectric.buildActivity(KioskActivity::class.java).create()
+        // The activity's view model, from its Hilt factory, read in before the first frame is drawn.
+        val model = ViewModelProvider(launcher.get())[KioskViewModel::class.java]
         model.refresh()
         settle { !model.uiState.value.loading }
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { MiraTraTheme { KioskScreen(model) } }
+        val activity = launcher.start().postCreate(null).resume().visible().get()
         val shown = composedNodes(activity.window.decorView).map { it.text() }
         assertTrue("Maps" in shown && "Notes" in shown)
         assertFalse("Game" in shown)
