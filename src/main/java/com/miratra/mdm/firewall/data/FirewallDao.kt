@@ -56,6 +56,12 @@ interface FirewallDao {
         networkType: String,
     )
 
+    @Query("SELECT * FROM connection_history ORDER BY last_seen_at DESC LIMIT :limit")
+    suspend fun getRecentHistory(limit: Int): List<ConnectionHistoryEntity>
+
+    @Query("DELETE FROM connection_history")
+    suspend fun clearHistory()
+
     /** Replaces every policy and rule with [policies] and [rules], in one transaction. */
     @Transaction
     suspend fun replaceAll(policies: List<FirewallAppPolicyEntity>, rules: List<FirewallRuleEntity>) {

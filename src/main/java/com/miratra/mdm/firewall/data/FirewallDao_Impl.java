@@ -260,6 +260,74 @@ public final class FirewallDao_Impl implements FirewallDao {
     }, $completion);
   }
 
+  @Override
+  public Object getRecentHistory(final int limit,
+      final Continuation<? super List<ConnectionHistoryEntity>> $completion) {
+    final String _sql = "SELECT * FROM connection_history ORDER BY last_seen_at DESC LIMIT ?";
+    return DBUtil.performSuspending(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
+      try {
+        _stmt.bindLong(1, limit);
+        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+        final int _columnIndexOfPackageName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "package_name");
+        final int _columnIndexOfUid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uid");
+        final int _columnIndexOfNormalizedDestination = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "normalized_destination");
+        final int _columnIndexOfDomain = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "domain");
+        final int _columnIndexOfDestinationIp = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "destination_ip");
+        final int _columnIndexOfDestinationPort = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "destination_port");
+        final int _columnIndexOfProtocol = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "protocol");
+        final int _columnIndexOfFirstSeenAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "first_seen_at");
+        final int _columnIndexOfLastSeenAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "last_seen_at");
+        final int _columnIndexOfConnectionCount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "connection_count");
+        final int _columnIndexOfLastDecision = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "last_decision");
+        final int _columnIndexOfDecisionReason = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "decision_reason");
+        final int _columnIndexOfMetadataSource = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "metadata_source");
+        final int _columnIndexOfNetworkType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "network_type");
+        final List<ConnectionHistoryEntity> _result = new ArrayList<ConnectionHistoryEntity>();
+        while (_stmt.step()) {
+          final long _tmpId = _stmt.getLong(_columnIndexOfId);
+          final String _tmpPackageName = _stmt.getText(_columnIndexOfPackageName);
+          final int _tmpUid = (int) (_stmt.getLong(_columnIndexOfUid));
+          final String _tmpNormalizedDestination = _stmt.getText(_columnIndexOfNormalizedDestination);
+          final String _tmpDomain;
+          if (_stmt.isNull(_columnIndexOfDomain)) {
+            _tmpDomain = null;
+          } else {
+            _tmpDomain = _stmt.getText(_columnIndexOfDomain);
+          }
+          final String _tmpDestinationIp = _stmt.getText(_columnIndexOfDestinationIp);
+          final int _tmpDestinationPort = (int) (_stmt.getLong(_columnIndexOfDestinationPort));
+          final String _tmpProtocol = _stmt.getText(_columnIndexOfProtocol);
+          final long _tmpFirstSeenAt = _stmt.getLong(_columnIndexOfFirstSeenAt);
+          final long _tmpLastSeenAt = _stmt.getLong(_columnIndexOfLastSeenAt);
+          final int _tmpConnectionCount = (int) (_stmt.getLong(_columnIndexOfConnectionCount));
+          final String _tmpLastDecision = _stmt.getText(_columnIndexOfLastDecision);
+          final String _tmpDecisionReason = _stmt.getText(_columnIndexOfDecisionReason);
+          final String _tmpMetadataSource = _stmt.getText(_columnIndexOfMetadataSource);
+          final String _tmpNetworkType = _stmt.getText(_columnIndexOfNetworkType);
+          _result.add(new ConnectionHistoryEntity(_tmpId,_tmpPackageName,_tmpUid,_tmpNormalizedDestination,_tmpDomain,_tmpDestinationIp,_tmpDestinationPort,_tmpProtocol,_tmpFirstSeenAt,_tmpLastSeenAt,_tmpConnectionCount,_tmpLastDecision,_tmpDecisionReason,_tmpMetadataSource,_tmpNetworkType));
+        }
+        return _result;
+      } finally {
+        _stmt.close();
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object clearHistory(final Continuation<? super Unit> $completion) {
+    final String _sql = "DELETE FROM connection_history";
+    return DBUtil.performSuspending(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
+      try {
+        _stmt.step();
+        return Unit.INSTANCE;
+      } finally {
+        _stmt.close();
+      }
+    }, $completion);
+  }
+
   @NonNull
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();

@@ -34,6 +34,11 @@ interface FirewallPolicyRepository {
     /** Drops the app's rules from [source] and gives its policy back [restoreBlockQuic]. */
     suspend fun clearManagedRules(packageName: String, source: String, restoreBlockQuic: Boolean)
 
+    /** Adds one rule of the app and keeps the app under an enforcing mode, so the rule is applied. */
+    suspend fun addRule(rule: FirewallRule)
+
+    suspend fun deleteRule(id: Long)
+
     /** Replaces the app's Track rules with [rules] and limits the app to them (ALLOWLIST). */
     suspend fun replaceTrackRules(packageName: String, rules: List<FirewallRule>)
 

@@ -73,6 +73,18 @@ class FirewallPolicyRepositoryImpl @Inject constructor(
             policies[packageName]?.let { policies[packageName] = it.copy(blockQuic = restoreBlockQuic, updatedAt = now) }
         }
 
+    override suspend fun addRule(rule: FirewallRule) = edit { policies, allRules, now ->
+        allRules += rule.toEntity()
+        val current = policy(policies, rule.packageName, now)
+        val mode = FirewallPolicyMode.valueOf(current.policyMode)
+            .takeIf { it in ENFORCING_MODES } ?: FirewallPolicyMode.BLOCKLIST
+        policies[rule.packageName] = current.copy(policyMode = mode.name)
+    }
+
+    override suspend fun deleteRule(id: Long) = edit { _, allRules, _ ->
+        allRules.removeAll { it.id == id }
+    }
+
     override suspend fun replaceTrackRules(packageName: String, rules: List<FirewallRule>) =
         edit { policies, allRules, now ->
             allRules.removeAll { it.packageName == packageName && FirewallTrackCatalog.trackIdOf(it.source) != null }

@@ -1,6 +1,6 @@
 package com.miratra.mdm.firewall.ui
 
-private class AlwaysOnVpnConflictReader(private val viewModel: FirewallViewModel) {
+internal class AlwaysOnVpnConflictReader(private val viewModel: FirewallViewModel) {
     /**
      * Delegates to the view model and passes a null result through unchanged.
      */

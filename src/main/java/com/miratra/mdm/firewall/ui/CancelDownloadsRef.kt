@@ -6,10 +6,9 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * The view model is held as receiver, so it stays reachable while this reference is held.
  */
-private class CancelDownloadsRef(viewModel: EmbeddedRoutesViewModel) :
+internal class CancelDownloadsRef(viewModel: EmbeddedRoutesViewModel) :
     FunctionReferenceImpl(0, viewModel, EmbeddedRoutesViewModel::class.java, "cancelDownloads", "cancelDownloads()V", 0),
-    Function0<Unit> {
-    override fun invoke() {
+    Function0<Any?> {
+    override fun invoke(): Any? =
         (receiver as EmbeddedRoutesViewModel).cancelDownloads()
-    }
 }

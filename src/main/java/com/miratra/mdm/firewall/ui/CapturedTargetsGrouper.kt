@@ -4,7 +4,7 @@ import com.miratra.mdm.firewall.engine.SiteNames
 import com.miratra.mdm.firewall.model.ConnectionHistory
 import kotlinx.coroutines.flow.update
 
-private class CapturedTargetsGrouper(private val viewModel: FirewallViewModel) {
+internal class CapturedTargetsGrouper(private val viewModel: FirewallViewModel) {
     suspend fun group(history: List<ConnectionHistory>) {
         // Blank or null domains are dropped first, so the !! below cannot fail. Each site keeps
         // its first entry's other fields with counts summed, so 2 and 5 give 7.

@@ -2,7 +2,7 @@ package com.miratra.mdm.firewall.ui
 
 import com.miratra.mdm.firewall.model.ConnectionHistory
 
-private class ConnectionCountDescendingComparator : Comparator<ConnectionHistory> {
+internal class ConnectionCountDescendingComparator : Comparator<ConnectionHistory> {
     /**
      * The arguments are swapped so higher counts sort first, for example 9 before 3.
      */

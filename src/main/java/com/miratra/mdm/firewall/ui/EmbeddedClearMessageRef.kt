@@ -7,10 +7,9 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * This has the same method name as FirewallClearMessageRef but is bound to EmbeddedRoutesViewModel
  * instead.
  */
-private class EmbeddedClearMessageRef(viewModel: EmbeddedRoutesViewModel) :
+internal class EmbeddedClearMessageRef(viewModel: EmbeddedRoutesViewModel) :
     FunctionReferenceImpl(0, viewModel, EmbeddedRoutesViewModel::class.java, "clearMessage", "clearMessage()V", 0),
-    Function0<Unit> {
-    override fun invoke() {
+    Function0<Any?> {
+    override fun invoke(): Any? =
         (receiver as EmbeddedRoutesViewModel).clearMessage()
-    }
 }

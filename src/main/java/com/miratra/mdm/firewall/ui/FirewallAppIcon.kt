@@ -11,7 +11,7 @@ import com.google.accompanist.drawablepainter.rememberDrawablePainter
  * Decorative: a null contentDescription keeps screen readers from announcing it.
  */
 @Composable
-private fun FirewallAppIcon(app: FirewallAppItem) = 
+internal fun FirewallAppIcon(app: FirewallAppItem) = 
     Image(
         painter = rememberDrawablePainter(drawable = app.icon),
         contentDescription = null,

@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ColumnScope.FirewallAppIneligibleReason(app: FirewallAppItem) {
+internal fun ColumnScope.FirewallAppIneligibleReason(app: FirewallAppItem) {
     // Emits nothing when ineligibleReason is null; otherwise shown in the error color.
     app.ineligibleReason?.let { reason ->
         Text(

@@ -3,6 +3,7 @@ package com.miratra.mdm.firewall.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.remember
 import com.miratra.mdm.firewall.model.FirewallPolicyMode
 
@@ -21,13 +22,13 @@ class FirewallAppItemContent16(
     private val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
         val item = items[index]
         val inMonitor =
-            state.selectedPackages.contains(item.packageName)
+            state.draftSelectedPackages.contains(item.packageName)
         val effectiveMode =
-            state.modes[item.packageName] ?: FirewallPolicyMode.MONITOR_ONLY
+            state.policyModeMap[item.packageName] ?: FirewallPolicyMode.MONITOR_ONLY
         val blockQuicForApp =
-            state.blockQuic.contains(item.packageName)
+            state.draftBlockQuicPackages.contains(item.packageName)
         val blockDotForApp =
-            state.blockDot.contains(item.packageName)
+            state.draftBlockDotPackages.contains(item.packageName)
         val ruleCountForApp =
             state.rules.count { it.packageName == item.packageName }
         val onRemoveFromMonitor =
@@ -72,7 +73,7 @@ class FirewallAppItemContent16(
             onSetBlockQuic = onSetBlockQuic,
             onSetBlockDot = onSetBlockDot,
             activeTrack =
-            state.activeTracksByPackage[item.packageName],
+            state.packageTrackMap[item.packageName],
             onOpenTracks = onOpenTracks,
         )
     }
@@ -88,6 +89,6 @@ class FirewallAppItemContent16(
         composer: Composer,
         changed: Int,
     ) {
-        (content as (LazyItemScope, Int, Composer, Int) -> Unit)(scope, index, composer, changed)
+        (content as ComposableLambda).invoke(scope, index, composer, changed)
     }
 }

@@ -3,7 +3,7 @@ package com.miratra.mdm.firewall.ui
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 
-private class FirewallAppLoader(private val viewModel: FirewallViewModel) {
+internal class FirewallAppLoader(private val viewModel: FirewallViewModel) {
     suspend fun load(): List<FirewallAppItem> {
         val packageManager = viewModel.context.packageManager
         return packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
@@ -20,8 +20,8 @@ private class FirewallAppLoader(private val viewModel: FirewallViewModel) {
                     packageName = appInfo.packageName,
                     icon = appInfo.loadIcon(packageManager),
                     isSystemApp = appInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0,
-                    isSupported = !sharedUidAmbiguous,
-                    unsupportedReason = if (sharedUidAmbiguous) {
+                    isFirewallEligible = !sharedUidAmbiguous,
+                    ineligibleReason = if (sharedUidAmbiguous) {
                         "לא ניתן להגן על אפליקציה זו בנפרד משום שה-UID שלה משותף עם אפליקציות נוספות"
                     } else {
                         // Supported apps carry no reason.

@@ -1,6 +1,6 @@
 package com.miratra.mdm.firewall.ui
 
-private class FirewallAppNameComparator : Comparator<FirewallAppItem> {
+internal class FirewallAppNameComparator : Comparator<FirewallAppItem> {
     /**
      * Both labels are lowercased, so "maps" and "Maps" compare equal.
      */

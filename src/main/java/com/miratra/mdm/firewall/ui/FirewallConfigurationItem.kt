@@ -11,7 +11,7 @@ import com.miratra.mdm.ui.theme.SoftCard
  * Looks up by position, so index must be valid for items or this throws.
  */
 @Composable
-private fun LazyItemScope.FirewallConfigurationItem(index: Int, items: List<String>) {
+internal fun LazyItemScope.FirewallConfigurationItem(index: Int, items: List<String>) {
     val item = items[index]
     SoftCard(Modifier.fillMaxWidth(), 20.dp, 1.dp) { FirewallConfigurationSoftCardContent(item) }
 }

@@ -1,4 +1,4 @@
 package com.miratra.mdm.firewall.ui
 
 // Default content type for the configuration list items: none.
-private val FirewallConfigurationContentTypeNone: (String) -> Any? = { null }
+internal val FirewallConfigurationContentTypeNone: (String) -> Any? = { null }

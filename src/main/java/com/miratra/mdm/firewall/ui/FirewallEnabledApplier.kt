@@ -3,7 +3,7 @@ package com.miratra.mdm.firewall.ui
 import com.miratra.mdm.MiraTraDeviceAdminReceiver
 import com.miratra.mdm.features.impl.BlockInternetVpnFeature
 
-private class FirewallEnabledApplier(
+internal class FirewallEnabledApplier(
     private val viewModel: FirewallViewModel,
     private val enabled: Boolean,
 ) {

@@ -3,6 +3,7 @@ package com.miratra.mdm.firewall.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import com.miratra.mdm.firewall.model.FirewallRule
 import com.miratra.mdm.ui.theme.GroupCard
 
@@ -35,6 +36,6 @@ class FirewallGroupItemContent12(
         composer: Composer,
         changed: Int,
     ) {
-        (content as (LazyItemScope, Int, Composer, Int) -> Unit)(scope, index, composer, changed)
+        (content as ComposableLambda).invoke(scope, index, composer, changed)
     }
 }

@@ -1,7 +1,7 @@
 package com.miratra.mdm.firewall.ui
 
 /** The firewall screen's two top-level areas: configuration and history. */
-private enum class FirewallSection {
+internal enum class FirewallSection {
     /**
      * Private to this file, so only code in it can use these.
      */

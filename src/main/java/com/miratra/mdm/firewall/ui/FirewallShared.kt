@@ -117,7 +117,6 @@ fun FirewallMasterSwitch(
     )
     com.miratra.mdm.ui.theme.GroupCard(
         modifier = modifier,
-        elevation = 3.dp,
     ) {
         // The chip is solid only when the firewall is on and not blocked.
         ListRow(

@@ -5,7 +5,7 @@ import com.miratra.mdm.firewall.model.FirewallTrackCatalog
 import kotlinx.coroutines.flow.update
 
 /** Builds the draft state from the engine's snapshot, keeping any unsaved selection. */
-private class FirewallSnapshotCollector(private val viewModel: FirewallViewModel) {
+internal class FirewallSnapshotCollector(private val viewModel: FirewallViewModel) {
     suspend fun collect(snapshot: FirewallRuleSnapshot) {
         val rules = snapshot.rulesByPackage.values.flatten()
         // Rules whose source has no track id are left out. If a package appears twice, toMap keeps

@@ -3,4 +3,4 @@ package com.miratra.mdm.firewall.ui
 /**
  * ALL is the choice that applies no decision filter.
  */
-internal enum class HistoryDecisionFilter { ALL, ALLOWED, BLOCKED, MONITORED }
+enum class HistoryDecisionFilter { ALL, ALLOWED, BLOCKED, MONITORED }

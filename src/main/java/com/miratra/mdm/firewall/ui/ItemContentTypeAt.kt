@@ -1,6 +1,5 @@
 package com.miratra.mdm.firewall.ui
 
-import kotlin.jvm.functions.Function1
 
 class ItemContentTypeAt(
     private val contentType: Function1<Any?, Any?>,

@@ -1,6 +1,5 @@
 package com.miratra.mdm.firewall.ui
 
-import kotlin.jvm.functions.Function1
 
 class ItemKeyAt(
     private val key: Function1<Any?, Any>,

@@ -6,10 +6,9 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * References bound to the same view model compare equal by receiver, name and signature.
  */
-private class LoadPickableAppsRef(viewModel: EmbeddedRoutesViewModel) :
+internal class LoadPickableAppsRef(viewModel: EmbeddedRoutesViewModel) :
     FunctionReferenceImpl(0, viewModel, EmbeddedRoutesViewModel::class.java, "loadPickableApps", "loadPickableApps()V", 0),
-    Function0<Unit> {
-    override fun invoke() {
+    Function0<Any?> {
+    override fun invoke(): Any? =
         (receiver as EmbeddedRoutesViewModel).loadPickableApps()
-    }
 }

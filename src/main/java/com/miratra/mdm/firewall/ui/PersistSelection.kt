@@ -12,35 +12,36 @@ import com.miratra.mdm.services.BlockerVpnService
 import kotlinx.coroutines.flow.update
 
 internal suspend fun FirewallViewModel.persistSelection(state: FirewallUiState) {
-    val eligibleSelected = state.selectedPackages
+    val eligibleSelected = state.draftSelectedPackages
         .filterTo(linkedSetOf()) { packageName ->
             val app = state.apps.firstOrNull { it.packageName == packageName }
             // A package already persisted stays selected even if it is now ineligible or missing
             // from the app list.
-            app?.isFirewallEligible() == true || packageName in state.persistedPackages
+            app?.isFirewallEligible == true || packageName in state.savedSelectedPackages
         }
     // For example, 5 selected with 3 kept gives 2, which is reported in the status suffix.
-    val ineligibleSkippedCount = state.selectedPackages.size - eligibleSelected.size
+    val ineligibleSkippedCount = state.draftSelectedPackages.size - eligibleSelected.size
     // Compared before storage is replaced, and used below to choose between reloading rules and
     // rebuilding the interface.
-    val selectionChanged = eligibleSelected != state.persistedPackages
+    val selectionChanged = eligibleSelected != state.savedSelectedPackages
     // Packages without an entry in modes are stored as MONITOR_ONLY.
     repository.replaceSelectedPackages(eligibleSelected)
     // Save per-app modes and transport options
     eligibleSelected.forEach { packageName ->
-        repository.updatePolicyMode(packageName, state.modes[packageName] ?: FirewallPolicyMode.MONITOR_ONLY)
+        repository.updatePolicyMode(packageName, state.policyModeMap[packageName] ?: FirewallPolicyMode.MONITOR_ONLY)
         repository.updateTransportOptions(
             packageName = packageName,
-            blockQuic = packageName in state.blockQuic,
-            blockDot = packageName in state.blockDot
+            blockQuic = packageName in state.draftBlockQuicPackages,
+            blockDot = packageName in state.draftBlockDotPackages
         )
     }
     // Modes of dropped packages are removed from UI state as well.
     _uiState.update {
         it.copy(
-            persistedPackages = eligibleSelected,
-            selectedPackages = eligibleSelected,
-            modes = it.modes.filterKeys { k -> k in eligibleSelected },
+            savedSelectedPackages = eligibleSelected,
+            draftSelectedPackages = eligibleSelected,
+            policyModeMap = it.policyModeMap.filterKeys { k -> k in eligibleSelected },
+            hasDraftChanges = false,
             saving = false
         )
     }

@@ -5,4 +5,4 @@ import com.miratra.mdm.firewall.model.ConnectionHistory
 /**
  * Returns null for every entry, so all rows share one content type.
  */
-private val RecentDestinationContentTypeNone: (ConnectionHistory) -> Any? = { null }
+internal val RecentDestinationContentTypeNone: (ConnectionHistory) -> Any? = { null }

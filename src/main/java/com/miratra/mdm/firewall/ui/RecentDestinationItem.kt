@@ -8,7 +8,7 @@ import java.text.DateFormat
 import java.util.Date
 
 @Composable
-private fun LazyItemScope.RecentDestinationItem(
+internal fun LazyItemScope.RecentDestinationItem(
     index: Int, 
     items: List<ConnectionHistory>, 
     appNames: Map<String, String>, 

@@ -6,10 +6,9 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Arity 0 because releaseNetworkOnlyRoute takes no arguments, unlike applyNetworkOnlyRoute.
  */
-private class ReleaseNetworkOnlyRouteRef(viewModel: EmbeddedRoutesViewModel) :
+internal class ReleaseNetworkOnlyRouteRef(viewModel: EmbeddedRoutesViewModel) :
     FunctionReferenceImpl(0, viewModel, EmbeddedRoutesViewModel::class.java, "releaseNetworkOnlyRoute", "releaseNetworkOnlyRoute()V", 0),
-    Function0<Unit> {
-    override fun invoke() {
+    Function0<Any?> {
+    override fun invoke(): Any? =
         (receiver as EmbeddedRoutesViewModel).releaseNetworkOnlyRoute()
-    }
 }

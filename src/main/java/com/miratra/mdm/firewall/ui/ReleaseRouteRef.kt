@@ -6,10 +6,9 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Arity 0 because releaseRoute takes no arguments, unlike applyRoute.
  */
-private class ReleaseRouteRef(viewModel: EmbeddedRoutesViewModel) :
+internal class ReleaseRouteRef(viewModel: EmbeddedRoutesViewModel) :
     FunctionReferenceImpl(0, viewModel, EmbeddedRoutesViewModel::class.java, "releaseRoute", "releaseRoute()V", 0),
-    Function0<Unit> {
-    override fun invoke() {
+    Function0<Any?> {
+    override fun invoke(): Any? =
         (receiver as EmbeddedRoutesViewModel).releaseRoute()
-    }
 }

@@ -6,10 +6,9 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Passes both String arguments to removeAppFromRoute on the bound view model, in order.
  */
-private class RemoveAppFromRouteRef(viewModel: EmbeddedRoutesViewModel) :
+internal class RemoveAppFromRouteRef(viewModel: EmbeddedRoutesViewModel) :
     FunctionReferenceImpl(2, viewModel, EmbeddedRoutesViewModel::class.java, "removeAppFromRoute", "removeAppFromRoute(Ljava/lang/String;Ljava/lang/String;)V", 0),
-    Function2<String, String, Unit> {
-    override fun invoke(p1: String, p2: String) {
+    Function2<String, String, Any?> {
+    override fun invoke(p1: String, p2: String): Any? =
         (receiver as EmbeddedRoutesViewModel).removeAppFromRoute(p1, p2)
-    }
 }

@@ -3,4 +3,4 @@ package com.miratra.mdm.firewall.ui
 /**
  * Pairs a package name with the label shown for it.
  */
-private data class RuleAppOption(val packageName: String, val displayName: String)
+internal data class RuleAppOption(val packageName: String, val displayName: String)

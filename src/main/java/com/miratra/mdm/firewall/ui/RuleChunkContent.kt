@@ -10,6 +10,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import com.miratra.mdm.firewall.model.FirewallRule
 import com.miratra.mdm.firewall.model.FirewallRuleAction
 import com.miratra.mdm.ui.theme.ChipStyle
@@ -20,7 +21,7 @@ import com.miratra.mdm.ui.theme.activeColor
 /**
  * Renders each rule of one chunk as a list row, with a per-row delete button.
  */
-private class RuleChunkContent(
+internal class RuleChunkContent(
     private val chunk: List<FirewallRule>,
     private val viewModel: FirewallViewModel,
 ) : Function3<ColumnScope, Composer, Int, Unit> {
@@ -44,7 +45,7 @@ private class RuleChunkContent(
                     IconButton(onClick = { viewModel.deleteRule(rule.id) }) {
                         Icon(
                             Icons.Default.Close,
-                            contentDescription = "Удалить правило",
+                            contentDescription = "מחק כלל",
                         )
                     }
                 },
@@ -54,6 +55,6 @@ private class RuleChunkContent(
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(scope: ColumnScope, composer: Composer, changed: Int) {
-        (content as (ColumnScope, Composer, Int) -> Unit)(scope, composer, changed)
+        (content as ComposableLambda).invoke(scope, composer, changed)
     }
 }

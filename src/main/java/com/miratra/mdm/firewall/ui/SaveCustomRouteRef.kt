@@ -8,10 +8,9 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The descriptor carries no nullability, so the nullable first parameter still appears as
  * Ljava/lang/String.
  */
-private class SaveCustomRouteRef(viewModel: EmbeddedRoutesViewModel) :
+internal class SaveCustomRouteRef(viewModel: EmbeddedRoutesViewModel) :
     FunctionReferenceImpl(3, viewModel, EmbeddedRoutesViewModel::class.java, "saveCustomRoute", "saveCustomRoute(Ljava/lang/String;Ljava/lang/String;Ljava/util/List;)V", 0),
-    Function3<String?, String, List<PickableApp>, Unit> {
-    override fun invoke(p1: String?, p2: String, p3: List<PickableApp>) {
+    Function3<String?, String, List<PickableApp>, Any?> {
+    override fun invoke(p1: String?, p2: String, p3: List<PickableApp>): Any? =
         (receiver as EmbeddedRoutesViewModel).saveCustomRoute(p1, p2, p3)
-    }
 }

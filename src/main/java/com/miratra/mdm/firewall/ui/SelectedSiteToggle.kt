@@ -2,7 +2,7 @@ package com.miratra.mdm.firewall.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SelectedSiteToggle(
+internal class SelectedSiteToggle(
     private val site: String,
     private val selectedSites: MutableState<List<String>>,
 ) : (Boolean) -> Unit {

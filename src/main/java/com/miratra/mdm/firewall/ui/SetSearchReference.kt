@@ -3,7 +3,7 @@ package com.miratra.mdm.firewall.ui
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-private class SetSearchReference(
+internal class SetSearchReference(
     receiver: Any,
 ) : FunctionReferenceImpl(
         1,
@@ -13,11 +13,10 @@ private class SetSearchReference(
         "setSearch(Ljava/lang/String;)V",
         0,
     ),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     /**
      * The receiver must be a FirewallViewModel; any other receiver throws ClassCastException here.
      */
-    override fun invoke(query: String) {
+    override fun invoke(query: String): Any? =
         (receiver as FirewallViewModel).setSearch(query)
-    }
 }

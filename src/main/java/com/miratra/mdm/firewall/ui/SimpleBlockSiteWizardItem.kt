@@ -5,6 +5,8 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -12,16 +14,12 @@ import androidx.compose.ui.text.font.FontWeight
 import com.miratra.mdm.ui.theme.ListRow
 import com.miratra.mdm.ui.theme.RowDivider
 
-private class SimpleBlockSiteWizardItem(
+internal class SimpleBlockSiteWizardItem(
     private val items: List<FirewallAppItem>,
     private val selectedPackage: MutableState<String?>,
     private val step: MutableState<SimpleWizardStep>,
-) : @Composable (LazyItemScope, Int) -> Unit {
-    @Composable
-    override fun invoke(
-        scope: LazyItemScope,
-        index: Int,
-    ) {
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    private val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
                         val item = items[index]
                         // Dividers go between rows only, so the first row has none.
                         if (index > 0) {
@@ -66,4 +64,8 @@ private class SimpleBlockSiteWizardItem(
                             },
                         )
                     }
+
+    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+        (content as ComposableLambda).invoke(scope, index, composer, changed)
+    }
 }

@@ -1,6 +1,6 @@
 package com.miratra.mdm.firewall.ui
 
-private class SimpleBlockSiteWizardItemKey(
+internal class SimpleBlockSiteWizardItemKey(
     private val key: (Int, FirewallAppItem) -> Any,
     private val items: List<FirewallAppItem>,
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.miratra.mdm.firewall.ui
 
-private class SimpleBlockSiteWizardItemType(
+internal class SimpleBlockSiteWizardItemType(
     private val items: List<FirewallAppItem>,
 ) : (Int) -> Any? {
     // Items have no content type; the item is still read at the index.

@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
  */
 internal fun SimpleBlockSiteWizardSelectAction(
     app: FirewallAppItem,
-    selectedPackage: MutableState<String>,
+    selectedPackage: MutableState<String?>,
     step: MutableState<SimpleWizardStep>
 ): () -> Unit = {
     selectedPackage.value = app.packageName
-    step.value = SimpleWizardStep.CHOOSE_METHOD
+    step.value = SimpleWizardStep.SITE
 }

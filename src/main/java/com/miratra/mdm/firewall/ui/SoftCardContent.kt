@@ -14,14 +14,14 @@ import com.miratra.mdm.ui.theme.ListRow
 /**
  * Row for a package name, shown with an error accent and a fixed not-found badge.
  */
-private class SoftCardContent(private val packageName: String) : Function3<BoxScope, Composer, Int, Unit> {
+internal class SoftCardContent(private val packageName: String) : Function3<BoxScope, Composer, Int, Unit> {
     private val content: @Composable BoxScope.() -> Unit = {
         ListRow(
             title = packageName,
             leadingIcon = Icons.Default.ErrorOutline,
             accentColor = MaterialTheme.colorScheme.error,
             chipStyle = ChipStyle.TINTED,
-            badge = { Text("Не найдено") },
+            badge = { Text("לא נמצא") },
         )
     }
 

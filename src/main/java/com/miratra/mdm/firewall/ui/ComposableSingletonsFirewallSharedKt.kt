@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Static composable lambdas shared by the firewall UI helpers.
-internal object `ComposableSingletons$FirewallSharedKt` {
+internal object ComposableSingletonsFirewallSharedKt {
     /**
      * The white tint is fixed rather than themed, so this 18dp icon stays legible only on a dark
      * or saturated background from the enclosing box.

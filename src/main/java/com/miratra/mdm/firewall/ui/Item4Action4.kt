@@ -1,6 +1,6 @@
 package com.miratra.mdm.firewall.ui
 
-private class SetAppBlockQuicHandler(
+internal class Item4Action4(
     private val viewModel: FirewallViewModel,
     private val app: FirewallAppItem,
 ) : (Boolean) -> Unit {

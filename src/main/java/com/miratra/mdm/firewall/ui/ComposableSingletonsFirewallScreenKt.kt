@@ -28,7 +28,7 @@ import com.miratra.mdm.ui.theme.NoticeCard
 import com.miratra.mdm.ui.theme.NoticeTone
 
 // Static composable lambdas shared by the firewall screen.
-internal object `ComposableSingletons$FirewallScreenKt` {
+internal object ComposableSingletonsFirewallScreenKt {
     /**
      * None of these lambdas capture state, so each is built once and the same instance is reused
      * across every recomposition.

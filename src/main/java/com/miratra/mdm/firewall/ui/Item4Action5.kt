@@ -1,6 +1,6 @@
 package com.miratra.mdm.firewall.ui
 
-private class SetBlockDotHandler(
+internal class Item4Action5(
     private val viewModel: FirewallViewModel,
     private val app: FirewallAppItem,
 ) : (Boolean) -> Unit {
