@@ -1,0 +1,154 @@
+package com.miratra.mdm.firewall
+
+import android.app.admin.DevicePolicyManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Looper
+import androidx.room.Room
+import com.brarivex.firestack.standin.ShadowIntra
+import com.brarivex.firestack.standin.StandInTunnel
+import com.miratra.mdm.MiraTraDeviceAdminReceiver
+import com.miratra.mdm.data.db.AppDatabase
+import com.miratra.mdm.data.local.PreferencesManager_Factory
+import com.miratra.mdm.data.repository.SettingsRepositoryImpl_Factory
+import com.miratra.mdm.dns.DnsBlocklistRepository
+import com.miratra.mdm.dns.WebsiteBlockRepository
+import com.miratra.mdm.firewall.data.ConnectionHistoryRecorder_Factory
+import com.miratra.mdm.firewall.data.ConnectionHistoryRepositoryImpl_Factory
+import com.miratra.mdm.firewall.data.FirewallCaptureSessionStore_Factory
+import com.miratra.mdm.firewall.data.FirewallPolicyRepositoryImpl_Factory
+import com.miratra.mdm.firewall.engine.FirewallTunnelLayout
+import com.miratra.mdm.firewall.model.FirewallPolicyMode
+import com.miratra.mdm.firewall.model.FirewallRuleAction
+import com.miratra.mdm.firewall.ui.FirewallViewModel
+import com.miratra.mdm.firewall.ui.FirewallViewModel_Factory
+import com.miratra.mdm.routes.data.RouteRepository
+import com.miratra.mdm.routes.domain.RouteNetworkApplier
+import com.miratra.mdm.routes.domain.RouteSiteRestriction
+import com.miratra.mdm.services.AlwaysOnVpnShadowDevicePolicyManager
+import com.miratra.mdm.services.BlockerVpnService
+import kotlinx.coroutines.Dispatchers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowVpnService
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AlwaysOnVpnShadowDevicePolicyManager::class])
+class FirewallViewModelTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val dpm = context.getSystemService(DevicePolicyManager::class.java)!!
+    private val database = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).allowMainThreadQueries().build()
+    private val preferences = PreferencesManager_Factory.newInstance(
+        context.getSharedPreferences("secure_guard_prefs", Context.MODE_PRIVATE),
+    )
+    private val settings = SettingsRepositoryImpl_Factory.newInstance(preferences, database.blockedAppCacheDao())
+    private val firewall = FirewallPolicyRepositoryImpl_Factory.newInstance(database.firewallDao())
+    private val history = ConnectionHistoryRepositoryImpl_Factory.newInstance(database.firewallDao())
+    private val model: FirewallViewModel = FirewallViewModel_Factory.newInstance(
+        context, firewall, history, settings, FirewallCaptureSessionStore_Factory.newInstance(preferences), dpm,
+    )
+
+    init {
+        shadowOf(dpm).setDeviceOwner(MiraTraDeviceAdminReceiver.getComponentName(context))
+        shadowOf(context.packageManager).installPackage(
+            PackageInfo().apply {
+                packageName = APP
+                applicationInfo = ApplicationInfo().apply { packageName = APP; uid = UID }
+            },
+        )
+        shadowOf(context.packageManager).setPackagesForUid(UID, APP)
+        ShadowVpnService.setPrepareResult(null)
+        settle { model.uiState.value.appsLoaded }
+    }
+
+    @After
+    fun close() = database.close()
+
+    @Test
+    fun theSwitchAsksForConsentThenStartsTheTunnelAndStopsIt() {
+        ShadowVpnService.setPrepareResult(Intent("consent"))
+        model.setFirewallEnabled(true)
+        settle { model.uiState.value.firewallPending }
+        assertNull(shadowOf(context).nextStartedService)
+
+        ShadowVpnService.setPrepareResult(null)
+        model.onVpnConsentResult(true)
+        settle { model.uiState.value.firewallEnabled && !model.uiState.value.firewallPending }
+        assertEquals(BlockerVpnService.ACTION_START, shadowOf(context).nextStartedService.action)
+
+        model.setFirewallEnabled(false)
+        settle { !model.uiState.value.firewallEnabled }
+        assertEquals(BlockerVpnService.ACTION_STOP, shadowOf(context).nextStartedService.action)
+    }
+
+    @Test
+    fun aBlocklistRuleRefusesTheAppsFlowAndAQuickBlockFromHistoryRefusesTheNext() {
+        model.setSelected(APP, true)
+        model.setMode(APP, FirewallPolicyMode.BLOCKLIST)
+        model.save()
+        model.addRule(APP, "blocked.example", null, FirewallRuleAction.BLOCK)
+        settle { model.uiState.value.rules.size == 1 && !model.uiState.value.saving }
+        model.setFirewallEnabled(true)
+        settle { model.uiState.value.firewallEnabled }
+        val tunnel = run(shadowOf(context).nextStartedService)
+
+        assertFalse(tunnel.flow(TCP, UID, SOURCE, "192.0.2.10:443", "cdn.blocked.example"))
+        assertTrue(tunnel.flow(TCP, UID, SOURCE, "192.0.2.20:443", "open.example"))
+
+        settle { model.uiState.value.connectionHistory.any { it.domain == "open.example" } }
+        model.quickBlock(model.uiState.value.connectionHistory.first { it.domain == "open.example" })
+        settle { model.uiState.value.rules.size == 2 }
+        // The running tunnel takes the new rule from the repository's snapshots.
+        settle { !tunnel.flow(TCP, UID, SOURCE, "192.0.2.20:443", "open.example") }
+    }
+
+    /** Runs the service for [intent] as the app's component would build it, until its tunnel is up. */
+    private fun run(intent: Intent): StandInTunnel {
+        val routes = RouteRepository(preferences)
+        val service = Robolectric.buildService(BlockerVpnService::class.java, intent).get()
+        service.firewallRepository = firewall
+        service.dnsBlocklistRepository = DnsBlocklistRepository(context, preferences)
+        service.websiteBlockRepository = WebsiteBlockRepository(context, preferences)
+        service.connectionHistoryRecorder = ConnectionHistoryRecorder_Factory.newInstance(history)
+        service.devicePolicyManager = dpm
+        service.routeNetworkApplier = RouteNetworkApplier(
+            context, dpm, settings, routes, RouteSiteRestriction(context, dpm, settings, firewall, routes, preferences),
+        )
+        service.workDispatcher = Dispatchers.Unconfined
+        // Robolectric hands out no VPN interface; the stand-in tunnel reads no packets.
+        service.tunnelOpener = { -1 }
+        service.onStartCommand(intent, 0, 1)
+        settle { synchronized(service) { service.firestackEngine } != null }
+        return ShadowIntra.tunnel()
+    }
+
+    private fun settle(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (!done() && System.currentTimeMillis() < deadline)
+        shadowOf(Looper.getMainLooper()).idle()
+        check(done()) { "timed out" }
+    }
+
+    private companion object {
+        const val APP = "org.example.chat"
+        const val UID = 10123
+        const val TCP = 6
+        val SOURCE = "${FirewallTunnelLayout.IPV4_ADDRESS}:40000"
+    }
+}
