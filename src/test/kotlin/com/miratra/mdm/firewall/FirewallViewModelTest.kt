@@ -13,9 +13,7 @@ import com.miratra.mdm.MiraTraDeviceAdminReceiver
 import com.miratra.mdm.data.db.AppDatabase
 import com.miratra.mdm.data.local.PreferencesManager_Factory
 import com.miratra.mdm.data.repository.SettingsRepositoryImpl_Factory
-import com.miratra.mdm.dns.DnsBlocklistRepository
 import com.miratra.mdm.dns.WebsiteBlockRepository
-import com.miratra.mdm.firewall.data.ConnectionHistoryRecorder_Factory
 import com.miratra.mdm.firewall.data.ConnectionHistoryRepositoryImpl_Factory
 import com.miratra.mdm.firewall.data.FirewallCaptureSessionStore_Factory
 import com.miratra.mdm.firewall.data.FirewallPolicyRepositoryImpl_Factory
@@ -24,12 +22,9 @@ import com.miratra.mdm.firewall.model.FirewallPolicyMode
 import com.miratra.mdm.firewall.model.FirewallRuleAction
 import com.miratra.mdm.firewall.ui.FirewallViewModel
 import com.miratra.mdm.firewall.ui.FirewallViewModel_Factory
-import com.miratra.mdm.routes.data.RouteRepository
-import com.miratra.mdm.routes.domain.RouteNetworkApplier
-import com.miratra.mdm.routes.domain.RouteSiteRestriction
 import com.miratra.mdm.services.AlwaysOnVpnShadowDevicePolicyManager
 import com.miratra.mdm.services.BlockerVpnService
-import kotlinx.coroutines.Dispatchers
+import com.miratra.mdm.services.runBlockerVpnService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,7 +32,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -115,23 +109,9 @@ class FirewallViewModelTest {
         settle { !tunnel.flow(TCP, UID, SOURCE, "192.0.2.20:443", "open.example") }
     }
 
-    /** Runs the service for [intent] as the app's component would build it, until its tunnel is up. */
+    /** The stand-in tunnel of the service run for [intent], which records into the view model's history. */
     private fun run(intent: Intent): StandInTunnel {
-        val routes = RouteRepository(preferences)
-        val service = Robolectric.buildService(BlockerVpnService::class.java, intent).get()
-        service.firewallRepository = firewall
-        service.dnsBlocklistRepository = DnsBlocklistRepository(context, preferences)
-        service.websiteBlockRepository = WebsiteBlockRepository(context, preferences)
-        service.connectionHistoryRecorder = ConnectionHistoryRecorder_Factory.newInstance(history)
-        service.devicePolicyManager = dpm
-        service.routeNetworkApplier = RouteNetworkApplier(
-            context, dpm, settings, routes, RouteSiteRestriction(context, dpm, settings, firewall, routes, preferences),
-        )
-        service.workDispatcher = Dispatchers.Unconfined
-        // Robolectric hands out no VPN interface; the stand-in tunnel reads no packets.
-        service.tunnelOpener = { -1 }
-        service.onStartCommand(intent, 0, 1)
-        settle { synchronized(service) { service.firestackEngine } != null }
+        runBlockerVpnService(intent, preferences, settings, firewall, WebsiteBlockRepository(context, preferences), history)
         return ShadowIntra.tunnel()
     }
 

@@ -10,11 +10,9 @@ import com.miratra.mdm.MiraTraDeviceAdminReceiver
 import com.miratra.mdm.data.db.AppDatabase
 import com.miratra.mdm.data.local.PreferencesManager_Factory
 import com.miratra.mdm.data.repository.SettingsRepositoryImpl_Factory
-import com.miratra.mdm.dns.DnsBlocklistRepository
 import com.miratra.mdm.dns.WebsiteBlockRepository
 import com.miratra.mdm.dns.WebsiteBlocklistCatalog
 import com.miratra.mdm.features.impl.BlockInternetVpnFeature
-import com.miratra.mdm.firewall.data.ConnectionHistoryRecorder_Factory
 import com.miratra.mdm.firewall.data.ConnectionHistoryRepositoryImpl_Factory
 import com.miratra.mdm.firewall.data.FirewallPolicyRepositoryImpl_Factory
 import com.miratra.mdm.firewall.engine.FirewallTunnelLayout
@@ -24,12 +22,8 @@ import com.miratra.mdm.firewall.model.FirewallRuleAction
 import com.miratra.mdm.firewall.model.FirewallRuleType
 import com.miratra.mdm.network.NetworkGuardCoordinator
 import com.miratra.mdm.network.NetworkGuardOwner
-import com.miratra.mdm.routes.data.RouteRepository
-import com.miratra.mdm.routes.domain.RouteNetworkApplier
-import com.miratra.mdm.routes.domain.RouteSiteRestriction
 import com.miratra.mdm.standin.LocalListServer
 import java.nio.file.Files
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,7 +32,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -97,30 +90,9 @@ class BlockerVpnServiceTest {
     @After
     fun close() = database.close()
 
-    /** Runs the service for [intent] with the dependencies the app's component hands it, until its tunnel is up. */
-    private fun run(intent: Intent): BlockerVpnService {
-        val routes = RouteRepository(preferences)
-        val service = Robolectric.buildService(BlockerVpnService::class.java, intent).get()
-        service.firewallRepository = firewall
-        service.dnsBlocklistRepository = DnsBlocklistRepository(context, preferences)
-        service.websiteBlockRepository = websites
-        service.connectionHistoryRecorder = ConnectionHistoryRecorder_Factory.newInstance(
-            ConnectionHistoryRepositoryImpl_Factory.newInstance(database.firewallDao()),
-        )
-        service.devicePolicyManager = dpm
-        service.routeNetworkApplier = RouteNetworkApplier(
-            context, dpm, settings, routes, RouteSiteRestriction(context, dpm, settings, firewall, routes, preferences),
-        )
-        service.workDispatcher = Dispatchers.Unconfined
-        // Robolectric hands out no VPN interface; the stand-in tunnel reads no packets.
-        service.tunnelOpener = { -1 }
-        service.onStartCommand(intent, 0, 1)
-        val deadline = System.currentTimeMillis() + 5_000
-        while (synchronized(service) { service.firestackEngine } == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-        }
-        return service
-    }
+    private fun run(intent: Intent): BlockerVpnService = runBlockerVpnService(
+        intent, preferences, settings, firewall, websites, ConnectionHistoryRepositoryImpl_Factory.newInstance(database.firewallDao()),
+    )
 
     /** History rows as (destination, decision, reason), once [expected] rows are in. */
     private fun history(expected: Int): List<List<String>> {

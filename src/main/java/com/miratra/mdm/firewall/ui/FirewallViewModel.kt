@@ -176,12 +176,7 @@ class FirewallViewModel @Inject constructor(
     }
 
     fun setSelected(packageName: String, selected: Boolean) {
-        _uiState.update {
-            it.copy(
-                draftSelectedPackages = if (selected) it.draftSelectedPackages + packageName else it.draftSelectedPackages - packageName,
-                hasDraftChanges = true,
-            )
-        }
+        _uiState.update { it.copy(draftSelectedPackages = it.draftSelectedPackages.with(packageName, selected), hasDraftChanges = true) }
     }
 
     fun setMode(packageName: String, mode: FirewallPolicyMode) {
@@ -189,22 +184,14 @@ class FirewallViewModel @Inject constructor(
     }
 
     fun setBlockQuic(packageName: String, blocked: Boolean) {
-        _uiState.update {
-            it.copy(
-                draftBlockQuicPackages = if (blocked) it.draftBlockQuicPackages + packageName else it.draftBlockQuicPackages - packageName,
-                hasDraftChanges = true,
-            )
-        }
+        _uiState.update { it.copy(draftBlockQuicPackages = it.draftBlockQuicPackages.with(packageName, blocked), hasDraftChanges = true) }
     }
 
     fun setBlockDot(packageName: String, blocked: Boolean) {
-        _uiState.update {
-            it.copy(
-                draftBlockDotPackages = if (blocked) it.draftBlockDotPackages + packageName else it.draftBlockDotPackages - packageName,
-                hasDraftChanges = true,
-            )
-        }
+        _uiState.update { it.copy(draftBlockDotPackages = it.draftBlockDotPackages.with(packageName, blocked), hasDraftChanges = true) }
     }
+
+    private fun Set<String>.with(packageName: String, present: Boolean) = if (present) this + packageName else this - packageName
 
     /** Stores the draft selection, modes and transport blocks, and brings the tunnel in line. */
     fun save() {
