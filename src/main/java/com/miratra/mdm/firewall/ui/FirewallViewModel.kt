@@ -22,6 +22,7 @@ import com.miratra.mdm.firewall.model.FirewallProtocol
 import com.miratra.mdm.firewall.model.FirewallRule
 import com.miratra.mdm.firewall.model.FirewallRuleAction
 import com.miratra.mdm.firewall.model.FirewallRuleType
+import com.miratra.mdm.firewall.model.FirewallTrackCatalog
 import com.miratra.mdm.network.NetworkGuardCoordinator
 import com.miratra.mdm.services.BlockerVpnService
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -245,6 +246,28 @@ class FirewallViewModel @Inject constructor(
         viewModelScope.launch {
             repository.addRule(userRule(history.packageName, history.normalizedDestination, FirewallRuleAction.BLOCK, null))
             _uiState.update { it.copy(statusMessage = "${history.normalizedDestination} נחסם.") }
+        }
+    }
+
+    /** Limits [packageName] to the sites of the Track [trackId] (ALLOWLIST with the Track's allow rules). */
+    fun applyTrack(packageName: String, trackId: String) {
+        val track = FirewallTrackCatalog.byId(trackId) ?: return
+        viewModelScope.launch {
+            repository.replaceTrackRules(
+                packageName,
+                track.domains.map { domain ->
+                    userRule(packageName, RuleEvaluator.normalizeDomain(domain.removePrefix("*.")), FirewallRuleAction.ALLOW, null)
+                        .copy(source = FirewallTrackCatalog.ruleSource(track.id))
+                },
+            )
+            _uiState.update { it.copy(statusMessage = "${track.name} הוחל.") }
+        }
+    }
+
+    fun removeTrack(packageName: String) {
+        viewModelScope.launch {
+            repository.clearTrackRules(packageName)
+            _uiState.update { it.copy(statusMessage = "המסלול הוסר מהאפליקציה.") }
         }
     }
 
