@@ -6,6 +6,8 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.room.Room
 import com.brarivex.firestack.standin.ShadowIntra
 import com.brarivex.firestack.standin.StandInTunnel
@@ -18,13 +20,23 @@ import com.miratra.mdm.firewall.data.ConnectionHistoryRepositoryImpl_Factory
 import com.miratra.mdm.firewall.data.FirewallCaptureSessionStore_Factory
 import com.miratra.mdm.firewall.data.FirewallPolicyRepositoryImpl_Factory
 import com.miratra.mdm.firewall.engine.FirewallTunnelLayout
+import com.miratra.mdm.firewall.model.ConnectionEvent
 import com.miratra.mdm.firewall.model.FirewallPolicyMode
+import com.miratra.mdm.firewall.model.MetadataSource
+import com.miratra.mdm.firewall.model.NetworkType
 import com.miratra.mdm.firewall.model.FirewallRuleAction
+import com.miratra.mdm.firewall.ui.FirewallScreen
 import com.miratra.mdm.firewall.ui.FirewallViewModel
 import com.miratra.mdm.firewall.ui.FirewallViewModel_Factory
 import com.miratra.mdm.services.AlwaysOnVpnShadowDevicePolicyManager
 import com.miratra.mdm.services.BlockerVpnService
 import com.miratra.mdm.services.runBlockerVpnService
+import com.miratra.mdm.ui.click
+import com.miratra.mdm.ui.composedNodes
+import com.miratra.mdm.ui.text
+import com.miratra.mdm.ui.theme.MiraTraTheme
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -107,6 +119,25 @@ class FirewallViewModelTest {
         settle { model.uiState.value.rules.size == 2 }
         // The running tunnel takes the new rule from the repository's snapshots.
         settle { !tunnel.flow(TCP, UID, SOURCE, "192.0.2.20:443", "open.example") }
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h6000dp")
+    fun theScreenListsTheAppItsRulesAndItsHistoryInOneLazyList() {
+        model.setSelected(APP, true)
+        model.addRule(APP, "blocked.example", null, FirewallRuleAction.BLOCK)
+        runBlocking { history.record(ConnectionEvent(APP, UID, "seen.example", "192.0.2.30", 443, "TCP", 1_000, "ALLOWED", "NO_MATCHING_RULE", MetadataSource.DNS, NetworkType.WIFI), "seen.example") }
+        settle { model.uiState.value.rules.size == 1 && model.uiState.value.connectionHistory.size == 1 }
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { MiraTraTheme { FirewallScreen({}, {}, model) } }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The app's card and its rule group share one list, so their keys must differ.
+        val configuration = composedNodes(activity.window.decorView).map { it.text() }
+        assertTrue("BLOCK: blocked.example" in configuration && "$APP · 1 כללים" in configuration)
+        composedNodes(activity.window.decorView).click("היסטוריה")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("seen.example" in composedNodes(activity.window.decorView).map { it.text() })
     }
 
     /** The stand-in tunnel of the service run for [intent], which records into the view model's history. */

@@ -239,7 +239,7 @@ private fun LazyListScope.configurationSection(
     @Suppress("UNCHECKED_CAST")
     items(
         groups.size,
-        key = ItemKeyAt({ (it as List<FirewallRule>).first().packageName }, groups),
+        key = ItemKeyAt({ "rules:" + (it as List<FirewallRule>).first().packageName }, groups),
         contentType = ItemContentTypeAt({ null }, groups),
     ) { index ->
         Box(Modifier.padding(horizontal = 16.dp)) {
