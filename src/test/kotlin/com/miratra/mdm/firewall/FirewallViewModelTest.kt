@@ -122,6 +122,20 @@ class FirewallViewModelTest {
     }
 
     @Test
+    fun aCaptureRoutesTheAppAndGroupsTheSitesItReaches() {
+        model.setFirewallEnabled(true)
+        settle { model.uiState.value.firewallEnabled }
+        shadowOf(context).nextStartedService
+        model.startCapture(APP)
+        val tunnel = run(shadowOf(context).nextStartedService)
+
+        assertTrue(tunnel.flow(TCP, UID, SOURCE, "192.0.2.40:443", "img.news.co.il"))
+        assertTrue(tunnel.flow(TCP, UID, SOURCE, "192.0.2.41:443", "api.news.co.il"))
+        settle { model.uiState.value.historyTargets.isNotEmpty() }
+        assertEquals(listOf("news.co.il" to 2), model.uiState.value.historyTargets.map { it.domain to it.connectionCount })
+    }
+
+    @Test
     @Config(qualifiers = "w800dp-h6000dp")
     fun theScreenListsTheAppItsRulesAndItsHistoryInOneLazyList() {
         model.setSelected(APP, true)
