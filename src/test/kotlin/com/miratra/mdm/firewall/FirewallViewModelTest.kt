@@ -22,9 +22,9 @@ import com.miratra.mdm.firewall.data.FirewallPolicyRepositoryImpl_Factory
 import com.miratra.mdm.firewall.engine.FirewallTunnelLayout
 import com.miratra.mdm.firewall.model.ConnectionEvent
 import com.miratra.mdm.firewall.model.FirewallPolicyMode
+import com.miratra.mdm.firewall.model.FirewallRuleAction
 import com.miratra.mdm.firewall.model.MetadataSource
 import com.miratra.mdm.firewall.model.NetworkType
-import com.miratra.mdm.firewall.model.FirewallRuleAction
 import com.miratra.mdm.firewall.ui.FirewallScreen
 import com.miratra.mdm.firewall.ui.FirewallViewModel
 import com.miratra.mdm.firewall.ui.FirewallViewModel_Factory
@@ -33,10 +33,11 @@ import com.miratra.mdm.services.BlockerVpnService
 import com.miratra.mdm.services.runBlockerVpnService
 import com.miratra.mdm.ui.click
 import com.miratra.mdm.ui.composedNodes
+import com.miratra.mdm.ui.runQueuedComposeWork
 import com.miratra.mdm.ui.text
 import com.miratra.mdm.ui.theme.MiraTraTheme
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.robolectric.Robolectric
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,6 +45,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -81,7 +83,10 @@ class FirewallViewModelTest {
     }
 
     @After
-    fun close() = database.close()
+    fun close() {
+        runQueuedComposeWork()
+        database.close()
+    }
 
     @Test
     fun theSwitchAsksForConsentThenStartsTheTunnelAndStopsIt() {
@@ -144,13 +149,13 @@ class FirewallViewModelTest {
         settle { model.uiState.value.rules.size == 1 && model.uiState.value.connectionHistory.size == 1 }
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { MiraTraTheme { FirewallScreen({}, {}, model) } }
-        shadowOf(Looper.getMainLooper()).idle()
+        settle { composedNodes(activity.window.decorView).isNotEmpty() }
 
         // The app's card and its rule group share one list, so their keys must differ.
         val configuration = composedNodes(activity.window.decorView).map { it.text() }
         assertTrue("BLOCK: blocked.example" in configuration && "$APP · 1 כללים" in configuration)
         composedNodes(activity.window.decorView).click("היסטוריה")
-        shadowOf(Looper.getMainLooper()).idle()
+        settle { "seen.example" in composedNodes(activity.window.decorView).map { it.text() } }
         assertTrue("seen.example" in composedNodes(activity.window.decorView).map { it.text() })
     }
 
@@ -163,7 +168,8 @@ class FirewallViewModelTest {
     private fun settle(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            // Advances the looper's clock too, so Compose's frame callbacks, posted with a delay, run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         } while (!done() && System.currentTimeMillis() < deadline)
         shadowOf(Looper.getMainLooper()).idle()

@@ -1,28 +1,6 @@
 package com.miratra.mdm.kiosk
 
 import android.app.Activity
-import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import com.miratra.mdm.kiosk.ui.KioskActivity_GeneratedInjector
-import com.miratra.mdm.ministore.StoreTestApplication
-import dagger.hilt.android.ViewModelLifecycle
-import dagger.hilt.android.components.ActivityComponent
-import dagger.hilt.android.components.ActivityRetainedComponent
-import dagger.hilt.android.components.ViewModelComponent
-import dagger.hilt.android.internal.builders.ActivityComponentBuilder
-import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
-import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
-import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
-import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint
-import dagger.hilt.android.internal.managers.ActivityComponentManager
-import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
-import dagger.hilt.android.internal.managers.SavedStateHandleHolder
-import dagger.hilt.internal.GeneratedComponent
-import javax.inject.Provider
-import org.robolectric.annotation.Config
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
@@ -33,6 +11,9 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
 import com.google.gson.Gson
 import com.miratra.mdm.MiraTraDeviceAdminReceiver
@@ -50,6 +31,7 @@ import com.miratra.mdm.kiosk.net.KioskDnsVpnService
 import com.miratra.mdm.kiosk.net.dnsQuery
 import com.miratra.mdm.kiosk.network.KioskNetworkController_Factory
 import com.miratra.mdm.kiosk.ui.KioskActivity
+import com.miratra.mdm.kiosk.ui.KioskActivity_GeneratedInjector
 import com.miratra.mdm.kiosk.ui.KioskUnlockHandler
 import com.miratra.mdm.kiosk.utils.KioskMemoryCleaner_Factory
 import com.miratra.mdm.kiosk.utils.SystemIndicatorsManager_Factory
@@ -60,17 +42,35 @@ import com.miratra.mdm.kiosk.vm.KioskManagementViewModel
 import com.miratra.mdm.kiosk.vm.KioskManagementViewModel_Factory
 import com.miratra.mdm.kiosk.vm.KioskViewModel
 import com.miratra.mdm.kiosk.vm.KioskViewModel_Factory
+import com.miratra.mdm.ministore.StoreTestApplication
 import com.miratra.mdm.ministore.domain.MiniStoreAccessGate
 import com.miratra.mdm.routes.data.RouteRepository
 import com.miratra.mdm.security.ManagementSessionGuard_Factory
 import com.miratra.mdm.security.PasswordManager
 import com.miratra.mdm.ui.composedNodes
+import com.miratra.mdm.ui.runQueuedComposeWork
 import com.miratra.mdm.ui.screens.kioskonly.KioskOnlySetupViewModel_Factory
 import com.miratra.mdm.ui.text
 import com.miratra.mdm.utils.update.AppDistributionReporter
 import com.miratra.mdm.utils.update.UpdateManager
+import dagger.hilt.android.ViewModelLifecycle
+import dagger.hilt.android.components.ActivityComponent
+import dagger.hilt.android.components.ActivityRetainedComponent
+import dagger.hilt.android.components.ViewModelComponent
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import dagger.hilt.internal.GeneratedComponent
 import java.net.InetSocketAddress
 import java.time.Duration
+import javax.inject.Provider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -83,6 +83,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
@@ -105,7 +106,10 @@ class KioskManagementTest {
     private val admin = MiraTraDeviceAdminReceiver.getComponentName(context)
 
     @After
-    fun close() = database.close()
+    fun close() {
+        runQueuedComposeWork()
+        database.close()
+    }
 
     /** The view models as the app's component builds them for the kiosk screens. */
     private fun management(): KioskManagementViewModel = KioskManagementViewModel_Factory.newInstance(

@@ -1,15 +1,15 @@
 package com.miratra.mdm.routes
 
 import android.content.Intent
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.room.Room
 import com.miratra.mdm.MiraTraDeviceAdminReceiver
 import com.miratra.mdm.data.db.AppDatabase
@@ -30,7 +30,9 @@ import com.miratra.mdm.routes.ui.EmbeddedRoutesViewModel_Factory
 import com.miratra.mdm.standin.PlayStandIn
 import com.miratra.mdm.ui.click
 import com.miratra.mdm.ui.composedNodes
+import com.miratra.mdm.ui.runQueuedComposeWork
 import com.miratra.mdm.ui.theme.MiraTraTheme
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -69,6 +71,7 @@ class EmbeddedRoutesViewModelTest {
 
     @After
     fun close() {
+        runQueuedComposeWork()
         collector.cancel()
         database.close()
     }
@@ -110,6 +113,7 @@ class EmbeddedRoutesViewModelTest {
 
         // The welcome choice's panel applies in the chosen mode, after a confirmation.
         composedNodes(activity.window.decorView).click("החל")
+        settle { ShadowDialog.getLatestDialog() != null }
         composedNodes(ShadowDialog.getLatestDialog().window!!.decorView).click("החל")
         settle { model.uiState.value.activeRouteId == ROUTE && model.uiState.value.busyRouteId == null }
         assertTrue(dpm.isApplicationHidden(admin, OTHER))
@@ -192,7 +196,8 @@ class EmbeddedRoutesViewModelTest {
     private fun settle(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            // Advances the looper's clock too, so Compose's frame callbacks, posted with a delay, run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         } while (!done() && System.currentTimeMillis() < deadline)
         shadowOf(Looper.getMainLooper()).idle()

@@ -9,6 +9,12 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.shadows.ShadowLooper
 
+/**
+ * Runs what Compose queued on the main thread, for a test's end: Robolectric drops the looper's queue
+ * between tests, and a Compose dispatch dropped there leaves later tests' compositions waiting for it.
+ */
+fun runQueuedComposeWork() = ShadowLooper.idleMainLooper()
+
 /** The composed nodes under [view]'s window, read from Compose's semantics tree. */
 fun composedNodes(view: View): List<SemanticsNode> {
     ShadowLooper.idleMainLooper()

@@ -20,7 +20,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -56,14 +55,6 @@ fun FirewallTracksScreen(onBack: () -> Unit, onOpenStore: () -> Unit, viewModel:
     var tab by rememberSaveable { mutableStateOf(0) }
     val clearMessage = remember(viewModel) { FirewallClearMessageRef(viewModel) }
 
-    // A route from Play needs the store's sign-in first.
-    LaunchedEffect(routesState.requiresPlaySignIn) {
-        if (routesState.requiresPlaySignIn) {
-            routesViewModel.onPlaySignInRequestHandled()
-            onOpenStore()
-        }
-    }
-
     Scaffold(
         topBar = { BrandTopBar(title = stringResource(R.string.settings_item_firewall_tracks), onBack = onBack) },
     ) { padding ->
@@ -76,7 +67,11 @@ fun FirewallTracksScreen(onBack: () -> Unit, onOpenStore: () -> Unit, viewModel:
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
             )
             if (tab == 0) {
-                EmbeddedRoutesTabHost(routesViewModel, routesState)
+                // A route from Play needs the store's sign-in first: the tab's notice opens it.
+                EmbeddedRoutesTabHost(routesViewModel, routesState) {
+                    routesViewModel.onPlaySignInRequestHandled()
+                    onOpenStore()
+                }
             } else {
                 LazyColumn(
                     contentPadding = PaddingValues(16.dp),
@@ -94,6 +89,7 @@ fun FirewallTracksScreen(onBack: () -> Unit, onOpenStore: () -> Unit, viewModel:
 private fun EmbeddedRoutesTabHost(
     routesViewModel: EmbeddedRoutesViewModel,
     routesState: com.miratra.mdm.routes.ui.EmbeddedRoutesUiState,
+    onOpenStore: () -> Unit,
 ) {
     val applyRoute = remember(routesViewModel) { ApplyRouteRef(routesViewModel) }
     val applyNetworkOnlyRoute = remember(routesViewModel) { ApplyNetworkOnlyRouteRef(routesViewModel) }
@@ -127,6 +123,7 @@ private fun EmbeddedRoutesTabHost(
         onDismissPendingChoice = { dismissPendingChoice() },
         onClearMessage = { clearMessage() },
         onReapplySiteLimit = { reapplySiteLimit(it) },
+        onOpenStore = onOpenStore,
     )
 }
 

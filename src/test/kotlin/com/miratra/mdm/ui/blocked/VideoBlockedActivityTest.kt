@@ -3,7 +3,9 @@ package com.miratra.mdm.ui.blocked
 import com.miratra.mdm.R
 import com.miratra.mdm.ui.click
 import com.miratra.mdm.ui.composedNodes
+import com.miratra.mdm.ui.runQueuedComposeWork
 import com.miratra.mdm.ui.text
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,6 +14,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class VideoBlockedActivityTest {
+
+    @After
+    fun close() = runQueuedComposeWork()
 
     @Test
     fun showsTheBlockNoticeAndClosesOnItsButton() {

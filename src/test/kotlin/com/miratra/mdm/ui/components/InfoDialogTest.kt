@@ -5,8 +5,10 @@ import androidx.activity.compose.setContent
 import com.miratra.mdm.R
 import com.miratra.mdm.ui.click
 import com.miratra.mdm.ui.composedNodes
+import com.miratra.mdm.ui.runQueuedComposeWork
 import com.miratra.mdm.ui.text
 import com.miratra.mdm.ui.theme.MiraTraTheme
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,6 +19,9 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class InfoDialogTest {
+
+    @After
+    fun close() = runQueuedComposeWork()
 
     @Test
     fun confirmRunsTheConfirmHandlerAndCancelOnlyDismisses() {
