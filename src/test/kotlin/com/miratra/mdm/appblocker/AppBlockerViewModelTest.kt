@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
-import android.os.Looper
 import androidx.room.Room
 import com.miratra.mdm.MiraTraDeviceAdminReceiver
 import com.miratra.mdm.R
@@ -16,6 +15,7 @@ import com.miratra.mdm.data.db.AppDatabase
 import com.miratra.mdm.ministore.StoreGraph
 import com.miratra.mdm.ministore.domain.MiniStoreAccessGate
 import com.miratra.mdm.security.PasswordManager
+import com.miratra.mdm.settle
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -139,17 +139,6 @@ class AppBlockerViewModelTest {
                 }
             },
         )
-    }
-
-    /** Runs what the view model's background work posts back to the main thread until [done]. */
-    private fun settle(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        } while (!done() && System.currentTimeMillis() < deadline)
-        shadowOf(Looper.getMainLooper()).idle()
-        check(done()) { "timed out" }
     }
 
     private companion object {

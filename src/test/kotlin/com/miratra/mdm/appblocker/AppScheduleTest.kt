@@ -8,7 +8,6 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
-import android.os.Looper
 import android.os.SystemClock
 import androidx.room.Room
 import com.google.gson.Gson
@@ -29,6 +28,7 @@ import com.miratra.mdm.data.repository.SettingsRepositoryImpl_Factory
 import com.miratra.mdm.ministore.StoreTestApplication
 import com.miratra.mdm.ministore.domain.MiniStoreAccessGate
 import com.miratra.mdm.security.PasswordManager
+import com.miratra.mdm.settle
 import dagger.hilt.internal.GeneratedComponent
 import java.util.Calendar
 import kotlinx.coroutines.runBlocking
@@ -80,16 +80,6 @@ class AppScheduleTest {
     private fun viewModel(): AppScheduleViewModel = AppScheduleViewModel_Factory.newInstance(
         context, settings, passwordManager, gate, repository, coordinator,
     )
-
-    /** Runs what the background work posts back to the main thread until [done]. */
-    private fun settle(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        } while (!done() && System.currentTimeMillis() < deadline)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun installLauncherApp(packageName: String) {
         val app = ApplicationInfo().apply { this.packageName = packageName }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.room.Room
@@ -31,12 +30,12 @@ import com.miratra.mdm.firewall.ui.FirewallViewModel_Factory
 import com.miratra.mdm.services.AlwaysOnVpnShadowDevicePolicyManager
 import com.miratra.mdm.services.BlockerVpnService
 import com.miratra.mdm.services.runBlockerVpnService
+import com.miratra.mdm.settle
 import com.miratra.mdm.ui.click
 import com.miratra.mdm.ui.composedNodes
 import com.miratra.mdm.ui.runQueuedComposeWork
 import com.miratra.mdm.ui.text
 import com.miratra.mdm.ui.theme.MiraTraTheme
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -163,17 +162,6 @@ class FirewallViewModelTest {
     private fun run(intent: Intent): StandInTunnel {
         runBlockerVpnService(intent, preferences, settings, firewall, WebsiteBlockRepository(context, preferences), history)
         return ShadowIntra.tunnel()
-    }
-
-    private fun settle(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        do {
-            // Advances the looper's clock too, so Compose's frame callbacks, posted with a delay, run.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        } while (!done() && System.currentTimeMillis() < deadline)
-        shadowOf(Looper.getMainLooper()).idle()
-        check(done()) { "timed out" }
     }
 
     private companion object {

@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
-import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -47,6 +46,7 @@ import com.miratra.mdm.ministore.domain.MiniStoreAccessGate
 import com.miratra.mdm.routes.data.RouteRepository
 import com.miratra.mdm.security.ManagementSessionGuard_Factory
 import com.miratra.mdm.security.PasswordManager
+import com.miratra.mdm.settle
 import com.miratra.mdm.ui.composedNodes
 import com.miratra.mdm.ui.runQueuedComposeWork
 import com.miratra.mdm.ui.screens.kioskonly.KioskOnlySetupViewModel_Factory
@@ -167,16 +167,6 @@ class KioskManagementTest {
                 override fun build(): ActivityRetainedComponent = retained
             }
         }
-    }
-
-    /** Runs what the background work posts back to the main thread until [done]. */
-    private fun settle(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        } while (!done() && System.currentTimeMillis() < deadline)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun installLauncherApp(packageName: String, label: String) {

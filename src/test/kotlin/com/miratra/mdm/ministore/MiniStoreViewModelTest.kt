@@ -1,6 +1,5 @@
 package com.miratra.mdm.ministore
 
-import android.os.Looper
 import androidx.room.Room
 import com.miratra.mdm.R
 import com.miratra.mdm.data.db.AppDatabase
@@ -14,6 +13,7 @@ import com.miratra.mdm.ministore.ui.MiniStoreViewModel
 import com.miratra.mdm.ministore.ui.MiniStoreViewModel_Factory
 import com.miratra.mdm.ministore.ui.PendingSensitiveUpdate
 import com.miratra.mdm.security.PasswordManager
+import com.miratra.mdm.settle
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MiniStoreViewModelTest {
@@ -43,16 +42,6 @@ class MiniStoreViewModelTest {
     private fun viewModel(): MiniStoreViewModel = MiniStoreViewModel_Factory.newInstance(
         context, store.repository, passwordManager, store.runner, store.session, gate, DeviceGoogleAccounts(context, store.dpm),
     )
-
-    /** Runs what the view model's background work posts back to the main thread until [done]. */
-    private fun settle(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        } while (!done() && System.currentTimeMillis() < deadline)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     @Test
     fun theAdminPasswordOpensTheStoreAndAWrongOneIsRefused() {

@@ -5,7 +5,6 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.collectAsState
@@ -27,12 +26,12 @@ import com.miratra.mdm.routes.domain.RouteSiteRestriction
 import com.miratra.mdm.routes.ui.EmbeddedRoutesTab
 import com.miratra.mdm.routes.ui.EmbeddedRoutesViewModel
 import com.miratra.mdm.routes.ui.EmbeddedRoutesViewModel_Factory
+import com.miratra.mdm.settle
 import com.miratra.mdm.standin.PlayStandIn
 import com.miratra.mdm.ui.click
 import com.miratra.mdm.ui.composedNodes
 import com.miratra.mdm.ui.runQueuedComposeWork
 import com.miratra.mdm.ui.theme.MiraTraTheme
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -190,17 +189,6 @@ class EmbeddedRoutesViewModelTest {
                 }
             },
         )
-    }
-
-    /** Runs what the view model's background work posts back to the main thread until [done]. */
-    private fun settle(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        do {
-            // Advances the looper's clock too, so Compose's frame callbacks, posted with a delay, run.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        } while (!done() && System.currentTimeMillis() < deadline)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private companion object {
