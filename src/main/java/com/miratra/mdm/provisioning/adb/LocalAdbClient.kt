@@ -51,7 +51,7 @@ class LocalAdbClient @Inject constructor(
         }
     }
 
-    suspend fun setDeviceOwner(
+    internal suspend fun setDeviceOwner(
         port: Int,
         onAuthorizationRequired: () -> Unit,
         command: String = "pm grant com.miratra.mdm android.permission.WRITE_SECURE_SETTINGS >/dev/null 2>&1; " +
@@ -90,7 +90,7 @@ class LocalAdbClient @Inject constructor(
      * Runs the command on an endpoint that may answer the connect frame with STLS, AUTH or CNXN.
      * A client certificate refused during TLS is reported as [LocalAdbActivationResult.NotPaired].
      */
-    suspend fun setDeviceOwnerOverTls(
+    internal suspend fun setDeviceOwnerOverTls(
         port: Int,
         command: String = "pm grant com.miratra.mdm android.permission.WRITE_SECURE_SETTINGS >/dev/null 2>&1; " +
             "appops set com.miratra.mdm 10008 allow >/dev/null 2>&1; " +
