@@ -65,14 +65,14 @@ class MultimediaDeviceOwnerActivator @Inject constructor(
         handleBlockingAccounts: Boolean,
         shell: suspend (String) -> LocalAdbActivationResult,
     ): DeviceOwnerActivationResult {
-        if (!handleBlockingAccounts) return mapActivation(shell(AdbProtocol.ACTIVATION_COMMAND))
+        if (!handleBlockingAccounts) return mapActivation(shell(AdbProtocol.ACTIVATION_COMMAND), shell)
 
         val accounts = when (val listing = shell(LIST_ACCOUNTS_COMMAND)) {
             is LocalAdbActivationResult.CommandCompleted -> listing.output
             else -> return mapFailure(listing)
         }
         val holders = accountHolders(accounts)
-        if (holders.isEmpty()) return mapActivation(shell(AdbProtocol.ACTIVATION_COMMAND))
+        if (holders.isEmpty()) return mapActivation(shell(AdbProtocol.ACTIVATION_COMMAND), shell)
 
         val users = shell(LIST_USERS_COMMAND)
         if (users is LocalAdbActivationResult.CommandCompleted &&
@@ -95,7 +95,7 @@ class MultimediaDeviceOwnerActivator @Inject constructor(
             FileLogger.log(TAG, "account gate: ${remaining.size} package(s) still disabled")
             return DeviceOwnerActivationResult.AccountGateIncomplete(remaining)
         }
-        return mapActivation(activation)
+        return mapActivation(activation, shell)
     }
 
     private suspend fun restore(
@@ -142,13 +142,20 @@ class MultimediaDeviceOwnerActivator @Inject constructor(
             .toList()
     }
 
-    private fun mapActivation(result: LocalAdbActivationResult): DeviceOwnerActivationResult {
+    private suspend fun mapActivation(
+        result: LocalAdbActivationResult,
+        shell: suspend (String) -> LocalAdbActivationResult,
+    ): DeviceOwnerActivationResult {
         if (result !is LocalAdbActivationResult.CommandCompleted) return mapFailure(result)
         val output = result.output
         return when {
             output.contains("Success", ignoreCase = true) -> DeviceOwnerActivationResult.Success(debuggingClosed = false)
-            output.contains("already some accounts") ->
-                DeviceOwnerActivationResult.AccountsStillPresent(ACCOUNT_LINE.findAll(output).map { it.groupValues[1] }.toList())
+            output.contains("already some accounts") -> {
+                val dump = (shell(LIST_ACCOUNTS_COMMAND) as? LocalAdbActivationResult.CommandCompleted)?.output.orEmpty()
+                DeviceOwnerActivationResult.AccountsStillPresent(
+                    ACCOUNT_LINE.findAll(dump).map { it.groupValues[1] }.distinct().toList(),
+                )
+            }
             output.contains("several users") -> DeviceOwnerActivationResult.MultipleUsers
             output.contains("already provisioned") || output.contains("owner is already set") ->
                 DeviceOwnerActivationResult.DeviceNotEligible
