@@ -41,9 +41,6 @@ class MultimediaDeviceOwnerActivator @Inject constructor(
         localAdbClient.setDeviceOwnerOverTls(port, command, onAwaitingAuthorization)
     }
 
-    suspend fun activateWithRoot(handleBlockingAccounts: Boolean): DeviceOwnerActivationResult =
-        activate(AccountGateTransport.ROOT, null, handleBlockingAccounts, ::runAsRoot)
-
     suspend fun restoreAccountsWithLocalAdb(
         port: Int,
         onAwaitingAuthorization: () -> Unit,
