@@ -148,14 +148,14 @@ class FirewallViewModelTest {
         settle { model.uiState.value.rules.size == 1 && model.uiState.value.connectionHistory.size == 1 }
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { MiraTraTheme { FirewallScreen({}, {}, model) } }
-        settle { composedNodes(activity.window.decorView).isNotEmpty() }
+        val shown = { composedNodes(activity.window.decorView).map { it.text() } }
 
         // The app's card and its rule group share one list, so their keys must differ.
-        val configuration = composedNodes(activity.window.decorView).map { it.text() }
-        assertTrue("BLOCK: blocked.example" in configuration && "$APP · 1 כללים" in configuration)
+        settle { "BLOCK: blocked.example" in shown() && "$APP · 1 כללים" in shown() }
+        assertTrue("BLOCK: blocked.example" in shown() && "$APP · 1 כללים" in shown())
         composedNodes(activity.window.decorView).click("היסטוריה")
-        settle { "seen.example" in composedNodes(activity.window.decorView).map { it.text() } }
-        assertTrue("seen.example" in composedNodes(activity.window.decorView).map { it.text() })
+        settle { "seen.example" in shown() }
+        assertTrue("seen.example" in shown())
     }
 
     /** The stand-in tunnel of the service run for [intent], which records into the view model's history. */

@@ -31,6 +31,7 @@ import com.miratra.mdm.standin.PlayStandIn
 import com.miratra.mdm.ui.click
 import com.miratra.mdm.ui.composedNodes
 import com.miratra.mdm.ui.runQueuedComposeWork
+import com.miratra.mdm.ui.text
 import com.miratra.mdm.ui.theme.MiraTraTheme
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
@@ -111,6 +112,7 @@ class EmbeddedRoutesViewModelTest {
         }
 
         // The welcome choice's panel applies in the chosen mode, after a confirmation.
+        settle { composedNodes(activity.window.decorView).any { it.text() == "החל" } }
         composedNodes(activity.window.decorView).click("החל")
         settle { ShadowDialog.getLatestDialog() != null }
         composedNodes(ShadowDialog.getLatestDialog().window!!.decorView).click("החל")
