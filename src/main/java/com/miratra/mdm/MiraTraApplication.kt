@@ -32,7 +32,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 @HiltAndroidApp
-class MiraTraApplication : Application() {
+class MiraTraApplication : Hilt_MiraTraApplication() {
 
     @Inject lateinit var distributionReporter: com.miratra.mdm.utils.update.AppDistributionReporter
     @Inject lateinit var systemUpdateAppBlocker: com.miratra.mdm.appblocker.SystemUpdateAppBlocker

@@ -470,7 +470,7 @@ private fun RemovalPolicyUpgradeDialog(
                     style = MaterialTheme.typography.bodySmall
                 )
             }
-            state.errorResId?.let { errorResId ->
+            state.errorMessageRes?.let { errorResId ->
                 Spacer(Modifier.height(8.dp))
                 Text(
                     stringResource(errorResId),
