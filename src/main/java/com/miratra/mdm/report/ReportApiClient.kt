@@ -26,7 +26,8 @@ class ReportApiClient @Inject constructor() {
     suspend fun send(
         form: ReportForm,
         device: ReportDeviceInfo,
-        logs: ReportLogs
+        logs: ReportLogs,
+        relayUrl: String,
     ): ReportResult = withContext(Dispatchers.IO) {
         val payload = JSONObject().apply {
             put("requestId", form.requestId)
@@ -57,7 +58,7 @@ class ReportApiClient @Inject constructor() {
         // same. The length counts UTF-8 bytes, not chars: "é" is 1 char but 2 bytes.
         val body = payload.toString().toByteArray(StandardCharsets.UTF_8)
 
-        val url = URL(ENDPOINT)
+        val url = URL(relayUrl + ENDPOINT)
         // This call is outside the try, so an IOException from it reaches the caller instead of
         // becoming NO_CONNECTION.
         val connection = url.openConnection() as HttpsURLConnection
@@ -120,7 +121,7 @@ class ReportApiClient @Inject constructor() {
      * Asks the relay whether a previous report exists for this email.
      * Best-effort: network failures and unreadable replies answer false.
      */
-    suspend fun hasPreviousReport(email: String, requestId: String): Boolean =
+    suspend fun hasPreviousReport(email: String, requestId: String, relayUrl: String): Boolean =
         withContext(Dispatchers.IO) {
             val body = JSONObject().apply {
                 put("email", email.trim())
@@ -128,7 +129,7 @@ class ReportApiClient @Inject constructor() {
             }.toString().toByteArray(StandardCharsets.UTF_8)
             // A failure while opening the connection answers false instead of throwing.
             val connection = runCatching {
-                URL(PREVIOUS_ENDPOINT).openConnection() as HttpsURLConnection
+                URL(relayUrl + PREVIOUS_ENDPOINT).openConnection() as HttpsURLConnection
             }.getOrNull() ?: return@withContext false
             try {
                 connection.apply {
@@ -163,16 +164,17 @@ class ReportApiClient @Inject constructor() {
             }
         }
 
-    private companion object {
-        const val TAG = "ReportApi"
-        const val ENDPOINT =
-            "https://reports-relay.example/.netlify/functions/report-switch-app-issue"
-        const val PREVIOUS_ENDPOINT =
-            "https://reports-relay.example/.netlify/functions/switch-report-previous"
-        const val NO_CONNECTION =
+    companion object {
+        /** The setting (in secure_guard_prefs) that moves the relay, e.g. to a server on this machine. */
+        const val KEY_RELAY_URL = "report_relay_url"
+        const val DEFAULT_RELAY_URL = "https://reports-relay.example/.netlify/functions/"
+        private const val TAG = "ReportApi"
+        private const val ENDPOINT = "report-switch-app-issue"
+        private const val PREVIOUS_ENDPOINT = "switch-report-previous"
+        private const val NO_CONNECTION =
             "אין חיבור לשרת הדיווחים. בדוק את החיבור לאינטרנט ונסה שוב. " +
                 "ברשת מסוננת יש להתקין קודם את תעודות הסינון."
-        const val IN_PROGRESS =
+        private const val IN_PROGRESS =
             "הדיווח נמצא כרגע בתהליך פתיחה. אפשר לנסות שוב בעוד דקה."
     }
 }

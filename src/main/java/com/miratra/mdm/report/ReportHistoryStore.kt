@@ -31,6 +31,10 @@ class ReportHistoryStore @Inject constructor(
         preferences.saveLong(KEY_LAST_ISSUE_SENT_AT, nowMillis)
     }
 
+    /** The report relay's base address: the [ReportApiClient.KEY_RELAY_URL] setting, else the public relay. */
+    fun relayUrl(): String =
+        preferences.loadString(ReportApiClient.KEY_RELAY_URL, null) ?: ReportApiClient.DEFAULT_RELAY_URL
+
     /**
      * The highest issue number found in "Report opened as #" lines of the app's log files.
      */

@@ -226,7 +226,7 @@ fun LogsScreen(
             // local text, so the view model owns the query.
             OutlinedTextField(
                 value = state.search,
-                onValueChange = viewModel::onSearchChanged,
+                onValueChange = viewModel::setSearch,
                 label = { Text(stringResource(R.string.logs_search_label)) },
                 leadingIcon = { ModernIcon(Icons.Default.Search, role = IconRole.Muted) },
                 singleLine = true,
@@ -283,7 +283,7 @@ fun LogsScreen(
                             // at least one entry is visible. An empty result shows the empty state
                             // instead, even if the log was truncated.
                             if (state.truncated) {
-                                item { TruncatedNotice() }
+                                item(content = truncatedNotice)
                             }
                             items(visible) { entry ->
                                 LogEntryCard(entry) { tag -> viewModel.setTagFilter(tag) }
@@ -315,7 +315,7 @@ private fun ReportCard(onReportIssue: () -> Unit) {
 }
 
 @Composable
-private fun LogEntryCard(entry: LogEntry, onTagClick: (String) -> Unit) {
+internal fun LogEntryCard(entry: LogEntry, onTagClick: (String) -> Unit) {
     // Level letters follow the logcat single-character convention. Any letter not listed,
     // including 'I', gets the primary colour. Keep this mapping in step with levelLabel so colour
     // and label agree.

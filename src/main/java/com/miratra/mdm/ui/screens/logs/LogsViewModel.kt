@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.miratra.mdm.utils.FileLogger
 import com.miratra.mdm.utils.log.LogReportBuilder
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import javax.inject.Inject
 import kotlin.io.readLines
@@ -20,6 +21,7 @@ import kotlinx.coroutines.withContext
  * Czyta pliki dnia z [FileLogger] i parsuje linie do [LogEntry]. Eksport przez
  * [LogReportBuilder.exportFile].
  */
+@HiltViewModel
 class LogsViewModel @Inject constructor(
     private val reportBuilder: LogReportBuilder,
 ) : ViewModel() {

@@ -11,6 +11,7 @@ import com.miratra.mdm.report.ReportResult
 import com.miratra.mdm.report.ReportType
 import com.miratra.mdm.utils.log.Log
 import com.miratra.mdm.utils.log.LogReportBuilder
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -23,6 +24,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class ReportIssueViewModel @Inject constructor(
     private val reportBuilder: LogReportBuilder,
     private val apiClient: ReportApiClient,
@@ -83,7 +85,7 @@ class ReportIssueViewModel @Inject constructor(
             } ?: return@launch
             _uiState.update { state ->
                 if (state.email.isBlank()) {
-                    state.copy(email = account, emailFromAccount = true)
+                    state.copy(email = account, emailFilledFromAccount = true)
                 } else {
                     state
                 }
@@ -97,7 +99,7 @@ class ReportIssueViewModel @Inject constructor(
         viewModelScope.launch {
             // A failed build still clears the pending flag, leaving the digest null.
             val digest = runCatching { reportBuilder.build().digest }.getOrNull()
-            _uiState.update { it.copy(logDigest = digest, digestPending = false) }
+            _uiState.update { it.copy(digestPreview = digest, isPreparing = false) }
         }
     }
 
@@ -123,7 +125,7 @@ class ReportIssueViewModel @Inject constructor(
 
     fun setEmail(value: String) {
         _uiState.update {
-            it.copy(email = value.take(200), emailFromAccount = false)
+            it.copy(email = value.take(200), emailFilledFromAccount = false)
         }
         scheduleServerLookup(immediate = false)
     }
@@ -152,7 +154,7 @@ class ReportIssueViewModel @Inject constructor(
         val device = state.device ?: return
 
         // The previous result is cleared, so a stale outcome is not shown while this send runs.
-        _uiState.update { it.copy(sending = true, result = null) }
+        _uiState.update { it.copy(isSending = true, result = null) }
 
         viewModelScope.launch {
             // A single line in the app's own log; only the report type goes in.
@@ -169,10 +171,10 @@ class ReportIssueViewModel @Inject constructor(
                 deviceModel = state.deviceModel,
                 androidVersion = state.androidVersion,
                 // Only meaningful when contact details were given.
-                continuesPrevious = state.continuesOnServer && state.email.isNotBlank(),
+                continuePrevious = state.continuesOnServer && state.email.isNotBlank(),
             )
 
-            val result = apiClient.send(form, device, logs)
+            val result = apiClient.send(form, device, logs, history.relayUrl())
             when (result) {
                 is ReportResult.Created -> {
                     Log.i(
@@ -186,7 +188,7 @@ class ReportIssueViewModel @Inject constructor(
                 is ReportResult.Failed -> Log.w(TAG, "Report was not opened: ${result.message}")
             }
 
-            _uiState.update { it.copy(sending = false, result = result) }
+            _uiState.update { it.copy(isSending = false, result = result) }
         }
     }
 
@@ -200,7 +202,7 @@ class ReportIssueViewModel @Inject constructor(
         if (!localHistoryResolved || _uiState.value.previousIssueNumber != null) return
         serverLookup?.cancel()
         // A stale server answer is reset until the new lookup replies.
-        _uiState.update { it.copy(continuesOnServer = false) }
+        _uiState.update { it.copy(hasServerPrevious = false) }
         val email = _uiState.value.email.trim()
         if (email.isEmpty()) {
             // Wait for an email; a later fill or keystroke runs the lookup again.
@@ -214,14 +216,14 @@ class ReportIssueViewModel @Inject constructor(
             // Each keystroke cancels the pending job. The request only goes out after an 800 ms
             // pause in typing.
             if (!immediate) delay(LOOKUP_DEBOUNCE_MS)
-            val continues = apiClient.hasPreviousReport(email, requestId)
+            val continues = apiClient.hasPreviousReport(email, requestId, history.relayUrl())
             _uiState.update {
                 // Ignore the answer if the email changed while the request was in flight.
                 if (it.email.trim() != email || it.previousIssueNumber != null) {
                     it
                 } else {
                     it.copy(
-                        continuesOnServer = continues,
+                        hasServerPrevious = continues,
                         continuePrevious = if (userChoseContinuation) it.continuePrevious else continues,
                     )
                 }

@@ -1,6 +1,5 @@
 package com.miratra.mdm.ui.screens.report
 
-import kotlin.Unit
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.FunctionReferenceImpl
 
@@ -15,8 +14,7 @@ internal class Send(receiver: ReportIssueViewModel) : FunctionReferenceImpl(
     "send",
     "send()V",
     0
-), Function0<Unit> {
-    override fun invoke() {
+), Function0<Any?> {
+    override fun invoke(): Any? =
         (receiver as ReportIssueViewModel).send()
-    }
 }

@@ -1,6 +1,5 @@
 package com.miratra.mdm.ui.screens.report
 
-import kotlin.Unit
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionReferenceImpl
 
@@ -16,8 +15,7 @@ internal class SetContinuePrevious(receiver: ReportIssueViewModel) : FunctionRef
     "setContinuePrevious",
     "setContinuePrevious(Z)V",
     0
-), Function1<Boolean, Unit> {
-    override fun invoke(p1: Boolean) {
+), Function1<Boolean, Any?> {
+    override fun invoke(p1: Boolean): Any? =
         (receiver as ReportIssueViewModel).setContinuePrevious(p1)
-    }
 }

@@ -1,6 +1,5 @@
 package com.miratra.mdm.ui.screens.report
 
-import kotlin.Unit
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionReferenceImpl
 
@@ -16,8 +15,7 @@ internal class SetTitle(receiver: ReportIssueViewModel) : FunctionReferenceImpl(
     "setTitle",
     "setTitle(Ljava/lang/String;)V",
     0
-), Function1<String, Unit> {
-    override fun invoke(p1: String) {
+), Function1<String, Any?> {
+    override fun invoke(p1: String): Any? =
         (receiver as ReportIssueViewModel).setTitle(p1)
-    }
 }

@@ -1,7 +1,6 @@
 package com.miratra.mdm.ui.screens.report
 
 import com.miratra.mdm.report.ReportType
-import kotlin.Unit
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionReferenceImpl
 
@@ -17,8 +16,7 @@ internal class SetType3(receiver: ReportIssueViewModel) : FunctionReferenceImpl(
     "setType",
     "setType(Lcom/miratra/mdm/report/ReportType;)V",
     0
-), Function1<ReportType, Unit> {
-    override fun invoke(p1: ReportType) {
+), Function1<ReportType, Any?> {
+    override fun invoke(p1: ReportType): Any? =
         (receiver as ReportIssueViewModel).setType(p1)
-    }
 }
