@@ -216,7 +216,7 @@ private fun DeviceAccountsStatus(state: FrpSettingsUiState) {
     val notice = when {
         // This check runs before the protection check, so an enforced default ID shows an error
         // even while protection is off.
-        enforced?.contains("100000000000000000000") == true ->
+        enforced?.contains("100000000000000000001") == true ->
             NoticeTone.ERROR to R.string.frp_settings_enforced_default_warning
         // With protection off, a non-empty enforced list gets no notice, but that list is still
         // shown below.
@@ -246,7 +246,7 @@ private fun DeviceAccountsStatus(state: FrpSettingsUiState) {
                     if (index > 0) RowDivider()
                     // Uses the same literal as the error check above, so the two must be kept in
                     // step.
-                    val isDefault = id == "100000000000000000000"
+                    val isDefault = id == "100000000000000000001"
                     ListRow(
                         title = id,
                         subtitle = if (isDefault) stringResource(R.string.frp_settings_enforced_default_account) else null,
