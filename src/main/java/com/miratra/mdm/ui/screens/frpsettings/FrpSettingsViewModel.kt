@@ -121,12 +121,11 @@ class FrpSettingsViewModel @Inject constructor(
                     enforcedIds = FrpProtectionFeature.enforcedAccounts(devicePolicyManager, admin),
                 )
             }
-            when {
-                refused != null -> toast(R.string.frp_settings_error_not_applied)
-                else -> {
-                    toast(if (protectionOn) R.string.frp_settings_saved_applied else R.string.frp_settings_saved_protection_off)
-                    _sideEffect.emit(FrpSettingsSideEffect.NavigateBack)
-                }
+            if (refused != null) {
+                toast(R.string.frp_settings_error_not_applied)
+            } else {
+                toast(if (protectionOn) R.string.frp_settings_saved_applied else R.string.frp_settings_saved_protection_off)
+                _sideEffect.emit(FrpSettingsSideEffect.NavigateBack)
             }
         }
     }
