@@ -24,8 +24,8 @@ class RemovalPolicyManager @Inject constructor(
         val policy = if (option == RemovalPolicyOption.FREE) {
             RemovalPolicy(
                 option = option,
-                applicationId = 0,
-                signingCertificateSha256 = null
+                amountAgorot = 0,
+                installationId = null
             )
         } else {
             apiClient.enroll(option)

@@ -26,7 +26,7 @@ import kotlin.text.Regex
 
 @Singleton
 class RemovalStateStore @Inject constructor(
-    @ApplicationContext context: Context,
+    @ApplicationContext private val context: Context,
     private val gson: Gson,
 ) {
 
@@ -118,6 +118,10 @@ class RemovalStateStore @Inject constructor(
     fun hasInstallationIdentity(): Boolean {
         return keyStore().containsAlias(SIGNING_KEY_ALIAS)
     }
+
+    /** A string setting of secure_guard_prefs (the removal server's address), or null when unset. */
+    fun setting(key: String): String? =
+        context.getSharedPreferences("secure_guard_prefs", Context.MODE_PRIVATE).getString(key, null)
 
     fun publicKey(): PublicKey = getOrCreateSigningKey().public
 
