@@ -8,6 +8,7 @@ import com.miratra.mdm.data.db.BlockedAppCache
  */
 interface SettingsRepository {
     suspend fun isSetupComplete(): Boolean
+    suspend fun setSetupComplete(isComplete: Boolean)
     suspend fun hasSeenWelcome(): Boolean
     suspend fun setWelcomeSeen()
     suspend fun isKioskOnlyMode(): Boolean

@@ -15,6 +15,7 @@ class SettingsRepositoryImpl @Inject constructor(
 ) : SettingsRepository {
 
     override suspend fun isSetupComplete() = preferencesManager.loadBoolean(KEY_SETUP_COMPLETE, false)
+    override suspend fun setSetupComplete(isComplete: Boolean) = preferencesManager.saveBoolean(KEY_SETUP_COMPLETE, isComplete)
     override suspend fun hasSeenWelcome() = preferencesManager.loadBoolean(KEY_SEEN_WELCOME, false)
     override suspend fun setWelcomeSeen() = preferencesManager.saveBoolean(KEY_SEEN_WELCOME, true)
     override suspend fun isKioskOnlyMode() = preferencesManager.loadBoolean(KEY_KIOSK_ONLY_MODE, false)

@@ -18,6 +18,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -211,7 +212,7 @@ fun ChangePasswordScreen(
     if (showResetDialog) {
         PasswordResetDialog(
             onDismiss = { showResetDialog = false },
-            onReset = {
+            onFinished = {
                 showResetDialog = false
                 onNavigateBack()
             }
@@ -223,6 +224,7 @@ fun ChangePasswordScreen(
  * Top bar whose title can carry an extra modifier. The gradient background and rounded bottom
  * corners come from the wrapping Column, not from TopAppBar.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun SecretTitleTopBar(
     title: String,
