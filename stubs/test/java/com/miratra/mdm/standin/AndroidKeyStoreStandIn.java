@@ -45,14 +45,18 @@ public final class AndroidKeyStoreStandIn extends Provider {
         Security.addProvider(new AndroidKeyStoreStandIn());
     }
 
+    private static KeyGenParameterSpec keySpec(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
+        if (!(params instanceof KeyGenParameterSpec)) throw new InvalidAlgorithmParameterException("KeyGenParameterSpec needed");
+        return (KeyGenParameterSpec) params;
+    }
+
     public static final class PairGenerator extends KeyPairGeneratorSpi {
         private KeyGenParameterSpec spec;
 
         @Override
         public void initialize(AlgorithmParameterSpec params, SecureRandom random)
                 throws InvalidAlgorithmParameterException {
-            if (!(params instanceof KeyGenParameterSpec)) throw new InvalidAlgorithmParameterException("KeyGenParameterSpec needed");
-            spec = (KeyGenParameterSpec) params;
+            spec = keySpec(params);
         }
 
         @Override
@@ -80,8 +84,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
         @Override
         protected void engineInit(AlgorithmParameterSpec params, SecureRandom random)
                 throws InvalidAlgorithmParameterException {
-            if (!(params instanceof KeyGenParameterSpec)) throw new InvalidAlgorithmParameterException("KeyGenParameterSpec needed");
-            spec = (KeyGenParameterSpec) params;
+            spec = keySpec(params);
         }
 
         @Override

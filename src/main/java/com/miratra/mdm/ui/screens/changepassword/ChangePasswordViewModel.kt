@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.miratra.mdm.R
 import com.miratra.mdm.security.PasswordManager
+import com.miratra.mdm.ui.screens.setup.newPasswordError
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -43,11 +44,7 @@ class ChangePasswordViewModel @Inject constructor(
     fun onSaveClicked() {
         val state = _uiState.value
         if (state.isLoading) return
-        val error = when {
-            state.newPassword.length < MIN_PASSWORD_LENGTH -> R.string.setup_error_password_too_short
-            state.newPassword != state.confirmNewPassword -> R.string.setup_error_passwords_do_not_match
-            else -> null
-        }
+        val error = newPasswordError(state.newPassword, state.confirmNewPassword)
         if (error != null) {
             _uiState.update { it.copy(errorResId = error) }
             return
@@ -70,9 +67,5 @@ class ChangePasswordViewModel @Inject constructor(
                 sideEffects.send(ChangePasswordSideEffect.NavigateBack)
             }
         }
-    }
-
-    private companion object {
-        const val MIN_PASSWORD_LENGTH = 4
     }
 }

@@ -64,12 +64,7 @@ class SetupViewModel @Inject constructor(
     private fun submit() {
         val state = _uiState.value
         if (state.isLoading) return
-        // Length is checked before the match.
-        val error = when {
-            state.passwordValue.length < MIN_PASSWORD_LENGTH -> R.string.setup_error_password_too_short
-            state.passwordValue != state.confirmPasswordValue -> R.string.setup_error_passwords_do_not_match
-            else -> null
-        }
+        val error = newPasswordError(state.passwordValue, state.confirmPasswordValue)
         if (error != null) {
             _uiState.update { it.copy(errorResId = error) }
             return
@@ -93,8 +88,14 @@ class SetupViewModel @Inject constructor(
             if (result.isSuccess) setupComplete.send(Unit)
         }
     }
+}
 
-    private companion object {
-        const val MIN_PASSWORD_LENGTH = 4
-    }
+/**
+ * Why a new admin password can't be taken (a string resource), or null: at least 4 characters,
+ * checked before the match with its confirmation.
+ */
+fun newPasswordError(password: String, confirmation: String): Int? = when {
+    password.length < 4 -> R.string.setup_error_password_too_short
+    password != confirmation -> R.string.setup_error_passwords_do_not_match
+    else -> null
 }
