@@ -14,7 +14,7 @@ import com.miratra.mdm.ui.theme.NoticeTone
 import com.miratra.mdm.ui.theme.tileDeepTeal
 
 /** Static composable content reused by the Netfree certificates screen. */
-object `ComposableSingletons$NetfreeCertificatesScreenKt` {
+object ComposableSingletonsNetfreeCertificatesScreenKt {
 
     /** Limits note shown inside the intro card. */
     internal val `lambda$1596617960`: @Composable ColumnScope.() -> Unit = {

@@ -177,7 +177,7 @@ fun NetfreeCertificatesScreen(
 }
 
 @Composable
-private fun LimitsNote(text: String) {
+internal fun LimitsNote(text: String) {
     androidx.compose.foundation.layout.Row(
         verticalAlignment = Alignment.Top,
     ) {

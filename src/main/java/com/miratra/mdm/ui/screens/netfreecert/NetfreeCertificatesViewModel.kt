@@ -37,9 +37,9 @@ class NetfreeCertificatesViewModel @Inject constructor(
     /** Re-reads the install state of every bundled certificate. */
     fun refresh() {
         viewModelScope.launch {
-            val isOwner = manager.isDeviceOwner()
+            val isOwner = manager.isDeviceOwner
             val rows = withContext(Dispatchers.IO) {
-                manager.getCertificates().map { cert ->
+                manager.certificates.map { cert ->
                     val der = manager.readDer(cert)
                     // A certificate with no DER bytes is UNSUPPORTED and never checked or
                     // installed; the null test must come first because isInstalled needs the
@@ -54,7 +54,7 @@ class NetfreeCertificatesViewModel @Inject constructor(
             }
             // Rows are rebuilt from the device each time, so FAILED and WORKING stages from an
             // earlier run are replaced by what the device reports.
-            _uiState.update { it.copy(rows = rows, isDeviceOwner = isOwner, busy = false) }
+            _uiState.update { it.copy(rows = rows, isDeviceOwner = isOwner, isBusy = false) }
         }
     }
 
@@ -64,7 +64,7 @@ class NetfreeCertificatesViewModel @Inject constructor(
         viewModelScope.launch {
             // Without device owner the rows stay as they are and the log holds only the
             // explanation.
-            if (!manager.isDeviceOwner()) {
+            if (!manager.isDeviceOwner) {
                 _uiState.update {
                     it.copy(log = listOf(string(R.string.netfree_cert_requires_owner)), isDeviceOwner = false)
                 }
@@ -72,7 +72,7 @@ class NetfreeCertificatesViewModel @Inject constructor(
             }
             _uiState.update {
                 it.copy(
-                    busy = true,
+                    isBusy = true,
                     log = listOf(string(R.string.netfree_cert_log_start, it.total)),
                     // Reset failed rows back to "pending" before a retry.
                     rows = it.rows.map { row ->
@@ -83,7 +83,7 @@ class NetfreeCertificatesViewModel @Inject constructor(
 
             // Rows are matched by certificate id, so a certificate with no row only adds log
             // lines.
-            for (cert in manager.getCertificates()) {
+            for (cert in manager.certificates) {
                 val der = withContext(Dispatchers.IO) { manager.readDer(cert) }
                 if (der == null) {
                     setStage(cert.id, CertificateStage.UNSUPPORTED)
@@ -111,7 +111,7 @@ class NetfreeCertificatesViewModel @Inject constructor(
             }
             // The counts are read after the last setStage, so the summary reflects every row's
             // final stage.
-            _uiState.update { it.copy(busy = false, log = it.log + string(R.string.netfree_cert_log_done, it.installedCount, it.total)) }
+            _uiState.update { it.copy(isBusy = false, log = it.log + string(R.string.netfree_cert_log_done, it.installedCount, it.total)) }
         }
     }
 
@@ -119,8 +119,8 @@ class NetfreeCertificatesViewModel @Inject constructor(
     fun remove() {
         if (_uiState.value.isBusy) return
         viewModelScope.launch {
-            _uiState.update { it.copy(busy = true, log = emptyList()) }
-            for (cert in manager.getCertificates()) {
+            _uiState.update { it.copy(isBusy = true, log = emptyList()) }
+            for (cert in manager.certificates) {
                 // Certificates without DER bytes are skipped here with no log line.
                 val der = withContext(Dispatchers.IO) { manager.readDer(cert) } ?: continue
                 val installed = withContext(Dispatchers.IO) { manager.isInstalled(der) }
@@ -140,7 +140,7 @@ class NetfreeCertificatesViewModel @Inject constructor(
                     append(string(R.string.netfree_cert_log_remove_failed, cert.label))
                 }
             }
-            _uiState.update { it.copy(busy = false, log = it.log + string(R.string.netfree_cert_log_remove_done)) }
+            _uiState.update { it.copy(isBusy = false, log = it.log + string(R.string.netfree_cert_log_remove_done)) }
         }
     }
 

@@ -13,6 +13,7 @@ import com.miratra.mdm.dns.SecureDnsRepository
 import com.miratra.mdm.features.api.PolicyRefusedException
 import com.miratra.mdm.features.impl.DnsAdBlockFeature
 import com.miratra.mdm.features.impl.SecureDnsFeature
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -23,6 +24,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
+@HiltViewModel
 class SecureDnsViewModel
 @Inject
 constructor(
@@ -56,17 +58,17 @@ constructor(
       val siteFilter = withContext(Dispatchers.IO) {
         settingsRepository.getFeatureState(DnsAdBlockFeature.id)
       }
-      // isLoading stays true until the first reads finish; it is never set back to true.
+      // loading stays true until the first reads finish; it is never set back to true.
       _uiState.update { current ->
         current.copy(
           // Don't clobber a hostname the admin is mid-edit on.
           hostnameInput = current.hostnameInput.ifBlank { saved.orEmpty() },
-          savedHostname = saved,
+          storedHostname = saved,
           enabled = active,
           siteFilterEnabled = siteFilter,
-          osSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q,
+          isSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q,
           isDeviceOwner = devicePolicyManager.isDeviceOwnerApp(context.packageName),
-          isLoading = false,
+          loading = false,
         )
       }
     }
@@ -87,7 +89,7 @@ constructor(
         .onSuccess { saved ->
           _uiState.update {
             it.copy(
-              savedHostname = saved,
+              storedHostname = saved,
               hostnameInput = saved,
               message = context.getString(R.string.secure_dns_message_saved, saved),
             )
@@ -120,7 +122,7 @@ constructor(
 
   private fun applyPolicy(enabled: Boolean) {
     viewModelScope.launch {
-      _uiState.update { it.copy(isApplying = true) }
+      _uiState.update { it.copy(isBusy = true) }
       val outcome = withContext(Dispatchers.IO) {
         // The feature state is stored only if the OS policy call did not throw, so the saved flag
         // never claims a policy that failed to apply.
@@ -140,7 +142,7 @@ constructor(
         enabled -> context.getString(R.string.secure_dns_message_enabled)
         else -> context.getString(R.string.secure_dns_message_disabled)
       }
-      _uiState.update { it.copy(isApplying = false, message = text) }
+      _uiState.update { it.copy(isBusy = false, message = text) }
       // Reflect whatever the OS now holds and re-read the site-filter flag.
       refresh()
     }

@@ -43,7 +43,7 @@ internal val introItem: @Composable LazyItemScope.() -> Unit = {
 internal val requiresOwnerItem: @Composable LazyItemScope.() -> Unit = {
     val message = stringResource(R.string.uninstall_protection_requires_owner)
     val tone = NoticeTone.ERROR
-    NoticeCard(message, null, tone)
+    NoticeCard(message, tone = tone)
 }
 
 /**

@@ -1,6 +1,7 @@
 package com.miratra.mdm.ui.screens.uninstallprotection
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -28,6 +29,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -35,8 +37,11 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.miratra.mdm.R
 import com.miratra.mdm.ui.theme.BrandTopBar
 import com.miratra.mdm.ui.theme.ChipStyle
+import com.miratra.mdm.ui.theme.EmptyState
 import com.miratra.mdm.ui.theme.ListRow
 import com.miratra.mdm.ui.theme.ModernUi
+import com.miratra.mdm.ui.theme.NoticeCard
+import com.miratra.mdm.ui.theme.NoticeTone
 import com.miratra.mdm.ui.theme.SoftCard
 import com.miratra.mdm.ui.theme.activeColor
 import com.miratra.mdm.ui.theme.modernFilterChipColors
@@ -106,10 +111,7 @@ fun UninstallProtectionScreen(
             // visible, but their switches are disabled further down.
             if (!uiState.isDeviceOwner) {
                 item(key = "header:owner") {
-                    DeviceOwnerMissingCard(
-                        onNavigateSettings = {},
-                        modifier = Modifier.fillMaxWidth()
-                    )
+                    DeviceOwnerMissingCard(modifier = Modifier.fillMaxWidth())
                 }
             }
 
@@ -205,4 +207,20 @@ private fun ProtectedAppCard(
             }
         )
     }
+}
+
+/** Says that protecting apps needs device owner rights; the switches stay disabled meanwhile. */
+@Composable
+private fun DeviceOwnerMissingCard(modifier: Modifier = Modifier) {
+    NoticeCard(stringResource(R.string.uninstall_protection_requires_owner), modifier, NoticeTone.ERROR)
+}
+
+@Composable
+private fun ModernEmptyState(
+    icon: ImageVector,
+    title: String,
+    description: String,
+    modifier: Modifier = Modifier
+) {
+    Box(modifier) { EmptyState(title, icon, description) }
 }

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.miratra.mdm.ministore.inventory.RemovablePackagePolicy
 import com.miratra.mdm.security.UninstallProtectionManager
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class UninstallProtectionViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val manager: UninstallProtectionManager,
