@@ -51,17 +51,9 @@ class PrivateDnsShadowDevicePolicyManager : ShadowDevicePolicyManager() {
     }
 
     @Implementation
-    fun setGlobalPrivateDnsModeOpportunistic(admin: ComponentName): Int {
-        Settings.Global.putString(resolver, "private_dns_mode", "opportunistic")
-        return DevicePolicyManager.PRIVATE_DNS_SET_NO_ERROR
-    }
-
-    @Implementation
-    fun getGlobalPrivateDnsMode(admin: ComponentName): Int = when (Settings.Global.getString(resolver, "private_dns_mode")) {
-        "hostname" -> DevicePolicyManager.PRIVATE_DNS_MODE_PROVIDER_HOSTNAME
-        "opportunistic" -> DevicePolicyManager.PRIVATE_DNS_MODE_OPPORTUNISTIC
-        else -> DevicePolicyManager.PRIVATE_DNS_MODE_UNKNOWN
-    }
+    fun getGlobalPrivateDnsMode(admin: ComponentName): Int =
+        if (Settings.Global.getString(resolver, "private_dns_mode") == "hostname") DevicePolicyManager.PRIVATE_DNS_MODE_PROVIDER_HOSTNAME
+        else DevicePolicyManager.PRIVATE_DNS_MODE_UNKNOWN
 
     @Implementation
     fun getGlobalPrivateDnsHost(admin: ComponentName): String? = Settings.Global.getString(resolver, "private_dns_specifier")
