@@ -201,10 +201,10 @@ fun AppNavigation(
                 )
             }
             composable("device_health") {
-                DeviceHealthScreen(onBack = { navController.popBackStack() })
+                DeviceHealthScreen(onNavigateBack = { navController.popBackStack() })
             }
             composable("change_password") {
-                ChangePasswordScreen(onBack = { navController.popBackStack() })
+                ChangePasswordScreen(onNavigateBack = { navController.popBackStack() })
             }
             composable("app_selection") { entry ->
                 val openedFromUpdates = entry.savedStateHandle
@@ -240,12 +240,12 @@ fun AppNavigation(
             }
             composable("uninstall_protection") {
                 com.miratra.mdm.ui.screens.uninstallprotection.UninstallProtectionScreen(
-                    onBack = { navController.popBackStack() }
+                    onNavigateBack = { navController.popBackStack() }
                 )
             }
             composable("site_block") {
                 com.miratra.mdm.ui.screens.siteblock.SiteBlockScreen(
-                    onBack = { navController.popBackStack() }
+                    onNavigateBack = { navController.popBackStack() }
                 )
             }
             composable("secure_dns") {
@@ -253,17 +253,17 @@ fun AppNavigation(
                     onBack = { navController.popBackStack() }
                 )
             }
-            // The public variant passes isRestricted = false. The "netfree_certificates" route
+            // The public variant passes allowRemove = false. The "netfree_certificates" route
             // below keeps the screen's default.
             composable("netfree_certificates_public") {
                 NetfreeCertificatesScreen(
-                    onBack = { navController.popBackStack() },
-                    isRestricted = false
+                    onNavigateBack = { navController.popBackStack() },
+                    allowRemove = false
                 )
             }
             composable("netfree_certificates") {
                 NetfreeCertificatesScreen(
-                    onBack = { navController.popBackStack() }
+                    onNavigateBack = { navController.popBackStack() }
                 )
             }
             navigation(
@@ -318,17 +318,17 @@ fun AppNavigation(
                 )
             }
             composable("frp_settings") {
-                FrpSettingsScreen(onBack = { navController.popBackStack() })
+                FrpSettingsScreen(onNavigateBack = { navController.popBackStack() })
             }
             composable("logs") {
                 LogsScreen(
-                    onBack = { navController.popBackStack() },
-                    onOpenIssueReport = { navController.navigate("report_issue") }
+                    onNavigateBack = { navController.popBackStack() },
+                    onReportIssue = { navController.navigate("report_issue") }
                 )
             }
             composable("report_issue") {
                 ReportIssueScreen(
-                    onBack = { navController.popBackStack() }
+                    onNavigateBack = { navController.popBackStack() }
                 )
             }
             composable("kiosk_management") {
