@@ -41,6 +41,14 @@ class MultimediaDeviceOwnerActivator @Inject constructor(
         localAdbClient.setDeviceOwnerOverTls(port, command, onAwaitingAuthorization)
     }
 
+    /** A `su` that does not run a plain command is [DeviceOwnerActivationResult.RootDenied]. */
+    suspend fun activateWithRoot(): DeviceOwnerActivationResult {
+        if (runAsRoot(ROOT_CHECK_COMMAND) !is LocalAdbActivationResult.CommandCompleted) {
+            return DeviceOwnerActivationResult.RootDenied
+        }
+        return activate(AccountGateTransport.ROOT, null, handleBlockingAccounts = true, ::runAsRoot)
+    }
+
     suspend fun restoreAccountsWithLocalAdb(
         port: Int,
         onAwaitingAuthorization: () -> Unit,
@@ -188,6 +196,7 @@ class MultimediaDeviceOwnerActivator @Inject constructor(
         const val LIST_ACCOUNTS_COMMAND = "dumpsys account"
         const val LIST_USERS_COMMAND = "pm list users"
         const val LIST_DISABLED_COMMAND = "pm list packages -d"
+        const val ROOT_CHECK_COMMAND = "id"
 
         /** `Account {name=…, type=…}` lines of `dumpsys account`. */
         val ACCOUNT_LINE = Regex("""Account \{name=[^,]*, type=([^}]+)\}""")

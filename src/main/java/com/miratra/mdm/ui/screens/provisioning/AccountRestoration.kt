@@ -4,7 +4,7 @@ import com.miratra.mdm.provisioning.adb.AccountGateTransport
 
 import kotlinx.coroutines.flow.update
 
-private class AccountRestoration(
+internal class AccountRestoration(
     private val transport: AccountGateTransport,
     private val viewModel: ProvisioningViewModel,
     private val port: Int?,
@@ -17,7 +17,7 @@ private class AccountRestoration(
             AccountGateTransport.CLASSIC_ADB -> viewModel.activator.restoreAccountsWithLocalAdb(
                 port = requireNotNull(port),
                 onAwaitingAuthorization = {
-                    viewModel._uiState.update { it.copy(stage = MultimediaWizardStage.AWAITING_AUTHORIZATION) }
+                    viewModel._uiState.update { it.copy(multimediaStage = MultimediaWizardStage.AWAITING_AUTHORIZATION) }
                 },
             )
             AccountGateTransport.WIRELESS_DEBUGGING -> viewModel.activator.restoreAccountsWithWirelessDebugging(

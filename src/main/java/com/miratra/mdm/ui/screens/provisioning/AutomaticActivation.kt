@@ -7,7 +7,7 @@ import com.miratra.mdm.utils.FileLogger
 
 import kotlinx.coroutines.flow.update
 
-private class AutomaticActivationAwaitingAuthorization(
+internal class AutomaticActivationAwaitingAuthorization(
     private val viewModel: ProvisioningViewModel,
 ) : () -> Unit {
 
@@ -16,7 +16,7 @@ private class AutomaticActivationAwaitingAuthorization(
     }
 }
 
-private class AutomaticActivation(
+internal class AutomaticActivation(
     private val device: LocalProvisioningSnapshot,
     private val localPort: Int?,
     private val viewModel: ProvisioningViewModel,
@@ -43,7 +43,7 @@ private class AutomaticActivation(
                     port = localPort,
                     autoPilot = true,
                     onAwaitingAuthorization = {
-                        viewModel._uiState.update { it.copy(stage = MultimediaWizardStage.AWAITING_AUTHORIZATION) }
+                        viewModel._uiState.update { it.copy(multimediaStage = MultimediaWizardStage.AWAITING_AUTHORIZATION) }
                     },
                 ),
             )
@@ -76,8 +76,8 @@ private class AutomaticActivation(
                             FileLogger.log("Provisioning", "Classic port not open yet; asking for a USB debugging restart.")
                             viewModel._uiState.update {
                                 it.copy(
-                                    stage = MultimediaWizardStage.RESTART_USB_DEBUGGING,
-                                    error = null,
+                                    multimediaStage = MultimediaWizardStage.RESTART_USB_DEBUGGING,
+                                    multimediaError = null,
                                 )
                             }
                             viewModel.awaitUsbDebuggingRestart(device)

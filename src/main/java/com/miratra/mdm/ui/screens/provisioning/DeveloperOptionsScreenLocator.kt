@@ -10,5 +10,5 @@ private class DeveloperOptionsScreenLocator(
     /**
      * Finds the developer options screen through the view model's shared locator.
      */
-    suspend operator fun invoke(): LocatedSettingsScreen = viewModel.settingsScreenLocator.locate(SettingsScreenKind.DEVELOPER_OPTIONS)
+    suspend operator fun invoke(): LocatedSettingsScreen? = viewModel.settingsScreenLocator.locate(SettingsScreenKind.DEVELOPER_OPTIONS)
 }

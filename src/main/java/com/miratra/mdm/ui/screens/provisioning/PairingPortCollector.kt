@@ -4,10 +4,10 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /** Stores each discovered pairing port and marks pairing as ready in the UI state. */
-private class PairingPortCollector(private val model: ProvisioningViewModel) : FlowCollector<Int> {
+internal class PairingPortCollector(private val model: ProvisioningViewModel) : FlowCollector<Int> {
   override suspend fun emit(value: Int) {
     // The port is stored before pairingReady is set; later emissions overwrite it.
     model.discoveredPairingPort = value
-    model._uiState.update { it.copy(pairingReady = true) }
+    model._uiState.update { it.copy(pairingServiceDetected = true) }
   }
 }

@@ -3,7 +3,7 @@ package com.miratra.mdm.ui.screens.provisioning
 /**
  * Callback that moves the wizard to the awaiting-authorization stage when invoked.
  */
-private class WirelessChannelAwaitingAuthorization(
+internal class WirelessChannelAwaitingAuthorization(
     private val viewModel: ProvisioningViewModel,
 ) : () -> Unit {
 

@@ -10,5 +10,5 @@ private class WirelessDebuggingScreenLocator(
     /**
      * Finds the wireless debugging screen through the view model's shared locator.
      */
-    suspend operator fun invoke(): LocatedSettingsScreen = viewModel.settingsScreenLocator.locate(SettingsScreenKind.WIRELESS_DEBUGGING)
+    suspend operator fun invoke(): LocatedSettingsScreen? = viewModel.settingsScreenLocator.locate(SettingsScreenKind.WIRELESS_DEBUGGING)
 }
