@@ -11,8 +11,12 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.lifecycle.SavedStateHandle
 import androidx.room.Room
+import com.miratra.mdm.MiraTraDeviceAdminReceiver
+import com.miratra.mdm.R
 import com.miratra.mdm.data.db.AppDatabase
 import com.miratra.mdm.data.local.PreferencesManager_Factory
 import com.miratra.mdm.data.repository.SettingsRepositoryImpl_Factory
@@ -22,17 +26,24 @@ import com.miratra.mdm.provisioning.adb.ClassicAdbChannelOpener
 import com.miratra.mdm.provisioning.adb.LocalAdbClient
 import com.miratra.mdm.routes.data.RouteRepository
 import com.miratra.mdm.settle
+import com.miratra.mdm.provisioning.adb.AccountGateTransport
 import com.miratra.mdm.standin.AdbdStandIn
+import com.miratra.mdm.ui.click
+import com.miratra.mdm.ui.composedNodes
+import com.miratra.mdm.ui.runQueuedComposeWork
 import com.miratra.mdm.ui.screens.provisioning.MultimediaWizardError
 import com.miratra.mdm.ui.screens.provisioning.MultimediaWizardStage
+import com.miratra.mdm.ui.screens.provisioning.ProvisioningScreen
 import com.miratra.mdm.ui.screens.provisioning.ProvisioningViewModel
 import com.miratra.mdm.ui.screens.provisioning.ProvisioningViewModel_Factory
 import java.net.InetAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,6 +58,7 @@ class ProvisioningViewModelTest {
 
     @After
     fun close() {
+        runQueuedComposeWork()
         adbd.close()
         database.close()
     }
@@ -133,6 +145,36 @@ class ProvisioningViewModelTest {
         assertEquals(MultimediaWizardStage.SUCCESS, model.settledStage())
         assertTrue(dpm.isDeviceOwnerApp(context.packageName))
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.packageManager.getApplicationEnabledSetting(holder))
+    }
+
+    @Test
+    fun theAccountGateRestoresAfterACrashThePackagesItLeftDisabled() {
+        val holder = "com.example.mail"
+        shadowOf(context.packageManager).installPackage(
+            PackageInfo().apply { packageName = holder; applicationInfo = ApplicationInfo().apply { packageName = holder } },
+        )
+        context.packageManager.setApplicationEnabledSetting(holder, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0)
+        AccountGateRecoveryStore(context).markIncomplete(AccountGateTransport.CLASSIC_ADB, adbd.classicPort(), listOf(holder))
+        val model = viewModel()
+        assertTrue(model.uiState.value.accountGateRecoveryPending)
+        model.onRestoreAccounts()
+        model.settledStage()
+        assertFalse(model.uiState.value.accountGateRecoveryPending)
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.packageManager.getApplicationEnabledSetting(holder))
+    }
+
+    @Test
+    fun checkAgainCompletesOnceTheAppIsDeviceOwner() {
+        val model = viewModel()
+        var completed = 0
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { ProvisioningScreen({ completed++ }, {}, {}, {}, model) }
+        val checkAgain = context.getString(R.string.provisioning_button_check_again)
+        composedNodes(activity.window.decorView).click(checkAgain)
+        assertEquals(0, completed)
+        shadowOf(dpm).setDeviceOwner(MiraTraDeviceAdminReceiver.getComponentName(context))
+        composedNodes(activity.window.decorView).click(checkAgain)
+        assertEquals(1, completed)
     }
 
     private companion object {
