@@ -2,12 +2,16 @@ package com.miratra.mdm.ui.screens.provisioning
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
@@ -28,6 +32,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -36,6 +41,8 @@ import androidx.lifecycle.compose.LifecycleResumeEffect
 import com.miratra.mdm.R
 import com.miratra.mdm.provisioning.RecentsVisibility
 import com.miratra.mdm.provisioning.SettingsScreenKind
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 
 /**
  * The provisioning console shown while this app is not device owner. [onComplete] runs once the
@@ -198,7 +205,7 @@ private fun QrHandoffDialog(handoff: QrHandoffState, uninstallOffered: Boolean, 
                         Text(stringResource(R.string.provisioning_qr_step_tap))
                         Text(stringResource(R.string.provisioning_qr_step_join))
                         Text(stringResource(R.string.provisioning_qr_step_scan))
-                        handoff.payload?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+                        handoff.payload?.let { QrCode(it) }
                         if (handoff.deliveries > 0) Text("${stringResource(R.string.provisioning_qr_delivered)} (${handoff.deliveries})")
                     }
                 }
@@ -211,6 +218,18 @@ private fun QrHandoffDialog(handoff: QrHandoffState, uninstallOffered: Boolean, 
         confirmButton = { TextButton(onClick = onClose) { Text(stringResource(android.R.string.ok)) } },
     )
 }
+
+@Composable
+private fun QrCode(payload: String) {
+    val image = remember(payload) {
+        val matrix = QRCodeWriter().encode(payload, BarcodeFormat.QR_CODE, QR_PIXELS, QR_PIXELS)
+        val pixels = IntArray(QR_PIXELS * QR_PIXELS) { if (matrix[it % QR_PIXELS, it / QR_PIXELS]) Color.BLACK else Color.WHITE }
+        Bitmap.createBitmap(pixels, QR_PIXELS, QR_PIXELS, Bitmap.Config.ARGB_8888).asImageBitmap()
+    }
+    Image(image, stringResource(R.string.provisioning_qr_image_description), Modifier.size(240.dp))
+}
+
+private const val QR_PIXELS = 512
 
 private fun stageTitle(stage: MultimediaWizardStage): Int = when (stage) {
     MultimediaWizardStage.SCANNING -> R.string.provisioning_multimedia_scanning_title
