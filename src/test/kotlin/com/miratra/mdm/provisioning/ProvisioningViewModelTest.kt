@@ -97,6 +97,10 @@ class ProvisioningViewModelTest {
         nsd.getResolveListeners(found)!!.forEach { it.onServiceResolved(resolved) }
     }
 
+    private fun installPackage(name: String) = shadowOf(context.packageManager).installPackage(
+        PackageInfo().apply { packageName = name; applicationInfo = ApplicationInfo().apply { packageName = name } },
+    )
+
     @Test
     fun activationOverTheClassicChannelMakesTheAppDeviceOwner() {
         val model = viewModel()
@@ -132,35 +136,29 @@ class ProvisioningViewModelTest {
 
     @Test
     fun theAccountGateDisablesTheAccountHolderForDpmAndEnablesItAgain() {
-        val holder = "com.example.mail"
-        shadowOf(context.packageManager).installPackage(
-            PackageInfo().apply { packageName = holder; applicationInfo = ApplicationInfo().apply { packageName = holder } },
-        )
+        installPackage(HOLDER)
         shadowOf(AccountManager.get(context)).apply {
-            addAuthenticator(AuthenticatorDescription("com.example.mail.account", holder, 0, 0, 0, 0))
+            addAuthenticator(AuthenticatorDescription("com.example.mail.account", HOLDER, 0, 0, 0, 0))
             addAccount(Account("user@example.com", "com.example.mail.account"))
         }
         val model = viewModel()
         model.activateOverClassicChannel(adbd.classicPort())
         assertEquals(MultimediaWizardStage.SUCCESS, model.settledStage())
         assertTrue(dpm.isDeviceOwnerApp(context.packageName))
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.packageManager.getApplicationEnabledSetting(holder))
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.packageManager.getApplicationEnabledSetting(HOLDER))
     }
 
     @Test
     fun theAccountGateRestoresAfterACrashThePackagesItLeftDisabled() {
-        val holder = "com.example.mail"
-        shadowOf(context.packageManager).installPackage(
-            PackageInfo().apply { packageName = holder; applicationInfo = ApplicationInfo().apply { packageName = holder } },
-        )
-        context.packageManager.setApplicationEnabledSetting(holder, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0)
-        AccountGateRecoveryStore(context).markIncomplete(AccountGateTransport.CLASSIC_ADB, adbd.classicPort(), listOf(holder))
+        installPackage(HOLDER)
+        context.packageManager.setApplicationEnabledSetting(HOLDER, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0)
+        AccountGateRecoveryStore(context).markIncomplete(AccountGateTransport.CLASSIC_ADB, adbd.classicPort(), listOf(HOLDER))
         val model = viewModel()
         assertTrue(model.uiState.value.accountGateRecoveryPending)
         model.onRestoreAccounts()
         model.settledStage()
         assertFalse(model.uiState.value.accountGateRecoveryPending)
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.packageManager.getApplicationEnabledSetting(holder))
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.packageManager.getApplicationEnabledSetting(HOLDER))
     }
 
     @Test
@@ -179,5 +177,6 @@ class ProvisioningViewModelTest {
 
     private companion object {
         const val PAIRING_CODE = "482913"
+        const val HOLDER = "com.example.mail"
     }
 }
