@@ -150,6 +150,15 @@ private fun MultimediaWizardDialog(state: ProvisioningUiState, viewModel: Provis
                             singleLine = true,
                         )
                     }
+                    MultimediaWizardStage.PAIRING_HANDOFF -> {
+                        Text(stringResource(R.string.provisioning_multimedia_handoff_message))
+                        listOf(
+                            R.string.provisioning_handoff_step_open,
+                            R.string.provisioning_handoff_step_choose,
+                            R.string.provisioning_handoff_step_shade,
+                            R.string.provisioning_handoff_step_enter,
+                        ).forEach { Text(stringResource(it)) }
+                    }
                     MultimediaWizardStage.ACCOUNT_RESTORE_REQUIRED -> {
                         Text(stringResource(R.string.provisioning_account_restore_message))
                         state.remainingDisabledAccountPackages.forEach { Text(it) }
@@ -172,10 +181,14 @@ private fun MultimediaWizardDialog(state: ProvisioningUiState, viewModel: Provis
                 }
                 MultimediaWizardStage.ENABLE_WIRELESS_DEBUGGING ->
                     TextButton(onClick = viewModel::onStartPairing) { Text(stringResource(R.string.provisioning_multimedia_continue)) }
-                MultimediaWizardStage.PAIRING_CODE_ENTRY ->
+                MultimediaWizardStage.PAIRING_CODE_ENTRY -> Column {
                     TextButton(onClick = viewModel::onSubmitPairingCode, enabled = state.pairingCodeComplete) {
                         Text(stringResource(R.string.provisioning_multimedia_pairing_confirm))
                     }
+                    TextButton(onClick = viewModel::onStartPairingHandoff) {
+                        Text(stringResource(R.string.provisioning_multimedia_pairing_open_settings))
+                    }
+                }
                 MultimediaWizardStage.ACCOUNT_RESTORE_REQUIRED ->
                     TextButton(onClick = viewModel::onRestoreAccounts) { Text(stringResource(R.string.provisioning_account_restore_retry)) }
                 MultimediaWizardStage.SUCCESS ->

@@ -13,12 +13,14 @@ import com.miratra.mdm.provisioning.DeviceOwnerActivationResult
 import com.miratra.mdm.provisioning.LocalProvisioningProbe
 import com.miratra.mdm.provisioning.LocalProvisioningSnapshot
 import com.miratra.mdm.provisioning.MultimediaDeviceOwnerActivator
+import com.miratra.mdm.provisioning.SettingsScreenKind
 import com.miratra.mdm.provisioning.SettingsScreenLocator
 import com.miratra.mdm.provisioning.WirelessDebugLocator
 import com.miratra.mdm.provisioning.WirelessDebugService
 import com.miratra.mdm.provisioning.adb.AccountGateRecoveryStore
 import com.miratra.mdm.provisioning.adb.AccountGateTransport
 import com.miratra.mdm.provisioning.adb.AdbPairingClient
+import com.miratra.mdm.provisioning.adb.AdbPairingNotificationService
 import com.miratra.mdm.provisioning.adb.AdbPairingResult
 import com.miratra.mdm.provisioning.adb.ClassicAdbChannelOpener
 import com.miratra.mdm.provisioning.adb.LocalAdbClient
@@ -179,6 +181,17 @@ class ProvisioningViewModel @Inject constructor(
     fun onStartPairing() {
         _uiState.update { it.copy(multimediaStage = MultimediaWizardStage.PAIRING_CODE_ENTRY, multimediaError = null) }
         watchPairingPort()
+    }
+
+    /**
+     * Hands pairing to AdbPairingNotificationService, whose notification takes the code while
+     * Settings shows it, and opens wireless debugging's screen.
+     */
+    fun onStartPairingHandoff() {
+        pairingPortWatch?.cancel()
+        AdbPairingNotificationService.start(context, handleBlockingAccounts = true)
+        _uiState.update { it.copy(multimediaStage = MultimediaWizardStage.PAIRING_HANDOFF, multimediaError = null) }
+        _uiState.value.multimediaResult?.screen(SettingsScreenKind.WIRELESS_DEBUGGING)?.let(::onOpenSettingsScreen)
     }
 
     private fun watchPairingPort() {
