@@ -47,8 +47,9 @@ private const val READ_TIMEOUT_MILLIS = 30_000
 /**
  * Checks this app's update feed, then downloads, verifies and installs a newer build of itself.
  *
- * The addresses come from the string resources `update_version_url`, `update_apk_download_url` and
- * `update_changelog_url`. The version address returns a JSON object with `versionCode`,
+ * The addresses come from the settings `update_version_url`, `update_apk_download_url` and
+ * `update_changelog_url` (in the app's preferences), each defaulting to the string resource of the
+ * same name. The version address returns a JSON object with `versionCode`,
  * `versionName`, `apkSize` and `apkSha256`, and optionally `downloadUrl` and `changelog`; it may
  * instead hold one such object per channel under "stable" and "prebuild", picked by the
  * `update_channel` preference.
@@ -118,7 +119,7 @@ class UpdateManager @Inject constructor(
     }
 
     private fun fetchUpdateInfo(): UpdateInfo {
-        val versionUrl = context.getString(R.string.update_version_url)
+        val versionUrl = address(KEY_VERSION_URL, R.string.update_version_url)
         check(versionUrl.isNotBlank()) { "update_version_url is not set" }
         val manifest = JSONObject(readText(versionUrl))
         // Same channel names as the distribution reports; a flat manifest serves every channel.
@@ -133,7 +134,7 @@ class UpdateManager @Inject constructor(
         val apkSize = entry.getLong("apkSize")
         val apkSha256 = entry.getString("apkSha256")
         val downloadUrl = entry.optString("downloadUrl")
-            .ifBlank { context.getString(R.string.update_apk_download_url) }
+            .ifBlank { address(KEY_APK_DOWNLOAD_URL, R.string.update_apk_download_url) }
         check(downloadUrl.isNotBlank()) { "no download address for the update" }
         return UpdateInfo(
             versionCode = versionCode,
@@ -148,12 +149,16 @@ class UpdateManager @Inject constructor(
 
     /** The text behind `update_changelog_url`; empty when it is unset or cannot be read. */
     private fun readChangelog(): String {
-        val url = context.getString(R.string.update_changelog_url)
+        val url = address(KEY_CHANGELOG_URL, R.string.update_changelog_url)
         if (url.isBlank()) return ""
         return runCatching { readText(url) }
             .onFailure { Log.w(TAG, "changelog unavailable: ${it.message}") }
             .getOrDefault("")
     }
+
+    /** The address set under [key], else the string resource [defaultRes]. */
+    private fun address(key: String, defaultRes: Int): String =
+        preferencesManager.loadString(key, null).orEmpty().ifBlank { context.getString(defaultRes) }
 
     private fun readText(url: String): String {
         val connection = open(url)
@@ -339,6 +344,12 @@ class UpdateManager @Inject constructor(
 
     private fun fail(messageRes: Int): Nothing =
         throw UpdateFailure(context.getString(messageRes))
+
+    companion object {
+        const val KEY_VERSION_URL = "update_version_url"
+        const val KEY_APK_DOWNLOAD_URL = "update_apk_download_url"
+        const val KEY_CHANGELOG_URL = "update_changelog_url"
+    }
 
     /** A refusal whose [message] is ready to show to the user. */
     private class UpdateFailure(message: String, cause: Throwable? = null) : Exception(message, cause)

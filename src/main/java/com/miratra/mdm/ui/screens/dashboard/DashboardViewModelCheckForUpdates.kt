@@ -30,8 +30,8 @@ internal suspend fun DashboardViewModel.runCheckForUpdates(isAutoCheck: Boolean)
             // updateInfo.
             _uiState.update {
                 it.copy(
-                    showUpdateDialog = UpdateDialogState.SHOW_INFO,
-                    updateInfo = info
+                    updateDialogState = UpdateDialogState.SHOW_INFO,
+                    availableUpdateInfo = info
                 )
             }
         }

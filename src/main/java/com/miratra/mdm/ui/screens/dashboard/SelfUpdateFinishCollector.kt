@@ -16,12 +16,12 @@ internal class SelfUpdateFinishCollector(
         model._uiState.update { state ->
             if (value.error != null) {
                 state.copy(
-                    showUpdateDialog = UpdateDialogState.ERROR,
+                    updateDialogState = UpdateDialogState.ERROR,
                     updateError = value.error,
                 )
             } else {
                 state.copy(
-                    showUpdateDialog = UpdateDialogState.HIDDEN,
+                    updateDialogState = UpdateDialogState.HIDDEN,
                 )
             }
         }

@@ -15,9 +15,9 @@ internal class SelfUpdateStateCollector(
         // Cancelling is offered only until the job reaches INSTALLING.
         model._uiState.update { state ->
             state.copy(
-                showUpdateDialog = UpdateDialogState.DOWNLOADING,
-                updateProgress = model.selfUpdateProgress(job),
-                isUpdateCancellable = job.stage != UpdateOperationStage.INSTALLING,
+                updateDialogState = UpdateDialogState.DOWNLOADING,
+                downloadProgress = model.selfUpdateProgress(job),
+                isSelfUpdateCancellable = job.stage != UpdateOperationStage.INSTALLING,
             )
         }
     }
