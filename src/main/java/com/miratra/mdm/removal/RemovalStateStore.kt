@@ -26,7 +26,7 @@ import kotlin.text.Regex
 
 @Singleton
 class RemovalStateStore @Inject constructor(
-    @ApplicationContext context: Context,
+    @ApplicationContext internal val context: Context,
     private val gson: Gson,
 ) {
 

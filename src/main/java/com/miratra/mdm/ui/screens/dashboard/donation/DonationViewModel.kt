@@ -9,6 +9,7 @@ import com.miratra.mdm.donation.DonationPaymentStatus
 import com.miratra.mdm.donation.SupportPromptSchedule
 import com.miratra.mdm.security.DonationUnlock
 import com.miratra.mdm.ui.components.checkout.CheckoutReturnOutcome
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.delay
@@ -22,6 +23,7 @@ import kotlinx.coroutines.launch
  * Drives the donation form, checkout hand-off, server confirmation and outcome screens. Unlock
  * mode is on whenever unlockAmountShekels is non-null.
  */
+@HiltViewModel
 class DonationViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val donationManager: DonationManager,
@@ -34,7 +36,7 @@ class DonationViewModel @Inject constructor(
     fun openForm() {
         // This replaces the whole state, dropping any earlier outcome, session, token or unlock
         // amount.
-        _uiState.value = DonationUiState(isFormOpen = true)
+        _uiState.value = DonationUiState(isFormVisible = true)
     }
 
     /**
@@ -45,7 +47,7 @@ class DonationViewModel @Inject constructor(
         // A remembered request skips the form and polls that request with the fixed 200 amount.
         val pending = DonationUnlock.pendingRequest(context)
         _uiState.value = DonationUiState(
-            isFormOpen = pending == null,
+            isFormVisible = pending == null,
             amountText = 200.toString(),
             unlockAmountShekels = 200,
         )
@@ -64,7 +66,7 @@ class DonationViewModel @Inject constructor(
     }
 
     fun dismissForm() {
-        _uiState.update { it.copy(isFormOpen = false, amountError = false, error = null) }
+        _uiState.update { it.copy(isFormVisible = false, isAmountInvalid = false, error = null) }
     }
 
     fun onAmountChanged(value: String) {
@@ -73,12 +75,12 @@ class DonationViewModel @Inject constructor(
         // Digits only, capped at six characters; out-of-range amounts are rejected on submit
         // with an inline error rather than refused here.
         val digits = value.filter { it.isDigit() }.take(6)
-        _uiState.update { it.copy(amountText = digits, amountError = false, error = null) }
+        _uiState.update { it.copy(amountText = digits, isAmountInvalid = false, error = null) }
     }
 
     fun onSuggestionPicked(shekels: Int) {
         if (_uiState.value.unlockAmountShekels != null) return
-        _uiState.update { it.copy(amountText = shekels.toString(), amountError = false, error = null) }
+        _uiState.update { it.copy(amountText = shekels.toString(), isAmountInvalid = false, error = null) }
     }
 
     /** The entered whole-shekel amount, or null when the text doesn't parse. */
@@ -90,7 +92,7 @@ class DonationViewModel @Inject constructor(
         // Null means the text is empty or doesn't parse. The range check decides every parsed
         // value, zero included.
         if (shekels == null || !DonationAmountRange.isValid(shekels)) {
-            _uiState.update { it.copy(amountError = true) }
+            _uiState.update { it.copy(isAmountInvalid = true) }
             return
         }
         // A second submit while a payment is being created is ignored. Validation still runs
@@ -101,7 +103,7 @@ class DonationViewModel @Inject constructor(
             runCatching { donationManager.createPayment(shekels) }
                 .onSuccess { session ->
                     _uiState.update {
-                        it.copy(isFormOpen = false, isStarting = false, checkoutSession = session)
+                        it.copy(isFormVisible = false, isStarting = false, checkoutSession = session)
                     }
                 }
                 .onFailure { e ->
@@ -120,7 +122,7 @@ class DonationViewModel @Inject constructor(
      * confirmation poll, and the thank-you screen appears only when the server confirms.
      * Any other outcome shows the declined screen.
      */
-    fun onCheckoutReturned(outcome: CheckoutReturnOutcome) {
+    internal fun onCheckoutReturned(outcome: CheckoutReturnOutcome) {
         // The session is read before it is cleared, because the clear must happen on every path so
         // checkout is never shown again for this return.
         val session = _uiState.value.checkoutSession
@@ -147,7 +149,7 @@ class DonationViewModel @Inject constructor(
     private fun awaitConfirmation(requestId: String, amountShekels: Int) {
         // This is set before the coroutine starts, so the UI shows confirming from the very next
         // state.
-        _uiState.update { it.copy(isConfirming = true, error = null) }
+        _uiState.update { it.copy(isVerifying = true, error = null) }
         viewModelScope.launch {
             // Unlock mode is read once when polling starts, so later state changes during the poll
             // don't change which steps run on PAID or FAILED.
@@ -166,7 +168,7 @@ class DonationViewModel @Inject constructor(
                     }
                     _uiState.update {
                         it.copy(
-                            isConfirming = false,
+                            isVerifying = false,
                             outcome = DonationOutcome.Thanks(amountShekels),
                             // Only a server-confirmed PAID earns the unlock token.
                             unlockToken = unlockToken,
@@ -178,14 +180,14 @@ class DonationViewModel @Inject constructor(
                     // A definitive decline wipes the persisted pending request, or every later
                     // unlock visit would skip the form and poll this same failed payment again.
                     if (unlocking) DonationUnlock.clearPendingRequest(context)
-                    _uiState.update { it.copy(isConfirming = false, outcome = DonationOutcome.Declined) }
+                    _uiState.update { it.copy(isVerifying = false, outcome = DonationOutcome.Declined) }
                     return@launch
                 }
                 // null (network error) or PENDING -> keep polling through the remaining attempts.
             }
             supportPromptSchedule.onDonated()
             // In unlock mode the pending request is kept, so a later visit resumes confirming it.
-            _uiState.update { it.copy(isConfirming = false, outcome = DonationOutcome.Pending(amountShekels)) }
+            _uiState.update { it.copy(isVerifying = false, outcome = DonationOutcome.Pending(amountShekels)) }
         }
     }
 
