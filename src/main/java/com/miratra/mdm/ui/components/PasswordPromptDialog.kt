@@ -203,7 +203,9 @@ private fun DonationUnlockButton(
     TextButton(
         onClick = viewModel::openUnlock,
         enabled = enabled
-    ) {}
+    ) {
+        Text(stringResource(R.string.donation_unlock_button))
+    }
     DonationFlow(
         viewModel = viewModel,
         onUnlock = onUnlocked

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.miratra.mdm.donation.SupportPromptSchedule
 import com.miratra.mdm.donation.SupportPromptSnooze
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -22,6 +23,7 @@ import kotlinx.coroutines.launch
  *  - [onDismissed] similar, but used when the user explicitly dismisses the prompt.
  *  - [onSnoozed] hides the prompt and delegates to the schedule's [SupportPromptSchedule.snooze].
  */
+@HiltViewModel
 class SupportPromptViewModel @Inject constructor(
     private val schedule: SupportPromptSchedule,
 ) : ViewModel() {
