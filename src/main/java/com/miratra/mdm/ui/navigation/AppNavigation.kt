@@ -151,12 +151,12 @@ fun AppNavigation(
                     onOpenIssueReport = { navController.navigate("report_issue") }
                 )
             }
-            // Reuses WelcomeScreen with the kiosk-only option shown. Both callbacks only pop back
-            // to provisioning.
+            // Reuses WelcomeScreen straight at the route choice, without the intro. Both callbacks
+            // only pop back to provisioning.
             composable("route_choice") {
                 WelcomeScreen(
                     onGetStarted = { navController.popBackStack() },
-                    showKioskOnlyOption = true,
+                    skipIntro = true,
                     onBack = { navController.popBackStack() }
                 )
             }

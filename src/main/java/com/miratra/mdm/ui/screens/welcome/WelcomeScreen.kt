@@ -83,14 +83,14 @@ private val SIDE_TEXT_MAX_WIDTH = 420.dp
 
 /**
  * Приветственный экран: после вступления показывает выбор маршрута; выбор
- * сохраняется через [WelcomeViewModel.finish], затем вызывается [onContinue].
+ * сохраняется через [WelcomeViewModel.finish], затем вызывается [onGetStarted].
  */
 @Composable
 fun WelcomeScreen(
     model: WelcomeViewModel = hiltViewModel(),
-    onContinue: () -> Unit,
+    onGetStarted: () -> Unit,
     skipIntro: Boolean = false,
-    onSkip: (() -> Unit)? = null,
+    onBack: (() -> Unit)? = null,
 ) {
     // При skipIntro вступление пропускается и сразу показывается выбор маршрута;
     // состояние переживает пересоздание экрана.
@@ -105,12 +105,12 @@ fun WelcomeScreen(
         if (done) {
             RouteChoiceStep(
                 routes = model.routes,
-                storedChoice = model.storedChoice,
-                onChoice = {
+                onFinish = {
                     model.finish(it)
-                    onContinue()
+                    onGetStarted()
                 },
-                onSkip = onSkip,
+                existingChoice = model.storedChoice,
+                onBack = onBack,
             )
         } else {
             WelcomeIntro(onStart = { introDone = true })
@@ -173,7 +173,7 @@ private fun WelcomeIntro(onStart: () -> Unit) {
                     modifier =
                         Modifier
                             .fillMaxWidth()
-                            .heightIn(min = maxHeight)
+                            .heightIn(min = this@BoxWithConstraints.maxHeight)
                             .padding(horizontal = 32.dp, vertical = 16.dp),
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.CenterVertically,
@@ -210,7 +210,7 @@ private fun WelcomeIntro(onStart: () -> Unit) {
                     modifier =
                         Modifier
                             .fillMaxWidth()
-                            .heightIn(min = maxHeight)
+                            .heightIn(min = this@BoxWithConstraints.maxHeight)
                             .padding(
                                 horizontal = 32.dp,
                                 vertical = if (isCompactScreen) 16.dp else 40.dp,

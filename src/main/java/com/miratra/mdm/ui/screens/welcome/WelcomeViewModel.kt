@@ -23,8 +23,8 @@ class WelcomeViewModel @Inject constructor(
     /** The already-stored route choice, so the wizard shows the current selection. */
     val storedChoice: PendingRouteChoice? = routeRepository.pendingChoice()
 
-    /** Persist the user's route choice and mark the wizard as seen. */
-    fun finish(choice: PendingRouteChoice) {
+    /** Persist the user's route choice (null: skipped, none pending) and mark the wizard as seen. */
+    fun finish(choice: PendingRouteChoice?) {
         // The choice is stored synchronously, before the coroutine starts.
         routeRepository.setPendingChoice(choice)
         // If viewModelScope is cancelled first, the choice stays saved but the welcome flag may
