@@ -106,6 +106,34 @@ class DashboardViewModelTest {
     }
 
     @Test
+    fun theRightPasswordSwitchesAKioskOnlyDeviceToFullManagement() {
+        store.preferences.saveBoolean("is_setup_complete", true)
+        runBlocking {
+            settings.setKioskOnlyMode(true)
+            passwordManager.createAndSavePassword("2468")
+        }
+        val model = viewModel()
+        settle { model.uiState.value.isKioskOnly }
+        model.onEvent(DashboardEvent.OnSwitchToMdmClick)
+        model.onEvent(DashboardEvent.OnConfirmSwitchToMdm)
+        settle { model.uiState.value.isPasswordPromptVisible }
+        model.onEvent(DashboardEvent.OnPasswordSubmit("2468"))
+        settle { accepted.isNotEmpty() }
+        assertEquals(listOf(PasswordPurpose.SWITCH_TO_MDM), accepted)
+        assertFalse(runBlocking { settings.isKioskOnlyMode() })
+    }
+
+    @Test
+    fun acceptedTermsAreNotAskedAgain() {
+        val model = viewModel()
+        settle { model.uiState.value.isTermsNoticePending }
+        model.onEvent(DashboardEvent.OnAcceptTerms(dontShowAgain = false))
+        val next = viewModel()
+        settle { !next.uiState.value.isLoading }
+        assertFalse(next.uiState.value.isTermsNoticePending)
+    }
+
+    @Test
     fun anUpdateCheckAgainstTheFeedOffersTheNewerVersionWhoseDownloadReachesTheInstall() {
         val work = Files.createTempDirectory("self-update")
         val keys = work.resolve("keys.p12").toFile()
