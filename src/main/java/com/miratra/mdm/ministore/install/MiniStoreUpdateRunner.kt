@@ -599,7 +599,7 @@ class MiniStoreUpdateRunner @Inject constructor(
             totalBytes = job.info.apkSize
         )
         val deferred = scope.async(start = CoroutineStart.LAZY) {
-            updateManager.downloadAndInstall(job.info)
+            runSelfUpdateRunning(job)
         }
         activeDownloads[job.packageName] = deferred
         val outcome = runCatching { deferred.await() }

@@ -3,7 +3,7 @@ package com.miratra.mdm.ministore.install
 import com.miratra.mdm.ministore.data.UpdateOperationStage
 import com.miratra.mdm.utils.update.DownloadProgress
 
-private suspend fun MiniStoreUpdateRunner.runSelfUpdateRunning(job: UpdateJob.SelfUpdate) {
+internal suspend fun MiniStoreUpdateRunner.runSelfUpdateRunning(job: UpdateJob.SelfUpdate) {
     val totalBytes = job.info.apkSize
     updateManager.downloadAndInstallUpdate(job.info).collect { progress ->
         when (progress) {

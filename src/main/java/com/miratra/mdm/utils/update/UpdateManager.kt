@@ -108,16 +108,6 @@ class UpdateManager @Inject constructor(
         emit(DownloadProgress.Error(message))
     }.flowOn(Dispatchers.IO)
 
-    /**
-     * [downloadAndInstallUpdate] without progress: returns once the install was accepted and
-     * throws with the user-facing message when it fails.
-     */
-    suspend fun downloadAndInstall(info: UpdateInfo) {
-        downloadAndInstallUpdate(info).collect { progress ->
-            if (progress is DownloadProgress.Error) throw IllegalStateException(progress.message)
-        }
-    }
-
     private fun fetchUpdateInfo(): UpdateInfo {
         val versionUrl = address(KEY_VERSION_URL, R.string.update_version_url)
         check(versionUrl.isNotBlank()) { "update_version_url is not set" }

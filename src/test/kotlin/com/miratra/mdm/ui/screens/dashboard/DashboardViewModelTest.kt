@@ -26,6 +26,7 @@ import com.miratra.mdm.settle
 import com.miratra.mdm.standin.UpdateFeedStandIn
 import com.miratra.mdm.utils.SecureUpdateHelper_Factory
 import com.miratra.mdm.utils.update.AppDistributionReporter
+import com.miratra.mdm.utils.update.DownloadProgress
 import com.miratra.mdm.utils.update.ManualPackageInstaller_Factory
 import com.miratra.mdm.utils.update.UpdateManager
 import java.nio.file.Files
@@ -152,6 +153,8 @@ class DashboardViewModelTest {
             assertEquals(UpdateDialogState.DOWNLOADING, model.uiState.value.updateDialogState)
             // Downloaded and verified, the APK is committed to the installer, which answers as the platform does.
             settle { HeldInstallerSession.committed.isNotEmpty() }
+            assertEquals(DownloadProgress.Installing, model.uiState.value.downloadProgress)
+            assertFalse(model.uiState.value.isSelfUpdateCancellable)
             HeldInstallerSession.committed.single().sendIntent(
                 context, 0, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null,
             )
