@@ -68,6 +68,9 @@ class DashboardViewModel @Inject constructor(
     internal val _sideEffect = MutableSharedFlow<DashboardSideEffect>(extraBufferCapacity = 8)
     val sideEffect: SharedFlow<DashboardSideEffect> = _sideEffect.asSharedFlow()
 
+    /** The Play Store notice, once closed, stays closed while this model lives. */
+    private var playStoreNoticeDismissed = false
+
     private val _passwordAccepted = MutableSharedFlow<PasswordPurpose>(extraBufferCapacity = 1)
 
     /** The purpose of each accepted password; the screen navigates or reloads the gate on it. */
@@ -109,8 +112,10 @@ class DashboardViewModel @Inject constructor(
                 _uiState.update { it.copy(isTermsNoticePending = false, isTermsReferenceVisible = false) }
             }
             DashboardEvent.OnDismissKeepAliveNotice -> _uiState.update { it.copy(isKeepAliveNoticeVisible = false) }
-            DashboardEvent.OnDismissPlayStoreRestartNotice ->
+            DashboardEvent.OnDismissPlayStoreRestartNotice -> {
+                playStoreNoticeDismissed = true
                 _uiState.update { it.copy(isPlayStoreRestartNoticeVisible = false) }
+            }
         }
     }
 
@@ -136,6 +141,8 @@ class DashboardViewModel @Inject constructor(
                 approvedNetworkType = netfree?.approvedNetworkType,
                 isNetfreeCheckInProgress = netfreeActive && netfree == null,
                 isTermsNoticePending = termsPending,
+                // The Play Store's release waits for the next boot (below Android 9).
+                isPlayStoreRestartNoticeVisible = restrictionCoordinator.isPlayStoreReleasePending() && !playStoreNoticeDismissed,
                 isKioskOnly = kioskOnly,
                 isKioskModeEnabled = kioskEnabled,
                 isKioskDefaultLauncher = kioskLockManager.isKioskDefaultLauncher(),
