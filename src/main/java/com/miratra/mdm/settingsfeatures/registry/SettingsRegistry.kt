@@ -13,6 +13,7 @@ import com.miratra.mdm.settingsfeatures.impl.NavigateToFirewallSetting
 import com.miratra.mdm.settingsfeatures.impl.NavigateToFirewallTracksSetting
 import com.miratra.mdm.settingsfeatures.impl.NavigateToFrpSetting
 import com.miratra.mdm.settingsfeatures.impl.NavigateToKioskModeSetting
+import com.miratra.mdm.settingsfeatures.impl.NavigateToLogsSetting
 import com.miratra.mdm.settingsfeatures.impl.NavigateToNetfreeCertificatesSetting
 import com.miratra.mdm.settingsfeatures.impl.NavigateToSecureDnsSetting
 import com.miratra.mdm.settingsfeatures.impl.NavigateToSiteBlockSetting
@@ -61,6 +62,7 @@ object SettingsRegistry {
         ToggleMiniStorePasswordSetting,
         ToggleDonationUnlockSetting,
         NavigateToDeviceHealthSetting,
+        NavigateToLogsSetting,
         UpdateChannelAction,
         ToggleUpdatesSetting,
         ToggleUiPositionSetting,
