@@ -12,6 +12,7 @@ sealed class SettingsEvent {
     object OnRemoveProtectionRequest : SettingsEvent()
     data class OnPasswordEntered(val password: String) : SettingsEvent()
     data class OnVpnPermissionResult(val granted: Boolean) : SettingsEvent()
+    data class OnCallScreeningRoleResult(val granted: Boolean) : SettingsEvent()
     object OnDismissPasswordPrompt : SettingsEvent()
     object OnSnackbarShown : SettingsEvent()
 }

@@ -1,5 +1,8 @@
 package com.miratra.mdm.ui.screens.settings
 
+import com.miratra.mdm.settingsfeatures.api.SettingCategory
+import java.io.File
+
 /** UI state for [SettingsScreen]. */
 data class SettingsUiState(
     /** Current feature toggle states. */
@@ -14,4 +17,23 @@ data class SettingsUiState(
     val snackbarMessage: String? = null,
     /** Action that is pending, if any. */
     val pendingAction: PendingAction? = null,
+    /** The app-level settings rows, by category. */
+    val settingItemsByCategory: Map<SettingCategory, List<SettingItemModel>> = emptyMap(),
+    /** The protection switches, by category. */
+    val protectionCategoryToggles: List<ProtectionCategoryToggle> = emptyList(),
+    /** Whether a protection switch differs from its saved state. */
+    val hasUnsavedChanges: Boolean = false,
+    /** Favourite keys, see [FavoriteKey]. */
+    val favorites: Set<String> = emptySet(),
+    val searchQuery: String = "",
+    /** The save waits for the VPN consent. */
+    val isVpnPermissionRequested: Boolean = false,
+    /** A written export waiting to be shared. */
+    val exportedFile: File? = null,
+    val presetConfirmation: PresetConfirmation? = null,
+    val playStoreReleasePrompt: PlayStoreReleasePrompt? = null,
+    val removalOptionsDialog: RemovalOptionsDialogState = RemovalOptionsDialogState(),
+    val removalCodeDialog: RemovalCodeDialogState = RemovalCodeDialogState(),
+    val removalPaymentDialog: RemovalPaymentDialogState = RemovalPaymentDialogState(),
+    val errorDialog: ErrorDialogState = ErrorDialogState(),
 )

@@ -1,0 +1,117 @@
+package com.miratra.mdm.ui.screens.settings
+
+import android.net.Uri
+import android.util.Base64
+import androidx.room.Room
+import com.google.gson.Gson
+import com.miratra.mdm.R
+import com.miratra.mdm.data.db.AppDatabase
+import com.miratra.mdm.data.repository.LockExemption
+import com.miratra.mdm.removal.RemovalPolicyManager
+import com.miratra.mdm.settle
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsViewModelTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val database = Room.databaseBuilder(context, AppDatabase::class.java, "app_database")
+        .allowMainThreadQueries().build()
+    private val graph = SettingsGraph(context, database)
+    private val settings = graph.settings
+
+    init {
+        shadowOf(graph.dpm).setDeviceOwner(graph.admin)
+        runBlocking { graph.passwords.createAndSavePassword("2468") }
+    }
+
+    @After
+    fun close() = database.close()
+
+    private fun model(): SettingsViewModel = graph.viewModel(RemovalPolicyManager()).also { model ->
+        settle { !model.uiState.value.isLoading }
+    }
+
+    private fun SettingsViewModel.enterPassword(password: String = "2468") {
+        onEvent(SettingsEvent.OnPasswordEntered(password))
+        settle { !uiState.value.isPasswordPromptVisible || uiState.value.passwordError != null }
+    }
+
+    @Test
+    fun aProtectionSavedBehindThePasswordReachesTheDevice() {
+        val model = model()
+        model.onEvent(SettingsEvent.OnToggleFeature("block_camera", true))
+        model.onEvent(SettingsEvent.OnSaveClick)
+        assertEquals(PendingAction.SAVE_CHANGES, model.uiState.value.pendingAction)
+
+        model.enterPassword()
+        settle { model.uiState.value.snackbarMessage != null }
+
+        assertTrue(graph.dpm.getCameraDisabled(graph.admin))
+        assertTrue(runBlocking { settings.getFeatureState("block_camera") })
+        assertFalse(model.uiState.value.hasUnsavedChanges)
+    }
+
+    @Test
+    fun anExportImportsBackAndASignedPresetIsRefused() {
+        runBlocking { settings.setToggleOnStart(true) }
+        val model = model()
+        model.exportSettings()
+        settle { model.uiState.value.exportedFile != null }
+        val export = model.uiState.value.exportedFile!!
+        runBlocking { settings.setToggleOnStart(false) }
+
+        model.onPresetSelected(Uri.fromFile(export))
+        settle { model.uiState.value.presetConfirmation != null }
+        assertTrue(model.uiState.value.presetConfirmation!!.isUnsigned)
+        model.confirmPreset()
+        model.enterPassword()
+        settle { model.uiState.value.snackbarMessage != null }
+        assertTrue(runBlocking { settings.isToggleOnStart() })
+
+        model.onEvent(SettingsEvent.OnSnackbarShown)
+        val keyId = context.resources.openRawResource(R.raw.miratra_mini_store_public_key)
+            .bufferedReader().use { Gson().fromJson(it, Map::class.java)["keyId"] }
+        val signed = File(context.cacheDir, "signed.json").apply {
+            writeText(
+                Gson().toJson(
+                    mapOf(
+                        "schemaVersion" to 1, "algorithm" to "Ed25519", "keyId" to keyId,
+                        "payload" to Base64.encodeToString(export.readBytes(), Base64.URL_SAFE or Base64.NO_WRAP),
+                        "signature" to Base64.encodeToString(ByteArray(64), Base64.NO_WRAP),
+                    ),
+                ),
+            )
+        }
+        model.onPresetSelected(Uri.fromFile(signed))
+        settle { model.uiState.value.snackbarMessage != null }
+        val reason = context.getString(R.string.settings_preset_error_signature_invalid)
+        assertEquals(context.getString(R.string.settings_preset_rejected, reason), model.uiState.value.snackbarMessage)
+        assertEquals(null, model.uiState.value.presetConfirmation)
+    }
+
+    @Test
+    fun aLockNeedsThePasswordAndLeavesTheExemptAreaOpen() {
+        val model = model()
+        model.lockSettings(setOf(LockExemption.KIOSK))
+        model.enterPassword("1357")
+        assertNotNull(model.uiState.value.passwordError)
+        assertFalse(runBlocking { settings.isSettingsLocked() })
+
+        model.enterPassword()
+        assertTrue(runBlocking { settings.isSettingsLocked() })
+        assertFalse(runBlocking { settings.isAreaReachable(LockExemption.SCHEDULES) })
+        assertTrue(runBlocking { settings.isAreaReachable(LockExemption.KIOSK) })
+    }
+}
