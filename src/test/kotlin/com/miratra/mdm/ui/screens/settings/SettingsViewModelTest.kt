@@ -7,7 +7,14 @@ import com.google.gson.Gson
 import com.miratra.mdm.R
 import com.miratra.mdm.data.db.AppDatabase
 import com.miratra.mdm.data.repository.LockExemption
+import com.miratra.mdm.removal.RemovalAction
+import com.miratra.mdm.removal.RemovalApiClient_Factory
+import com.miratra.mdm.removal.RemovalGraph
 import com.miratra.mdm.removal.RemovalPolicyManager
+import com.miratra.mdm.removal.RemovalPolicyManager_Factory
+import com.miratra.mdm.removal.RemovalPolicyOption
+import com.miratra.mdm.removal.RemovalStateStore_Factory
+import com.miratra.mdm.security.SelfUninstallGuard
 import com.miratra.mdm.settle
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -39,7 +46,11 @@ class SettingsViewModelTest {
     @After
     fun close() = database.close()
 
-    private fun model(): SettingsViewModel = graph.viewModel(RemovalPolicyManager()).also { model ->
+    private fun model(
+        removal: RemovalPolicyManager = RemovalStateStore_Factory.newInstance(context, Gson()).let { store ->
+            RemovalPolicyManager_Factory.newInstance(store, RemovalApiClient_Factory.newInstance(Gson(), store))
+        },
+    ): SettingsViewModel = graph.viewModel(removal).also { model ->
         settle { !model.uiState.value.isLoading }
     }
 
@@ -113,5 +124,46 @@ class SettingsViewModelTest {
         assertTrue(runBlocking { settings.isSettingsLocked() })
         assertFalse(runBlocking { settings.isAreaReachable(LockExemption.SCHEDULES) })
         assertTrue(runBlocking { settings.isAreaReachable(LockExemption.KIOSK) })
+    }
+
+    /** Enforces the uninstall guard under [option] and opens the removal options behind the password. */
+    private fun removalOptions(removal: RemovalGraph, option: RemovalPolicyOption): SettingsViewModel {
+        runBlocking { removal.manager.configure(option) }
+        assertTrue(SelfUninstallGuard(context, graph.dpm).enforce())
+        return model(removal.manager).apply {
+            onEvent(SettingsEvent.OnRemoveProtectionRequest)
+            enterPassword()
+            settle { uiState.value.removalOptionsDialog.isVisible }
+            assertEquals(option.amountAgorot, uiState.value.removalOptionsDialog.amountAgorot)
+        }
+    }
+
+    private fun uninstallBlocked() = graph.dpm.isUninstallBlocked(graph.admin, context.packageName)
+
+    @Test
+    fun freeRemovalReleasesTheGuardAndMarksTheUninstallPending() = RemovalGraph(context).use { removal ->
+        val model = removalOptions(removal, RemovalPolicyOption.FREE)
+        model.removeFree()
+        settle { removal.stateStore.hasPendingUninstall() }
+        assertFalse(uninstallBlocked())
+        assertTrue(removal.stateStore.hasPendingUninstall())
+    }
+
+    @Test
+    fun paidRemovalRemovesOnlyOnceThePaymentIsMade() = RemovalGraph(context).use { removal ->
+        val model = removalOptions(removal, RemovalPolicyOption.PAID_50)
+        model.startPaidRemoval(RemovalAction.REMOVE)
+        settle { model.uiState.value.removalPaymentDialog.paymentSession != null }
+
+        model.verifyRemovalPayment()
+        settle { model.uiState.value.removalPaymentDialog.errorMessage != null }
+        assertEquals(context.getString(R.string.removal_payment_still_pending), model.uiState.value.removalPaymentDialog.errorMessage)
+        assertTrue(uninstallBlocked())
+        assertFalse(removal.stateStore.hasPendingUninstall())
+
+        removal.server.markPaid(model.uiState.value.removalPaymentDialog.requestId)
+        model.verifyRemovalPayment()
+        settle { removal.stateStore.hasPendingUninstall() }
+        assertFalse(uninstallBlocked())
     }
 }
