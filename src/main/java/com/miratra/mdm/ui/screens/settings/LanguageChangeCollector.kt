@@ -4,7 +4,7 @@ import android.app.Activity
 import com.miratra.mdm.ui.screens.updatesettings.UpdateSettingsSideEffect
 import kotlinx.coroutines.flow.FlowCollector
 
-private class LanguageChangeCollector(
+internal class LanguageChangeCollector(
     private val activity: Activity?,
 ) : FlowCollector<UpdateSettingsSideEffect> {
     override suspend fun emit(value: UpdateSettingsSideEffect) {

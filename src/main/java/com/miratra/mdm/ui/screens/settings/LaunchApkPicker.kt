@@ -3,7 +3,7 @@ package com.miratra.mdm.ui.screens.settings
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 
-private fun launchApkPicker(launcher: ManagedActivityResultLauncher<Array<String>, Uri?>) {
+internal fun launchApkPicker(launcher: ManagedActivityResultLauncher<Array<String>, Uri?>) {
     // APK files may be labelled as zip or generic binary, so those types are accepted too.
     launcher.launch(
         arrayOf(

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import com.miratra.mdm.data.repository.LockExemption
 
 /** One Settings area that can be excluded from the Hide-Settings lock. */
-private data class LockAreaRow(
+internal data class LockAreaRow(
     val exemption: LockExemption,
     @param:StringRes val labelRes: Int,
     val icon: ImageVector,

@@ -8,7 +8,7 @@ import com.miratra.mdm.removal.RemovalPaymentBrowserResult
 import com.miratra.mdm.removal.RemovalPaymentSession
 import com.miratra.mdm.removal.RemovalPaymentUrlPolicy
 
-private fun handleRemovalPaymentSession(
+internal fun handleRemovalPaymentSession(
     session: RemovalPaymentSession,
     context: Context,
     paymentHandoffSession: MutableState<RemovalPaymentSession?>,

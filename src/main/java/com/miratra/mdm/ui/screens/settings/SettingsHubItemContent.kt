@@ -3,6 +3,7 @@ package com.miratra.mdm.ui.screens.settings
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.remember
 
 internal class SettingsHubItemContent(
@@ -17,8 +18,7 @@ internal class SettingsHubItemContent(
         SettingsGroupTile(group = group, onClick = onClick)
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun invoke(lgis: LazyGridItemScope, index: Int, composer: Composer, changed: Int) {
-        (content as (LazyGridItemScope, Int, Composer, Int) -> Unit)(lgis, index, composer, changed)
+        (content as ComposableLambda).invoke(lgis, index, composer, changed)
     }
 }

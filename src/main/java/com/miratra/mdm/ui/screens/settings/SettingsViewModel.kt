@@ -35,6 +35,7 @@ import com.miratra.mdm.features.impl.SecureDnsFeature
 import com.miratra.mdm.features.registry.CategoryRegistry
 import com.miratra.mdm.features.registry.FeatureRegistry
 import com.miratra.mdm.features.registry.ProtectionStateReconciler
+import com.miratra.mdm.features.watermark.WatermarkConfig
 import com.miratra.mdm.features.watermark.WatermarkState
 import com.miratra.mdm.mastercode.MasterCodeAction
 import com.miratra.mdm.mastercode.MasterCodeManager
@@ -179,10 +180,7 @@ class SettingsViewModel @Inject constructor(
                 preferencesManager.saveBoolean(KEY_UPDATE_NOTIFY, enabled)
                 AppUpdateNotifyWorker.syncSchedule(context, enabled)
             }
-            ToggleWatermarkSetting.id -> {
-                WatermarkState.save(context, WatermarkState.load(context).copy(enabled = enabled))
-                if (enabled) WatermarkState.enableServiceIfPermitted(context)
-            }
+            ToggleWatermarkSetting.id -> saveWatermark(watermarkConfig().copy(enabled = enabled))
             ToggleDonationUnlockSetting.id -> DonationUnlock.setEnabled(context, enabled)
             ToggleUpdatesSetting.id -> settingsRepository.setAllUpdatesDisabled(enabled)
             ToggleUiPositionSetting.id -> settingsRepository.setToggleOnStart(enabled)
@@ -190,6 +188,13 @@ class SettingsViewModel @Inject constructor(
             ShowBootToastSetting.id -> settingsRepository.setShowBootToastEnabled(enabled)
         }
         load()
+    }
+
+    fun watermarkConfig(): WatermarkConfig = WatermarkState.load(context)
+
+    fun saveWatermark(config: WatermarkConfig) {
+        WatermarkState.save(context, config)
+        if (config.enabled) WatermarkState.enableServiceIfPermitted(context)
     }
 
     /** Locks Settings behind the password; the [exempt] areas stay open. */

@@ -6,7 +6,7 @@ import androidx.core.content.FileProvider
 import com.miratra.mdm.R
 import java.io.File
 
-private fun shareExportedFile(file: File, context: Context) {
+internal fun shareExportedFile(file: File, context: Context) {
     // Must match a declared FileProvider authority, or getUriForFile throws.
     val authority = "${context.packageName}.provider"
     val uri = FileProvider.getUriForFile(context, authority, file)
