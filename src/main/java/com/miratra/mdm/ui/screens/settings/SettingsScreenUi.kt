@@ -84,9 +84,6 @@ import com.miratra.mdm.ui.components.PasswordPromptDialog
 import com.miratra.mdm.ui.screens.updatesettings.UpdateSettingsViewModel
 import com.miratra.mdm.utils.locale.AppLanguage
 
-/** Package files the install-from-file action takes. */
-val SUPPORTED_PACKAGE_FORMATS: List<String> = listOf(".apk", ".apks", ".xapk", ".apkm", ".zip")
-
 /** The settings hub: group tiles, a group's rows, search, favourites and the dialogs its actions open. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -325,40 +322,6 @@ private fun SettingsEntryRow(entry: SettingsListEntry, isFavorite: Boolean, acti
             )
         }
         if (entry.isToggle) Switch(checked = entry.isActive, onCheckedChange = { onClick() }, enabled = entry.isSupported)
-    }
-}
-
-/** A hub tile: the group's icon on its accent, its title and how many of its switches are on. */
-@Composable
-internal fun SettingsGroupTile(group: SettingsGroup, onClick: () -> Unit) {
-    Card(onClick = onClick, shape = RoundedCornerShape(20.dp)) {
-        Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Surface(shape = CircleShape, color = group.accent, modifier = Modifier.size(40.dp)) {
-                Box(contentAlignment = Alignment.Center) { Icon(group.icon, null, tint = MaterialTheme.colorScheme.surface) }
-            }
-            Text(stringResource(group.titleRes), style = MaterialTheme.typography.titleSmall)
-            Text(
-                when {
-                    !group.hasToggles -> stringResource(R.string.settings_hub_status_open)
-                    group.activeCount == 0 -> stringResource(R.string.settings_hub_status_none)
-                    else -> stringResource(R.string.settings_hub_status_active, group.activeCount, group.toggleCount)
-                },
-                style = MaterialTheme.typography.bodySmall,
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-            )
-        }
-    }
-}
-
-/** Frames a dialog's option rows. */
-@Composable
-internal fun DialogOptionsContainer(content: @Composable ColumnScope.() -> Unit) {
-    Surface(
-        shape = RoundedCornerShape(16.dp),
-        color = MaterialTheme.colorScheme.surfaceVariant,
-        modifier = Modifier.fillMaxWidth(),
-    ) {
-        Column(content = content)
     }
 }
 
