@@ -13,8 +13,8 @@ fun LazyItemScope.ChangeDefaultDialerItem(context: Context) {
     // Opens the system default-apps settings screen. NEW_TASK lets the start succeed when the
     // context is not an Activity.
     SettingsActionItem(
-        text = stringResource(R.string.settings_item_change_default_dialer),
-        iconResId = R.drawable.ic_dialpad,
+        title = stringResource(R.string.settings_item_change_default_dialer),
+        iconRes = R.drawable.ic_dialpad,
         onClick = {
             val intent = Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -29,8 +30,7 @@ internal class DeviceAdminItemContent(
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun invoke(lis: LazyItemScope, index: Int, composer: Composer, changed: Int) {
-        (content as (LazyItemScope, Int, Composer, Int) -> Unit)(lis, index, composer, changed)
+        (content as ComposableLambda).invoke(lis, index, composer, changed)
     }
 }

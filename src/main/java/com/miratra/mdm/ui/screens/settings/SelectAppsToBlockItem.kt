@@ -8,8 +8,8 @@ import com.miratra.mdm.R
 @Composable
 fun LazyItemScope.SelectAppsToBlockItem(onNavigateToAppSelection: () -> Unit) {
     SettingsActionItem(
-        text = stringResource(R.string.settings_item_select_apps_to_block),
-        iconResId = R.drawable.ic_manage_apps,
+        title = stringResource(R.string.settings_item_select_apps_to_block),
+        iconRes = R.drawable.ic_manage_apps,
         onClick = onNavigateToAppSelection
     )
 }

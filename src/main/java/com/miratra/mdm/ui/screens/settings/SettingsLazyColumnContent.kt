@@ -33,10 +33,10 @@ internal class SettingsLazyColumnContent(
     override fun invoke(lazyColumn: LazyListScope) {
         // State is read once, so every row built here sees the same snapshot.
         val state = uiState.value
-        // Keys come from feature.name, so a row keeps its identity and state when the list
-        // changes; two toggles with the same feature name would give duplicate keys, which
+        // Keys come from feature.id, so a row keeps its identity and state when the list
+        // changes; two toggles with the same feature id would give duplicate keys, which
         // LazyColumn rejects.
-        lazyColumn.items(state.featureToggles, key = { it.feature.name }) { toggle ->
+        lazyColumn.items(state.featureToggles, key = { it.feature.id }) { toggle ->
             FeatureToggleRow(
                 toggle = toggle,
                 onToggleChange = { newState ->
@@ -57,17 +57,17 @@ internal class SettingsLazyColumnContent(
         }
 
         lazyColumn.item {
-            AppSelectionItem(onClick = onNavigateToAppSelection)
+            SelectAppsToBlockItem(onNavigateToAppSelection)
         }
 
         lazyColumn.item {
-            BlockedAppsItem(onClick = onNavigateToBlockedAppsDisplay)
+            ViewBlockedAppsItem(onNavigateToBlockedAppsDisplay)
         }
 
         // Only shown on Android 7.0 (API 24) and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             lazyColumn.item {
-                DeviceItem(context = context)
+                ChangeDefaultDialerItem(context)
             }
         }
 

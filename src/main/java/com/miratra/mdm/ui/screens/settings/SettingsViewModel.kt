@@ -164,6 +164,9 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
+    fun requestToggleChange(toggle: FeatureToggle, newState: Boolean) =
+        onEvent(SettingsEvent.OnToggleFeature(toggle.feature.id, newState))
+
     fun setSearchQuery(query: String) = _uiState.update { it.copy(searchQuery = query) }
 
     fun toggleFavorite(key: String) {

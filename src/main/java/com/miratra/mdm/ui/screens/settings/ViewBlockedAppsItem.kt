@@ -9,8 +9,8 @@ import com.miratra.mdm.R
 fun LazyItemScope.ViewBlockedAppsItem(onNavigateToBlockedAppsDisplay: () -> Unit) {
     // Navigation is left to the caller. This item only supplies the label and icon.
     SettingsActionItem(
-        text = stringResource(R.string.settings_item_view_blocked_apps),
-        iconResId = R.drawable.ic_apps_blocked,
+        title = stringResource(R.string.settings_item_view_blocked_apps),
+        iconRes = R.drawable.ic_apps_blocked,
         onClick = onNavigateToBlockedAppsDisplay
     )
 }
