@@ -82,6 +82,7 @@ import com.miratra.mdm.ui.components.DialogAction
 import com.miratra.mdm.ui.components.ModernDialog
 import com.miratra.mdm.ui.components.PasswordPromptDialog
 import com.miratra.mdm.ui.screens.updatesettings.UpdateSettingsViewModel
+import com.miratra.mdm.ui.theme.ListRow
 import com.miratra.mdm.utils.locale.AppLanguage
 
 /** The settings hub: group tiles, a group's rows, search, favourites and the dialogs its actions open. */
@@ -302,27 +303,23 @@ private fun SettingsEntryRow(entry: SettingsListEntry, isFavorite: Boolean, acti
             }
         }
     }
-    Row(
-        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 10.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Icon(painterResource(entry.iconRes), null, Modifier.size(24.dp))
-        Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
-            Text(
-                stringResource(entry.titleRes),
-                style = MaterialTheme.typography.bodyLarge,
-                color = if (entry.isDestructive) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface,
-            )
-            Text(stringResource(entry.descriptionRes), style = MaterialTheme.typography.bodySmall)
-        }
-        IconButton(onClick = { actions.onFavorite(entry.favoriteKey) }) {
-            Icon(
-                if (isFavorite) Icons.Filled.Star else Icons.Filled.StarBorder,
-                stringResource(if (isFavorite) R.string.settings_remove_favorite else R.string.settings_add_favorite),
-            )
-        }
-        if (entry.isToggle) Switch(checked = entry.isActive, onCheckedChange = { onClick() }, enabled = entry.isSupported)
-    }
+    ListRow(
+        title = stringResource(entry.titleRes),
+        subtitle = stringResource(entry.descriptionRes),
+        painter = painterResource(entry.iconRes),
+        accentColor = if (entry.isDestructive) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary,
+        onClick = onClick,
+        dimmed = !entry.isSupported,
+        trailing = {
+            IconButton(onClick = { actions.onFavorite(entry.favoriteKey) }) {
+                Icon(
+                    if (isFavorite) Icons.Filled.Star else Icons.Filled.StarBorder,
+                    stringResource(if (isFavorite) R.string.settings_remove_favorite else R.string.settings_add_favorite),
+                )
+            }
+            if (entry.isToggle) Switch(checked = entry.isActive, onCheckedChange = { onClick() }, enabled = entry.isSupported)
+        },
+    )
 }
 
 @Composable
