@@ -7,7 +7,7 @@ import android.os.Build
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.ActivityResult
 
-private fun requestCallScreeningRole(
+internal fun requestCallScreeningRole(
     context: Context,
     launcher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     viewModel: SettingsViewModel,

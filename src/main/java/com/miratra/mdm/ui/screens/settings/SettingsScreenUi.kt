@@ -104,6 +104,9 @@ fun SettingsScreen(
     val vpnLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         viewModel.onEvent(SettingsEvent.OnVpnPermissionResult(it.resultCode == Activity.RESULT_OK))
     }
+    val roleLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        viewModel.onEvent(SettingsEvent.OnCallScreeningRoleResult(it.resultCode == Activity.RESULT_OK))
+    }
     val presetLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         uri?.let(viewModel::onPresetSelected)
     }
@@ -117,6 +120,12 @@ fun SettingsScreen(
         LaunchedEffect(Unit) {
             viewModel.expectSystemHandoff()
             SettingsVpnPermissionCheck(context, vpnLauncher, viewModel)(Unit)
+        }
+    }
+    if (uiState.isCallScreeningRoleRequested) {
+        LaunchedEffect(Unit) {
+            viewModel.expectSystemHandoff()
+            requestCallScreeningRole(context, roleLauncher, viewModel)
         }
     }
     uiState.exportedFile?.let { file ->

@@ -28,6 +28,8 @@ data class SettingsUiState(
     val searchQuery: String = "",
     /** The save waits for the VPN consent. */
     val isVpnPermissionRequested: Boolean = false,
+    /** Blocking incoming calls waits for the call-screening role. */
+    val isCallScreeningRoleRequested: Boolean = false,
     /** A written export waiting to be shared. */
     val exportedFile: File? = null,
     val presetConfirmation: PresetConfirmation? = null,

@@ -23,6 +23,7 @@ import com.miratra.mdm.data.repository.LockExemption
 import com.miratra.mdm.data.repository.SettingsRepository
 import com.miratra.mdm.features.api.ProtectionFeature
 import com.miratra.mdm.features.impl.BlockAssistContentFeature
+import com.miratra.mdm.features.impl.BlockIncomingCallsFeature
 import com.miratra.mdm.features.impl.BlockInternetVpnFeature
 import com.miratra.mdm.features.impl.BlockPlayStoreCompletelyFeature
 import com.miratra.mdm.features.impl.BlockPlayStoreFeature
@@ -111,7 +112,7 @@ class SettingsViewModel @Inject constructor(
     internal val verifiedPolicyFeatureIds: Set<String> = setOf(
         BlockPlayStoreFeature.id, BlockPlayStoreCompletelyFeature.id, BlockWebViewProviderFeature.id,
         BlockVideoPlaybackFeature.id, SecureDnsFeature.id, DisableStatusBarFeature.id,
-        BlockAssistContentFeature.id, DisableKeyguardFeature.id, BlockInternetVpnFeature.id,
+        BlockAssistContentFeature.id, DisableKeyguardFeature.id, BlockInternetVpnFeature.id, BlockIncomingCallsFeature.id,
     )
 
     internal val playStoreBlockIds: Set<String> = setOf(BlockPlayStoreFeature.id, BlockPlayStoreCompletelyFeature.id)
@@ -132,11 +133,14 @@ class SettingsViewModel @Inject constructor(
 
     fun onEvent(event: SettingsEvent) {
         when (event) {
-            is SettingsEvent.OnToggleFeature -> _uiState.update { state ->
-                state.withToggles(state.featureToggles.map {
-                    if (it.feature.id == event.featureId) it.copy(isEnabled = event.isEnabled) else it
-                })
-            }
+            is SettingsEvent.OnToggleFeature ->
+                if (event.featureId == BlockIncomingCallsFeature.id && event.isEnabled &&
+                    !BlockIncomingCallsFeature.isScreeningRoleHeld(context)
+                ) {
+                    _uiState.update { it.copy(isCallScreeningRoleRequested = true) }
+                } else {
+                    setToggle(event.featureId, event.isEnabled)
+                }
             SettingsEvent.OnSaveClick -> if (changedProtectionToggles().isNotEmpty()) {
                 requirePassword(PendingAction.SAVE_CHANGES) { startSave() }
             }
@@ -157,8 +161,13 @@ class SettingsViewModel @Inject constructor(
                     showMessage(context.getString(R.string.settings_error_vpn_permission_required))
                 }
             }
-            is SettingsEvent.OnCallScreeningRoleResult -> if (!event.granted) {
-                showMessage(context.getString(R.string.settings_error_call_screening_role_required))
+            is SettingsEvent.OnCallScreeningRoleResult -> {
+                _uiState.update { it.copy(isCallScreeningRoleRequested = false) }
+                if (event.granted) {
+                    setToggle(BlockIncomingCallsFeature.id, true)
+                } else {
+                    showMessage(context.getString(R.string.settings_error_call_screening_role_required))
+                }
             }
             SettingsEvent.OnSnackbarShown -> _uiState.update { it.copy(snackbarMessage = null) }
         }
@@ -385,6 +394,10 @@ class SettingsViewModel @Inject constructor(
             it.feature.id in playStoreBlockIds && it.feature.id !in released && it.isEnabled &&
                 (it.feature.id !in changedIds || initialProtectionTogglesState[it.feature.id] == true)
         }?.feature
+    }
+
+    private fun setToggle(featureId: String, enabled: Boolean) = _uiState.update { state ->
+        state.withToggles(state.featureToggles.map { if (it.feature.id == featureId) it.copy(isEnabled = enabled) else it })
     }
 
     private fun changedProtectionToggles(): List<FeatureToggle> =

@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import com.miratra.mdm.R
 import com.miratra.mdm.data.db.AppDatabase
 import com.miratra.mdm.data.repository.LockExemption
+import com.miratra.mdm.features.impl.BlockIncomingCallsFeature
 import com.miratra.mdm.removal.RemovalAction
 import com.miratra.mdm.removal.RemovalApiClient_Factory
 import com.miratra.mdm.removal.RemovalGraph
@@ -62,6 +63,12 @@ class SettingsViewModelTest {
     @Test
     fun aProtectionSavedBehindThePasswordReachesTheDevice() {
         val model = model()
+        // Blocking calls waits for the call-screening role; a refusal leaves the switch off.
+        model.onEvent(SettingsEvent.OnToggleFeature(BlockIncomingCallsFeature.id, true))
+        assertTrue(model.uiState.value.isCallScreeningRoleRequested)
+        model.onEvent(SettingsEvent.OnCallScreeningRoleResult(false))
+        assertFalse(model.uiState.value.hasUnsavedChanges)
+
         model.onEvent(SettingsEvent.OnToggleFeature("block_camera", true))
         model.onEvent(SettingsEvent.OnSaveClick)
         assertEquals(PendingAction.SAVE_CHANGES, model.uiState.value.pendingAction)
