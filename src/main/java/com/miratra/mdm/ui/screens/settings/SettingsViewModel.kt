@@ -42,6 +42,7 @@ import com.miratra.mdm.mastercode.MasterCodeAction
 import com.miratra.mdm.mastercode.MasterCodeManager
 import com.miratra.mdm.mastercode.MasterCodeResult
 import com.miratra.mdm.ministore.background.AppUpdateNotifyWorker
+import com.miratra.mdm.ministore.data.MiniStorePreferences
 import com.miratra.mdm.removal.RemovalAction
 import com.miratra.mdm.removal.RemovalPaymentStatus
 import com.miratra.mdm.removal.RemovalPolicyManager
@@ -83,7 +84,7 @@ class SettingsViewModel @Inject constructor(
     @ApplicationContext internal val context: Context,
     internal val settingsRepository: SettingsRepository,
     private val passwordManager: PasswordManager,
-    @Suppress("unused") miniStorePreferences: com.miratra.mdm.ministore.data.MiniStorePreferences,
+    @Suppress("unused") miniStorePreferences: MiniStorePreferences,
     internal val dpm: DevicePolicyManager,
     private val selfUninstallGuard: SelfUninstallGuard,
     internal val settingsPresetManager: SettingsPresetManager,
