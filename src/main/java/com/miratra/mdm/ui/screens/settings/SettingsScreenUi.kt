@@ -493,6 +493,34 @@ private fun RemovalDialogs(uiState: SettingsUiState, viewModel: SettingsViewMode
             )
         }
     }
+    val admins = uiState.deviceAdminSelection
+    if (admins.isVisible && !admins.showConfirmationDialog) {
+        ModernDialog(
+            onDismissRequest = viewModel::dismissDeviceAdminSelection,
+            title = stringResource(R.string.device_admin_selection_dialog_title),
+            message = if (admins.deviceAdmins.isEmpty()) stringResource(R.string.device_admin_selection_dialog_empty) else null,
+            secondaryAction = DialogAction(stringResource(R.string.dialog_button_cancel), onClick = viewModel::dismissDeviceAdminSelection),
+            scrollable = false,
+        ) {
+            val row = DeviceAdminItemContent(admins.deviceAdmins) { viewModel.selectDeviceAdmin(it) }
+            LazyColumn { items(admins.deviceAdmins.size) { index -> row(this, index, currentComposer, 0) } }
+        }
+    }
+    admins.selectedAdmin?.takeIf { admins.showConfirmationDialog }?.let { target ->
+        ModernDialog(
+            onDismissRequest = { viewModel.selectDeviceAdmin(null) },
+            title = stringResource(R.string.device_admin_transfer_dialog_title),
+            message = stringResource(R.string.device_admin_transfer_dialog_message, target.displayName),
+            primaryAction = DialogAction(
+                stringResource(R.string.device_admin_transfer_dialog_button_confirm),
+                destructive = true,
+                onClick = viewModel::transferOwnership,
+            ),
+            secondaryAction = DialogAction(stringResource(R.string.device_admin_transfer_dialog_button_cancel)) {
+                viewModel.selectDeviceAdmin(null)
+            },
+        )
+    }
     val payment = uiState.removalPaymentDialog
     if (payment.isVisible) {
         ModernDialog(

@@ -38,4 +38,6 @@ data class SettingsUiState(
     val removalCodeDialog: RemovalCodeDialogState = RemovalCodeDialogState(),
     val removalPaymentDialog: RemovalPaymentDialogState = RemovalPaymentDialogState(),
     val errorDialog: ErrorDialogState = ErrorDialogState(),
+    /** The admin apps a paid transfer can hand ownership to. */
+    val deviceAdminSelection: DeviceAdminSelectionState = DeviceAdminSelectionState(),
 )

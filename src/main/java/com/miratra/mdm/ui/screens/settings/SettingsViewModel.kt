@@ -1,8 +1,12 @@
 package com.miratra.mdm.ui.screens.settings
 
+import android.app.admin.DeviceAdminInfo
+import android.app.admin.DeviceAdminReceiver
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.net.VpnService
 import android.os.Build
@@ -364,6 +368,48 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
+    fun selectDeviceAdmin(item: DeviceAdminItem?) = _uiState.update {
+        it.copy(deviceAdminSelection = it.deviceAdminSelection.copy(selectedAdmin = item, showConfirmationDialog = item != null))
+    }
+
+    fun dismissDeviceAdminSelection() = _uiState.update { it.copy(deviceAdminSelection = DeviceAdminSelectionState()) }
+
+    /** Hands device ownership to the chosen admin app. */
+    fun transferOwnership() {
+        val target = _uiState.value.deviceAdminSelection.selectedAdmin ?: return
+        dismissDeviceAdminSelection()
+        val result = runCatching {
+            check(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { "transferOwnership needs API 28" }
+            dpm.transferOwnership(getAdminComponentName(), target.deviceAdminInfo.component, null)
+        }
+        showMessage(
+            context.getString(
+                when (result.exceptionOrNull()) {
+                    null -> R.string.settings_transfer_ownership_success
+                    is IllegalStateException -> if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+                        R.string.settings_transfer_ownership_error_unsupported
+                    } else {
+                        R.string.settings_transfer_ownership_error_invalid_state
+                    }
+                    is IllegalArgumentException, is SecurityException -> R.string.settings_transfer_ownership_error
+                    else -> R.string.settings_transfer_ownership_error_unexpected
+                },
+            ),
+        )
+    }
+
+    /** Other installed apps that declare a device admin receiver. */
+    private fun deviceAdmins(): List<DeviceAdminItem> {
+        val packageManager = context.packageManager
+        return packageManager.queryBroadcastReceivers(
+            Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED), PackageManager.GET_META_DATA,
+        ).filter { it.activityInfo.packageName != context.packageName }.mapNotNull { info ->
+            runCatching { DeviceAdminInfo(context, info) }.getOrNull()?.let {
+                DeviceAdminItem(it, info.loadLabel(packageManager).toString(), it.packageName)
+            }
+        }
+    }
+
     /**
      * Builds the result text of an applied preset.
      */
@@ -443,8 +489,9 @@ class SettingsViewModel @Inject constructor(
     private suspend fun completeRemoval(action: RemovalAction) {
         selfUninstallGuard.release()
         if (action == RemovalAction.TRANSFER) {
-            runCatching { dpm.clearDeviceOwnerApp(context.packageName) }
-            showMessage(context.getString(R.string.removal_admin_stopped))
+            val admins = runCatching { deviceAdmins() }.getOrNull()
+            if (admins == null) showMessage(context.getString(R.string.settings_error_loading_device_admins))
+            else _uiState.update { it.copy(deviceAdminSelection = DeviceAdminSelectionState(true, admins)) }
             return
         }
         removalPolicyManager.markPendingUninstall()
