@@ -30,28 +30,28 @@ object ComposableSingletonsKioskOnlySetupScreenKt {
   // Rows listing what kiosk-only mode can do.
   internal val lambda874690655: @Composable ColumnScope.() -> Unit = {
     ExplanationRow(
-      textResId = R.string.kiosk_only_can_home,
+      labelRes = R.string.kiosk_only_can_home,
       icon = Icons.Default.Home,
       tint = tileTeal,
-      first = true,
+      isFirst = true,
     )
     ExplanationRow(
-      textResId = R.string.kiosk_only_can_apps,
+      labelRes = R.string.kiosk_only_can_apps,
       icon = Icons.Default.Apps,
       tint = tileTeal,
     )
     ExplanationRow(
-      textResId = R.string.kiosk_only_can_password,
+      labelRes = R.string.kiosk_only_can_password,
       icon = Icons.Default.Dialpad,
       tint = tileTeal,
     )
     ExplanationRow(
-      textResId = R.string.kiosk_only_can_guard,
+      labelRes = R.string.kiosk_only_can_guard,
       icon = Icons.Default.Block,
       tint = tileTeal,
     )
     ExplanationRow(
-      textResId = R.string.kiosk_only_can_uninstall,
+      labelRes = R.string.kiosk_only_can_uninstall,
       icon = Icons.Default.Lock,
       tint = tileTeal,
     )
@@ -61,18 +61,18 @@ object ComposableSingletonsKioskOnlySetupScreenKt {
   internal val lambda636868168: @Composable ColumnScope.() -> Unit = {
     val tint = MaterialTheme.colorScheme.error
     ExplanationRow(
-      textResId = R.string.kiosk_only_cannot_status_bar,
+      labelRes = R.string.kiosk_only_cannot_status_bar,
       icon = Icons.Default.Block,
       tint = tint,
-      first = true,
+      isFirst = true,
     )
     ExplanationRow(
-      textResId = R.string.kiosk_only_cannot_home_change,
+      labelRes = R.string.kiosk_only_cannot_home_change,
       icon = Icons.Default.Settings,
       tint = tint,
     )
     ExplanationRow(
-      textResId = R.string.kiosk_only_cannot_protections,
+      labelRes = R.string.kiosk_only_cannot_protections,
       icon = Icons.Default.Block,
       tint = tint,
     )

@@ -284,7 +284,7 @@ fun KioskOnlySetupScreen(
  * that row gets a divider above it, directly under the group title.
  */
 @Composable
-private fun ExplanationRow(
+internal fun ExplanationRow(
     labelRes: Int,
     icon: ImageVector,
     tint: Color,
