@@ -14,10 +14,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.text.AnnotatedString
 import androidx.room.Room
-import androidx.work.Configuration
+import androidx.startup.InitializationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.miratra.mdm.data.db.AppDatabase
 import com.miratra.mdm.dns.background.DnsBlocklistRefreshScheduler
 import com.miratra.mdm.dns.background.DnsBlocklistWorkerEntryPoint
@@ -145,8 +144,8 @@ class MainActivityTest {
 
     @Test
     fun theDnsListRefreshWorkerRunsUnderWorkManagerAgainstTheLocalListServer() {
-        // The app's build merges WorkManager's own initializer; here the test starts it, as StoreUpdateCheckTest does.
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
+        // Robolectric doesn't create the manifest's providers with the app; this one starts WorkManager, as on a device.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         val lists = Files.createTempDirectory("lists")
         Files.write(lists.resolve("gambling.medium-onlydomains.txt"), (listOf("listed.example") + (1..10_000).map { "site$it.example" }).joinToString("\n").toByteArray())
         LocalListServer(lists).use { server ->
@@ -170,12 +169,13 @@ class MainActivityTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED),
             )
             DnsBlocklistRefreshScheduler.schedule(app)
-            val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("dns_blocklist_immediate_refresh")
+            // Each query's future holds one snapshot, so the state is asked for afresh each time.
+            val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("dns_blocklist_immediate_refresh").get().single() }
             settle {
                 shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
-                work.get().single().state.isFinished
+                work().state.isFinished
             }
-            assertEquals(WorkInfo.State.SUCCEEDED, work.get().single().state)
+            assertEquals(WorkInfo.State.SUCCEEDED, work().state)
             assertTrue(repository.matches("listed.example"))
         }
     }

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.miratra.mdm.R
 
 @Suppress("TestFunctionName")
-object `ComposableSingletons$KioskAppSelectionScreenKt` {
+object ComposableSingletons_KioskAppSelectionScreenKt {
     /**
      * Bold label from kiosk_button_save_return. stringResource resolves it on each composition, so
      * it follows the current locale.

@@ -18,7 +18,7 @@ import com.miratra.mdm.ui.theme.IconChip
 import com.miratra.mdm.ui.theme.tileIndigo
 
 @Suppress("TestFunctionName")
-object `ComposableSingletons$KioskBluetoothDialogKt` {
+object ComposableSingletons_KioskBluetoothDialogKt {
     /**
      * The 27dp Bluetooth glyph is used as IconChip content by lambda$-1374737821 and is half of
      * that chip's 54dp size.

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.miratra.mdm.R
 
 @Suppress("TestFunctionName")
-object `ComposableSingletons$KioskManagementScreenKt` {
+object ComposableSingletons_KioskManagementScreenKt {
     /**
      * The RowScope receiver places this in a Row-based slot. The error color and SemiBold weight
      * set removal apart from neutral labels.

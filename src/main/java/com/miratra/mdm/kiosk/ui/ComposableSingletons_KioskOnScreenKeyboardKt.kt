@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Suppress("TestFunctionName")
-object `ComposableSingletons$KioskOnScreenKeyboardKt` {
+object ComposableSingletons_KioskOnScreenKeyboardKt {
     /**
      * The description is a fixed literal, not a string resource, so it is announced unchanged in
      * every locale.

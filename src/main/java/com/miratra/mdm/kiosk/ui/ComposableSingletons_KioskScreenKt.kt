@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.miratra.mdm.R
 
 @Suppress("TestFunctionName")
-object `ComposableSingletons$KioskScreenKt` {
+object ComposableSingletons_KioskScreenKt {
     /**
      * RowScope lays out the icon, an 8dp gap and then the label side by side. The icon has no
      * description because the text labels it.

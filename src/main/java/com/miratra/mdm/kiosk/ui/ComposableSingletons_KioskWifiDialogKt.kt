@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.miratra.mdm.R
 
 @Suppress("TestFunctionName")
-object `ComposableSingletons$KioskWifiDialogKt` {
+object ComposableSingletons_KioskWifiDialogKt {
     /**
      * Has the same body as lambda$1217820007. Both delegate to WifiDialogIcon, so editing that
      * function changes both places.

@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 import com.miratra.mdm.R
 
 @Suppress("TestFunctionName")
-object `ComposableSingletons$SingleWebsiteKioskScreenKt` {
+object ComposableSingletons_SingleWebsiteKioskScreenKt {
     /**
      * The RowScope receiver places this retry label from kiosk_single_website_retry in a Row-based
      * slot.
