@@ -26,8 +26,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -47,12 +45,6 @@ import com.miratra.mdm.ui.theme.tileBlue
 import com.miratra.mdm.ui.theme.tileSlate
 import com.miratra.mdm.ui.theme.tileTeal
 import com.miratra.mdm.ui.theme.tileViolet
-
-/** How a category's capabilities look in the catalogue. */
-private data class CategoryLook(
-    val icon: ImageVector,
-    val accent: Color
-)
 
 private fun lookOf(category: SettingCategory) = when (category) {
     SettingCategory.INTERNET -> CategoryLook(Icons.Default.Language, tileBlue)
