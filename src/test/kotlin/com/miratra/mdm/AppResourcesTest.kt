@@ -19,7 +19,7 @@ class AppResourcesTest {
     fun appResourcesResolveThroughTheCheckedInR() {
         assertEquals("MiraTra", context.getString(R.string.app_name))
         assertEquals("2 of 5 installed", context.getString(R.string.netfree_cert_progress, 2, 5))
-        assertTrue(context.resources.getQuantityString(R.plurals.app_updates_notification_text, 3, 3).endsWith("3"))
+        assertEquals("3 app updates available", context.resources.getQuantityString(R.plurals.app_updates_notification_text, 3, 3))
         assertEquals(0xFF00A19A.toInt(), context.getColor(R.color.brand_turquoise))
         assertTrue(context.getDrawable(R.drawable.ic_wifi_off) is BitmapDrawable)
 
