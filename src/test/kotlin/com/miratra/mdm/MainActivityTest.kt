@@ -4,9 +4,6 @@ import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.NetworkInfo
 import android.provider.Settings
 import android.view.View
 import android.view.WindowManagerGlobal
@@ -47,8 +44,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowNetworkInfo
 
 /** The app as the launcher starts it: the manifest's application with its real Hilt component, and MainActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -156,23 +151,13 @@ class MainActivityTest {
             val repository = EntryPointAccessors.fromApplication(app, DnsBlocklistWorkerEntryPoint::class.java)
                 .websiteBlockRepository()
             repository.setCategoryEnabled("gambling", true)
-            // The work waits for a network: Robolectric's connectivity reports a connected one with internet.
-            val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-            val network = connectivity.activeNetwork!!
-            val capabilities = ShadowNetworkCapabilities.newInstance().apply {
-                shadowOf(this).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-                shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            }
-            shadowOf(connectivity).setNetworkCapabilities(network, capabilities)
-            shadowOf(connectivity).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED),
-            )
+            // The work waits for a validated network.
+            val tellCallbacks = validateActiveNetwork(app)
             DnsBlocklistRefreshScheduler.schedule(app)
             // Each query's future holds one snapshot, so the state is asked for afresh each time.
             val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("dns_blocklist_immediate_refresh").get().single() }
             settle {
-                shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
+                tellCallbacks()
                 work().state.isFinished
             }
             assertEquals(WorkInfo.State.SUCCEEDED, work().state)

@@ -8,8 +8,6 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.util.Base64
 import androidx.room.Room
@@ -20,6 +18,7 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.google.gson.Gson
 import com.miratra.mdm.MiraTraDeviceAdminReceiver
+import com.miratra.mdm.validateActiveNetwork
 import com.miratra.mdm.R
 import com.miratra.mdm.appblocker.BlockedAppEnforcer
 import com.miratra.mdm.appblocker.SystemUpdateAppBlocker
@@ -65,7 +64,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Hilt's component comes with a later issue: this application hands out the same objects it would. */
 class StoreTestApplication : Application(), GeneratedComponentManager<Any> {
@@ -131,15 +129,7 @@ class StoreUpdateCheckTest {
         val work = WorkManager.getInstance(context)
             .getWorkInfosForUniqueWork(MiniStoreUpdateCheckScheduler.WORK_NAME_PREFIX + packageName).get().single()
         assertEquals(WorkInfo.State.ENQUEUED, work.state)
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        val network = connectivity.activeNetwork!!
-        val capabilities = ShadowNetworkCapabilities.newInstance().apply {
-            shadowOf(this).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        }
-        shadowOf(connectivity).setNetworkCapabilities(network, capabilities)
-        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
+        validateActiveNetwork(context)()
         awaitFinished(work.id)
     }
 
