@@ -992,6 +992,7 @@ public final class R {
         public static int mini_store_installed_only = 2131755970;
         public static int mini_store_installed_only_description = 2131755971;
         public static int mini_store_installed_version = 2131755972;
+        public static int mini_store_locked = 2131756961;
         public static int mini_store_no_filtered_results = 2131755973;
         public static int mini_store_no_managed_update = 2131755974;
         public static int mini_store_no_update = 2131755975;

@@ -76,6 +76,13 @@ class MainActivityTest {
         return views.flatMap { view -> runCatching { composedNodes(view as View) }.getOrDefault(emptyList()) }
     }
 
+    /** Scrolls the shown list to its end, until [label] shows. */
+    private fun scrollToEnd(label: () -> String) {
+        shownNodes().first { SemanticsActions.ScrollBy in it.config }.config[SemanticsActions.ScrollBy].action!!.invoke(0f, 10_000f)
+        settle { shownNodes().any { it.text() == label() } }
+        assertTrue(shownNodes().any { it.text() == label() })
+    }
+
     @Test
     fun aFreshDeviceOpensWelcome() {
         assertTrue(app.getString(R.string.welcome_start) in open(shown = app.getString(R.string.welcome_start)))
@@ -108,6 +115,12 @@ class MainActivityTest {
         shownNodes().click(app.getString(R.string.dialog_button_confirm))
         settle { shownNodes().any { it.text() == search } }
         assertTrue(shownNodes().any { it.text() == search })
+
+        // The App maintenance tile, the hub's last, lists its rows, those without an icon too.
+        val maintenance = app.getString(R.string.category_app_maintenance)
+        scrollToEnd { maintenance }
+        shownNodes().click(maintenance)
+        scrollToEnd { app.getString(R.string.settings_item_show_boot_toast) }
     }
 
     @Test

@@ -1,19 +1,31 @@
 package com.miratra.mdm.ministore
 
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.room.Room
 import com.miratra.mdm.R
 import com.miratra.mdm.data.db.AppDatabase
 import com.miratra.mdm.ministore.data.ManagedInstalledApp
+import com.miratra.mdm.ministore.data.PlaySourceState
 import com.miratra.mdm.ministore.data.UpdateCandidate
 import com.miratra.mdm.ministore.domain.MiniStoreAccessGate
 import com.miratra.mdm.ministore.install.UpdateJob
 import com.miratra.mdm.ministore.play.DeviceGoogleAccounts
+import com.miratra.mdm.ministore.play.PlayAccountSession
+import com.miratra.mdm.ministore.play.PlayUpdateSource
 import com.miratra.mdm.ministore.ui.MiniStorePasswordPurpose
+import com.miratra.mdm.ministore.ui.MiniStoreScreen
 import com.miratra.mdm.ministore.ui.MiniStoreViewModel
 import com.miratra.mdm.ministore.ui.MiniStoreViewModel_Factory
 import com.miratra.mdm.ministore.ui.PendingSensitiveUpdate
 import com.miratra.mdm.security.PasswordManager
 import com.miratra.mdm.settle
+import com.miratra.mdm.standin.PlayStandIn
+import com.miratra.mdm.ui.composedNodes
+import com.miratra.mdm.ui.runQueuedComposeWork
+import com.miratra.mdm.ui.text
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,8 +33,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MiniStoreViewModelTest {
@@ -61,6 +75,36 @@ class MiniStoreViewModelTest {
         assertTrue(model.uiState.value.accessGranted)
         assertTrue(gate.isPrivileged())
         assertEquals(null, model.uiState.value.passwordPurpose)
+    }
+
+    @Test
+    fun aSignedInUserWhosePlayTokenIsRefusedSeesTheSignInBanner() {
+        shadowOf(context.packageManager).installPackage(
+            PackageInfo().apply {
+                packageName = "com.example.notes"
+                applicationInfo = ApplicationInfo().apply { packageName = "com.example.notes" }
+            },
+        )
+        PlayStandIn().use { dispenser ->
+            dispenser.trustClient()
+            preferences.saveString(PlayAccountSession.KEY_DISPENSER_URL, dispenser.dispenserUrl())
+            runBlocking { store.session.signIn("user@example.com") }
+        }
+        // A Play that never handed this token refuses it, and the closed dispenser renews none.
+        PlayStandIn().use { play ->
+            play.trustClient()
+            preferences.saveString(PlayUpdateSource.KEY_BASE_URL, play.playBaseUrl())
+            val model = viewModel()
+            settle { model.uiState.value.playState != null }
+            assertEquals(PlaySourceState.FAILED to "user@example.com", model.uiState.value.playState to model.uiState.value.playAccount)
+
+            val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+            activity.setContent { MiniStoreScreen(onBack = {}, onNavigateToPlayLogin = {}, onManageHiddenApps = {}, viewModel = model) }
+            val banner = context.getString(R.string.mini_store_play_banner_title)
+            settle { composedNodes(activity.window.decorView).any { it.text() == banner } }
+            assertTrue(composedNodes(activity.window.decorView).any { it.text() == banner })
+            runQueuedComposeWork()
+        }
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.miratra.mdm.ministore
 import android.app.admin.DevicePolicyManager
 import android.content.Context
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import com.miratra.mdm.R
 import com.miratra.mdm.data.local.PreferencesManager_Factory
 import com.miratra.mdm.ministore.data.IncompatibleUpdateMemory_Factory
 import com.miratra.mdm.ministore.data.PlaySourceState
@@ -13,15 +16,21 @@ import com.miratra.mdm.ministore.play.PlayAccountSession
 import com.miratra.mdm.ministore.play.PlayCredentialStore
 import com.miratra.mdm.ministore.play.PlaySessionAudit
 import com.miratra.mdm.ministore.play.PlayUpdateSource
+import com.miratra.mdm.ministore.ui.PlayLoginScreen
 import com.miratra.mdm.ministore.ui.PlayLoginViewModel
 import com.miratra.mdm.ministore.ui.PlayLoginViewModel_Factory
 import com.miratra.mdm.standin.PlayStandIn
+import com.miratra.mdm.ui.composedNodes
+import com.miratra.mdm.ui.runQueuedComposeWork
+import com.miratra.mdm.ui.text
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -82,6 +91,12 @@ class PlaySignInTest {
             awaitExchange(viewModel)
             assertEquals("user@example.com", viewModel.uiState.value.signedInEmail)
             assertEquals("user@example.com", session.signedInEmail())
+            // The screen's card says it once, with the email.
+            val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+            activity.setContent { PlayLoginScreen(onBack = {}, viewModel = viewModel) }
+            val texts = composedNodes(activity.window.decorView).map { it.text() }
+            assertTrue(context.getString(R.string.mini_store_play_signed_in_as, "user@example.com") in texts)
+            runQueuedComposeWork()
 
             val offers = runBlocking { source.offers(listOf("com.example.notes", "com.example.unlisted")) }
             assertEquals(PlaySourceState.CHECKED, offers.state)

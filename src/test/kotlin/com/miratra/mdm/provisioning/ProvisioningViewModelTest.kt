@@ -1,5 +1,6 @@
 package com.miratra.mdm.provisioning
 
+import android.Manifest
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.accounts.AuthenticatorDescription
@@ -107,6 +108,8 @@ class ProvisioningViewModelTest {
         model.activateOverClassicChannel(adbd.classicPort())
         assertEquals(MultimediaWizardStage.SUCCESS, model.settledStage())
         assertTrue(dpm.isDeviceOwnerApp(context.packageName))
+        // The grant the activation asks for, which the manifest requests.
+        assertEquals(PackageManager.PERMISSION_GRANTED, context.checkSelfPermission(Manifest.permission.WRITE_SECURE_SETTINGS))
     }
 
     @Test

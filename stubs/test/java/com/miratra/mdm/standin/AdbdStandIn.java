@@ -300,6 +300,15 @@ public final class AdbdStandIn implements AutoCloseable {
         return output.toString();
     }
 
+    private static String[] requestedPermissions(PackageManager pm, String packageName) {
+        try {
+            String[] requested = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions;
+            return requested == null ? new String[0] : requested;
+        } catch (PackageManager.NameNotFoundException e) {
+            return new String[0];
+        }
+    }
+
     private String run(String[] args) {
         String command = String.join(" ", args);
         PackageManager pm = app.getPackageManager();
@@ -319,7 +328,12 @@ public final class AdbdStandIn implements AutoCloseable {
             return users.toString();
         }
         if (command.startsWith("pm grant ")) {
-            if (args[2].equals(app.getPackageName())) Shadows.shadowOf(app).grantPermissions(args[3]);
+            if (!args[2].equals(app.getPackageName())) return "";
+            // As on a device, only a permission the package's manifest requests can be granted.
+            if (!Arrays.asList(requestedPermissions(pm, args[2])).contains(args[3])) {
+                return "java.lang.SecurityException: Package " + args[2] + " has not requested permission " + args[3] + "\n";
+            }
+            Shadows.shadowOf(app).grantPermissions(args[3]);
             return "";
         }
         if (command.startsWith("appops set ")) return "";

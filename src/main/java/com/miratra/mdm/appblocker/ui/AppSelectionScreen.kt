@@ -123,7 +123,7 @@ fun AppSelectionScreen(
         when {
             ui.isLocked -> Column(modifier.padding(ModernUi.screenPadding)) {
                 NoticeCard(
-                    text = stringResource(R.string.app_center_protection_locked),
+                    text = stringResource(R.string.app_center_protection_locked_permanently),
                     tone = NoticeTone.WARNING,
                     icon = Icons.Default.Lock,
                 )

@@ -3,6 +3,7 @@ package com.miratra.mdm.ministore.data
 import android.app.admin.DevicePolicyManager
 import android.content.Context
 import com.miratra.mdm.data.local.PreferencesManager
+import com.miratra.mdm.data.repository.LockExemption
 import com.miratra.mdm.data.repository.SettingsRepository
 import com.miratra.mdm.ministore.inventory.InstalledPackage
 import com.miratra.mdm.ministore.inventory.InstalledPackageInventoryProvider
@@ -84,6 +85,9 @@ class MiniStoreRepository @Inject constructor(
             playState = play.state,
         )
     }
+
+    /** The settings lock leaves the store open only when it was kept open. */
+    suspend fun isStoreReachable(): Boolean = settingsRepository.isAreaReachable(LockExemption.STORE)
 
     fun isBlacklisted(packageName: String): Boolean = packageName in preferences.blacklist()
 

@@ -13,6 +13,7 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Apps
+import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.Security
 import androidx.compose.material.icons.filled.SystemUpdate
 import androidx.compose.material.icons.filled.Warning
@@ -40,6 +41,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import com.miratra.mdm.R
 import com.miratra.mdm.ministore.data.ManagedInstalledApp
 import com.miratra.mdm.ministore.data.PlaySourceState
@@ -87,6 +89,11 @@ fun MiniStoreScreen(
         snackbar.showSnackbar(message)
         viewModel.clearMessage()
     }
+    // Back from the Play sign-in, the store reads the account and its offers again.
+    LifecycleResumeEffect(viewModel) {
+        viewModel.refresh(syncSystem = true)
+        onPauseOrDispose {}
+    }
 
     Scaffold(
         topBar = {
@@ -111,6 +118,9 @@ fun MiniStoreScreen(
     ) { padding ->
         val listModifier = Modifier.fillMaxSize().padding(padding)
         when {
+            ui.isLocked -> Column(listModifier.padding(ModernUi.screenPadding)) {
+                NoticeCard(text = stringResource(R.string.mini_store_locked), tone = NoticeTone.WARNING, icon = Icons.Default.Lock)
+            }
             !ui.accessGranted -> Column(listModifier.padding(ModernUi.screenPadding)) {
                 NoticeCard(text = stringResource(R.string.mini_store_waiting_for_access), icon = Icons.Default.Security)
             }
@@ -191,7 +201,7 @@ private fun StoreContent(
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         item { HeroCard(ui, viewModel) }
-        if (ui.playConfigured && ui.playAccount == null) {
+        if (ui.playConfigured && (ui.playAccount == null || ui.playState == PlaySourceState.FAILED)) {
             item { PlayBanner(ui.playState, onNavigateToPlayLogin) }
         }
         val self = ui.selfUpdate

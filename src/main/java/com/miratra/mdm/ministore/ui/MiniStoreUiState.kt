@@ -13,6 +13,8 @@ import java.util.Locale
 data class MiniStoreUiState(
     /** The password check passed, or none was needed. */
     val accessGranted: Boolean = false,
+    /** The settings lock keeps the store closed. */
+    val isLocked: Boolean = false,
     /** Non-null while the password prompt for this purpose is open. */
     val passwordPurpose: MiniStorePasswordPurpose? = null,
     val passwordError: String? = null,

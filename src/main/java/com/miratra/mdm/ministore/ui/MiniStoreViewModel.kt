@@ -58,12 +58,14 @@ class MiniStoreViewModel @Inject constructor(
     }
 
     /**
-     * A live grant of [accessGate], or no admin password at all, lets [purpose] through at once;
-     * otherwise the prompt opens.
+     * A store the settings lock closed stays closed. A live grant of [accessGate], or no admin
+     * password at all, lets [purpose] through at once; otherwise the prompt opens.
      */
     private fun requestPassword(purpose: MiniStorePasswordPurpose) {
         viewModelScope.launch {
-            if (accessGate.isPrivileged() || !passwordManager.isPasswordSet()) {
+            if (purpose == MiniStorePasswordPurpose.ENTRY && !repository.isStoreReachable()) {
+                _uiState.update { it.copy(isLocked = true) }
+            } else if (accessGate.isPrivileged() || !passwordManager.isPasswordSet()) {
                 onPasswordAccepted(purpose)
             } else {
                 _uiState.update { it.copy(passwordPurpose = purpose, passwordError = null) }

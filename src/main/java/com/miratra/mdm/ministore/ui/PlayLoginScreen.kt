@@ -103,11 +103,10 @@ private fun SignedInCard(email: String, onSignOut: () -> Unit) {
                 IconChip(tileBlue, useGradient = true, content = `ComposableSingletons$PlayLoginScreenKt`.`lambda$_1765094912`)
                 Column {
                     Text(
-                        stringResource(R.string.mini_store_play_signed_in_as),
+                        stringResource(R.string.mini_store_play_signed_in_as, email),
                         style = MaterialTheme.typography.labelMedium,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
-                    Text(email, style = MaterialTheme.typography.titleMedium)
                 }
             }
             SecondaryButton(

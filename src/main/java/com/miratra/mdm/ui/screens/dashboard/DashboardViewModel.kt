@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.miratra.mdm.R
 import com.miratra.mdm.appblocker.schedule.AppRestrictionCoordinator
 import com.miratra.mdm.data.local.PreferencesManager
+import com.miratra.mdm.data.repository.LockExemption
 import com.miratra.mdm.data.repository.SettingsRepository
 import com.miratra.mdm.features.registry.FeatureRegistry
 import com.miratra.mdm.features.registry.ProtectionStateReconciler
@@ -128,7 +129,8 @@ class DashboardViewModel @Inject constructor(
             !preferencesManager.loadBoolean(KEY_TERMS_SUPPRESSED, false)
         val kioskOnly = settingsRepository.isKioskOnlyMode()
         val kioskEnabled = settingsRepository.isKioskModeEnabled()
-        val manualUpdates = !settingsRepository.areAllUpdatesDisabled()
+        val manualUpdates = !settingsRepository.areAllUpdatesDisabled() &&
+            settingsRepository.isAreaReachable(LockExemption.MANUAL_UPDATE)
         _uiState.update {
             it.copy(
                 activeFeatures = features,

@@ -222,7 +222,7 @@ fun SettingsScreen(
             } else {
                 LazyColumn(contentPadding = PaddingValues(bottom = 88.dp)) {
                     items(shown, key = { it.favoriteKey }) { entry ->
-                        SettingsEntryRow(entry, entry.favoriteKey in uiState.favorites, actions)
+                        SettingsEntryRow(entry, entry.favoriteKey in uiState.favorites, uiState.isSettingsLocked, actions)
                     }
                 }
             }
@@ -287,9 +287,13 @@ fun SettingsScreen(
     }
 }
 
-/** One row: a switch for toggles and protections, a click for navigations and actions. */
+/**
+ * One row: a switch for toggles and protections, a click for navigations and actions. Once the
+ * settings are locked, only the navigations stay open (the locked areas close themselves).
+ */
 @Composable
-private fun SettingsEntryRow(entry: SettingsListEntry, isFavorite: Boolean, actions: SettingsRowActions) {
+private fun SettingsEntryRow(entry: SettingsListEntry, isFavorite: Boolean, isLocked: Boolean, actions: SettingsRowActions) {
+    val isClosed = isLocked && !(entry is SettingsListEntry.Modular && entry.model.feature is NavigationalSetting)
     val onClick: () -> Unit = when (entry) {
         is SettingsListEntry.Protection -> {
             { if (entry.isSupported) actions.onToggleProtection(entry.toggle.feature.id, !entry.isActive) else actions.onUnsupportedProtection(entry.toggle) }
@@ -315,10 +319,10 @@ private fun SettingsEntryRow(entry: SettingsListEntry, isFavorite: Boolean, acti
     ListRow(
         title = stringResource(entry.titleRes),
         subtitle = stringResource(entry.descriptionRes),
-        painter = painterResource(entry.iconRes),
+        painter = if (entry.iconRes != 0) painterResource(entry.iconRes) else null,
         accentColor = if (entry.isDestructive) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary,
-        onClick = onClick,
-        dimmed = !entry.isSupported,
+        onClick = if (isClosed) null else onClick,
+        dimmed = !entry.isSupported || isClosed,
         trailing = {
             IconButton(onClick = { actions.onFavorite(entry.favoriteKey) }) {
                 Icon(
@@ -326,7 +330,7 @@ private fun SettingsEntryRow(entry: SettingsListEntry, isFavorite: Boolean, acti
                     stringResource(if (isFavorite) R.string.settings_remove_favorite else R.string.settings_add_favorite),
                 )
             }
-            if (entry.isToggle) Switch(checked = entry.isActive, onCheckedChange = { onClick() }, enabled = entry.isSupported)
+            if (entry.isToggle) Switch(checked = entry.isActive, onCheckedChange = { onClick() }, enabled = entry.isSupported && !isClosed)
         },
     )
 }

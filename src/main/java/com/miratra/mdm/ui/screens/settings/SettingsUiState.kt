@@ -38,6 +38,8 @@ data class SettingsUiState(
     val removalCodeDialog: RemovalCodeDialogState = RemovalCodeDialogState(),
     val removalPaymentDialog: RemovalPaymentDialogState = RemovalPaymentDialogState(),
     val errorDialog: ErrorDialogState = ErrorDialogState(),
+    /** Settings were locked for good: the hub's protections and actions stay closed. */
+    val isSettingsLocked: Boolean = false,
     /** The admin apps a paid transfer can hand ownership to. */
     val deviceAdminSelection: DeviceAdminSelectionState = DeviceAdminSelectionState(),
 )

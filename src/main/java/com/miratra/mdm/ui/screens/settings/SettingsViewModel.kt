@@ -473,7 +473,7 @@ class SettingsViewModel @Inject constructor(
             ).invoke(viewModelScope)
         }
         val message = when {
-            saved.isFailure -> context.getString(R.string.settings_error_save_failed)
+            saved.isFailure -> saved.exceptionOrNull()?.message ?: context.getString(R.string.settings_error_save_failed)
             unverified.element != null -> unverified.element
             else -> context.getString(R.string.dialog_changes_saved_successfully)
         }
@@ -500,7 +500,9 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
+    /** Nothing behind the password runs once the settings are locked. */
     private fun requirePassword(action: PendingAction?, block: suspend () -> Unit) {
+        if (_uiState.value.isSettingsLocked) return
         afterPassword = block
         _uiState.update { it.copy(isPasswordPromptVisible = true, passwordError = null, pendingAction = action) }
     }
@@ -536,8 +538,11 @@ class SettingsViewModel @Inject constructor(
             )
         }.groupBy { it.feature.category }
         val favorites = preferencesManager.loadStringSet(KEY_FAVORITES, emptySet())
+        val locked = settingsRepository.isSettingsLocked()
         _uiState.update {
-            it.withToggles(toggles).copy(isLoading = false, settingItemsByCategory = items, favorites = favorites)
+            it.withToggles(toggles).copy(
+                isLoading = false, settingItemsByCategory = items, favorites = favorites, isSettingsLocked = locked,
+            )
         }
     }
 

@@ -4,10 +4,12 @@ import android.net.Uri
 import android.util.Base64
 import androidx.room.Room
 import com.google.gson.Gson
+import com.miratra.mdm.MiraTraApplication
 import com.miratra.mdm.R
 import com.miratra.mdm.data.db.AppDatabase
 import com.miratra.mdm.data.repository.LockExemption
 import com.miratra.mdm.features.impl.BlockIncomingCallsFeature
+import com.miratra.mdm.features.impl.DnsAdBlockFeature
 import com.miratra.mdm.removal.RemovalAction
 import com.miratra.mdm.removal.RemovalApiClient_Factory
 import com.miratra.mdm.removal.RemovalGraph
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowVpnService
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsViewModelTest {
@@ -81,6 +85,20 @@ class SettingsViewModelTest {
         assertFalse(model.uiState.value.hasUnsavedChanges)
     }
 
+    /** DNS ad blocking reaches its site lists through the app's Hilt component. */
+    @Test
+    @Config(application = MiraTraApplication::class)
+    fun aRefusedSaveShowsTheFeaturesOwnReason() {
+        ShadowVpnService.setPrepareResult(null)
+        val model = model()
+        model.onEvent(SettingsEvent.OnToggleFeature(DnsAdBlockFeature.id, true))
+        model.onEvent(SettingsEvent.OnSaveClick)
+        model.enterPassword()
+        settle { model.uiState.value.snackbarMessage != null }
+        assertEquals(context.getString(R.string.site_block_error_no_sources), model.uiState.value.snackbarMessage)
+        assertFalse(runBlocking { settings.getFeatureState(DnsAdBlockFeature.id) })
+    }
+
     @Test
     fun anExportImportsBackAndASignedPresetIsRefused() {
         runBlocking { settings.setToggleOnStart(true) }
@@ -120,7 +138,7 @@ class SettingsViewModelTest {
     }
 
     @Test
-    fun aLockNeedsThePasswordAndLeavesTheExemptAreaOpen() {
+    fun aLockNeedsThePasswordThenTheHubSavesNoProtectionAndTheExemptAreaStaysOpen() {
         val model = model()
         model.lockSettings(setOf(LockExemption.KIOSK))
         model.enterPassword("1357")
@@ -131,6 +149,13 @@ class SettingsViewModelTest {
         assertTrue(runBlocking { settings.isSettingsLocked() })
         assertFalse(runBlocking { settings.isAreaReachable(LockExemption.SCHEDULES) })
         assertTrue(runBlocking { settings.isAreaReachable(LockExemption.KIOSK) })
+
+        val reopened = model()
+        assertTrue(reopened.uiState.value.isSettingsLocked)
+        reopened.onEvent(SettingsEvent.OnToggleFeature("block_camera", true))
+        reopened.onEvent(SettingsEvent.OnSaveClick)
+        assertFalse(reopened.uiState.value.isPasswordPromptVisible)
+        assertFalse(graph.dpm.getCameraDisabled(graph.admin))
     }
 
     /** Enforces the uninstall guard under [option] and opens the removal options behind the password. */
