@@ -263,7 +263,8 @@ class AppBlockerViewModel @Inject constructor(
             val failed = mutableSetOf<String>()
             withContext(Dispatchers.IO) {
                 if (removed.isNotEmpty() && dpm.isDeviceOwnerApp(context.packageName)) {
-                    removed.filterTo(failed) { !runCatching { dpm.setApplicationHidden(admin, it, false) }.getOrDefault(false) }
+                    val installed = state.installedApps.filter { it.isInstalled }.mapTo(HashSet()) { it.packageName }
+                    removed.filterTo(failed) { !unhide(it, installed) }
                 }
                 // Saved before enforcing, so a package the enforcer can't hide yet stays listed.
                 settingsRepository.setBlockedAppPackages(wantedBlocked)
@@ -286,6 +287,12 @@ class AppBlockerViewModel @Inject constructor(
         }
     }
 
+    /** Shows [packageName] again; true when it is not left hidden. */
+    private fun unhide(packageName: String, installed: Set<String>): Boolean =
+        packageName !in installed || runCatching {
+            dpm.setApplicationHidden(admin, packageName, false) || !dpm.isApplicationHidden(admin, packageName)
+        }.getOrDefault(false)
+
     /** Keeps the app's name and icon, for when the hidden app can't be read. */
     private suspend fun cache(app: AppInfo) {
         val iconPath = runCatching {
@@ -304,14 +311,23 @@ class AppBlockerViewModel @Inject constructor(
         if (selection.isEmpty()) return
         viewModelScope.launch {
             if (!ensureAccess()) return@launch
+            val installed = _uiState.value.installedApps.filter { it.isInstalled }.mapTo(HashSet()) { it.packageName }
+            val failed = mutableSetOf<String>()
             withContext(Dispatchers.IO) {
                 if (dpm.isDeviceOwnerApp(context.packageName)) {
-                    selection.forEach { runCatching { dpm.setApplicationHidden(admin, it, false) } }
+                    selection.filterTo(failed) { !unhide(it, installed) }
                 }
-                settingsRepository.setBlockedAppPackages(settingsRepository.getBlockedAppPackages() - selection)
-                settingsRepository.removeAppsFromCache(selection.toList())
+                val done = selection - failed
+                settingsRepository.setBlockedAppPackages(settingsRepository.getBlockedAppPackages() - done)
+                settingsRepository.removeAppsFromCache(done.toList())
             }
-            _uiState.update { it.copy(selectionForUnblock = emptySet(), showSaved = true) }
+            _uiState.update {
+                it.copy(
+                    selectionForUnblock = emptySet(),
+                    showSaved = failed.isEmpty(),
+                    errorMessage = if (failed.isEmpty()) null else "לא ניתן היה להחיל על: " + failed.joinToString()
+                )
+            }
             clearBlockedAppsState(this@AppBlockerViewModel)
         }
     }

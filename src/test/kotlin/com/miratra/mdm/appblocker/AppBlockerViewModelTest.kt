@@ -78,6 +78,21 @@ class AppBlockerViewModelTest {
     }
 
     @Test
+    fun anAppAddedByNameThatIsNotInstalledComesOffTheListWithoutAnError() {
+        val model = viewModel()
+        model.onEvent(AppBlockerEvent.OnAddPackageManually(ABSENT))
+        model.onEvent(OnSaveRequest)
+        settle { model.uiState.value.showSaved }
+        model.onEvent(AppBlockerEvent.OnClearMessage)
+
+        model.onEvent(OnAppSelectionChanged(ABSENT, false))
+        model.onEvent(OnSaveRequest)
+        settle { model.uiState.value.showSaved || model.uiState.value.errorMessage != null }
+        assertNull(model.uiState.value.errorMessage)
+        assertEquals(emptySet<String>(), runBlocking { store.settings.getBlockedAppPackages() })
+    }
+
+    @Test
     fun aCriticalSystemPackageIsRefusedWithItsWarning() {
         install(SETTINGS)
         val model = viewModel()
@@ -145,5 +160,6 @@ class AppBlockerViewModelTest {
         const val PACKAGE = "com.example.games"
         const val OTHER = "com.example.video"
         const val SETTINGS = "com.android.settings"
+        const val ABSENT = "com.example.absent"
     }
 }
