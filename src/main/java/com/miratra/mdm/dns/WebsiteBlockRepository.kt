@@ -251,7 +251,7 @@ class WebsiteBlockRepository @Inject constructor(
         // This uses the same monitor as putCategorySnapshot, so a background load cannot
         // interleave with this replacement of the whole map.
         synchronized(this@WebsiteBlockRepository) {
-            categorySnapshots.set(built)
+            categorySnapshots.set(built + categorySnapshots.get().filterKeys { it in enabled })
         }
         adTrackersEnabled = enabled.contains("ads_and_trackers")
         customSnapshot.set(DomainSetSnapshot.of(customDomains()))
@@ -368,6 +368,7 @@ class WebsiteBlockRepository @Inject constructor(
             // never replaces a cached list that was good.
             val hashes = parseToHashes(bytes, source.approximateEntryCount)
             writeCache(cache, bytes)
+            pendingEtag?.let { preferences.saveString(etagKey(category.id), it) }
             putCategorySnapshot(category.id, DomainSetSnapshot.ofHashes(hashes))
             FileLogger.log(TAG, "Category ${category.id} updated.")
             RefreshOutcome.UPDATED
@@ -426,14 +427,16 @@ class WebsiteBlockRepository @Inject constructor(
             val bytes = connection.inputStream.use { stream -> readBounded(stream) }
             // The ETag is stored only after readBounded has returned the whole body. An ETag
             // longer than MAX_ETAG_LENGTH is not stored.
-            connection.getHeaderField("ETag")
+            pendingEtag = connection.getHeaderField("ETag")
                 ?.takeIf { it.length <= MAX_ETAG_LENGTH }
-                ?.let { preferences.saveString(etagKey, it) }
             return bytes
         } finally {
             connection.disconnect()
         }
     }
+
+    /** The ETag of the last full download, saved once its list has been cached. */
+    private var pendingEtag: String? = null
 
     private fun readBounded(input: InputStream): ByteArray {
         val buffer = ByteArrayOutputStream()
@@ -548,7 +551,9 @@ class WebsiteBlockRepository @Inject constructor(
 
     private fun loadCategoryFromDisk(category: BlocklistCategory) {
         val snapshot = snapshotFromDisk(category) ?: return
-        putCategorySnapshot(category.id, snapshot)
+        synchronized(this) {
+            if (category.id in enabledCategoryIds()) putCategorySnapshot(category.id, snapshot)
+        }
     }
 
     private fun putCategorySnapshot(categoryId: String, snapshot: DomainSetSnapshot?) {
@@ -587,14 +592,16 @@ class WebsiteBlockRepository @Inject constructor(
 
     private fun publishState() {
         val snapshots = categorySnapshots.get()
-        _state.value = WebsiteBlockState(
-            enabledCategoryIds = enabledCategoryIds(),
-            customDomains = customDomains().sorted(),
-            allowedDomains = allowedDomains().sorted(),
-            categoryEntryCounts = snapshots.mapValues { it.value.size },
-            lastRefreshMillis = preferences.loadLong(KEY_LAST_REFRESH_MILLIS, 0L),
-            isRefreshing = _state.value.isRefreshing,
-        )
+        _state.update { current ->
+            WebsiteBlockState(
+                enabledCategoryIds = enabledCategoryIds(),
+                customDomains = customDomains().sorted(),
+                allowedDomains = allowedDomains().sorted(),
+                categoryEntryCounts = snapshots.mapValues { it.value.size },
+                lastRefreshMillis = preferences.loadLong(KEY_LAST_REFRESH_MILLIS, 0L),
+                isRefreshing = current.isRefreshing,
+            )
+        }
     }
 
     // ---- paths and keys ---------------------------------------------------
