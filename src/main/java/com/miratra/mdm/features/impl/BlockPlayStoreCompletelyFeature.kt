@@ -67,18 +67,19 @@ object BlockPlayStoreCompletelyFeature : ProtectionFeature {
         // isPolicyActive reports false while the fallback is active. A failure here is only
         // logged, and the hide still goes ahead.
         releaseSuspensionRequest(context)
-        // Treat ONLY `true` as success: if the call throws OR comes back false
-        // the Play Store is not locked, so we refuse rather than pretend the
-        // full block took effect.
+        // Treat ONLY `true` as success, unless the store was already hidden (the call then
+        // reports no change): otherwise a throw OR false means the Play Store is not locked,
+        // so we refuse rather than pretend the full block took effect.
+        val alreadyHidden = isHidden(dpm, admin)
         val hidden = runCatching {
             dpm.setApplicationHidden(admin, PLAY_STORE_PACKAGE, true)
         }.getOrElse {
             AppLogger.w(TAG, "Could not hide the Play Store: ${it.message}")
             false
         }
-        // Both the call's return value and a fresh read via isHidden must agree. A true return
-        // that does not read back as hidden still counts as refused.
-        if (hidden && isHidden(dpm, admin)) {
+        // The call's return value (or the already-hidden state) and a fresh read via isHidden
+        // must agree. A true return that does not read back as hidden still counts as refused.
+        if ((hidden || alreadyHidden) && isHidden(dpm, admin)) {
             AppLogger.i(TAG, "Play Store hidden by the full block")
             return
         }
