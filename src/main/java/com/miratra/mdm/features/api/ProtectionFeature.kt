@@ -3,6 +3,8 @@ package com.miratra.mdm.features.api
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
+import android.os.Build
+import android.os.UserManager
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 
@@ -25,3 +27,14 @@ interface ProtectionFeature {
      */
     fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean
 }
+
+/**
+ * Whether [admin] has set the user restriction [key]. An admin's own set can be read from API 24;
+ * below that the user's restrictions are read.
+ */
+fun hasAdminRestriction(context: Context, dpm: DevicePolicyManager, admin: ComponentName, key: String): Boolean =
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+        (context.getSystemService(Context.USER_SERVICE) as UserManager).hasUserRestriction(key)
+    } else {
+        dpm.getUserRestrictions(admin).getBoolean(key, false)
+    }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Build
 import com.miratra.mdm.R
 import com.miratra.mdm.features.api.ProtectionFeature
+import com.miratra.mdm.features.api.hasAdminRestriction
 
 /** Blocks booting into safe mode, through the `no_safe_boot` user restriction. */
 object BlockSafeBootFeature : ProtectionFeature {
@@ -27,6 +28,6 @@ object BlockSafeBootFeature : ProtectionFeature {
 
     override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean {
         if (Build.VERSION.SDK_INT < 23) return false
-        return dpm.getUserRestrictions(admin).getBoolean("no_safe_boot", false)
+        return hasAdminRestriction(context, dpm, admin, "no_safe_boot")
     }
 }
