@@ -206,9 +206,10 @@ class WhatsAppScreenBlockService : AccessibilityService() {
         val count = minOf(node.childCount, 4)
         for (i in 0 until count) {
             val child = node.getChild(i) ?: continue
-            // A child whose text is blank but not null is skipped even if it has a content
+            // A child whose text is null or blank falls back to its content
             // description.
-            val label = child.text?.toString() ?: child.contentDescription?.toString()
+            val label = child.text?.toString()?.takeIf { it.isNotBlank() }
+                ?: child.contentDescription?.toString()
             if (!label.isNullOrBlank()) return label
         }
         return null
