@@ -33,8 +33,9 @@ class BlockLogSummary(
             1 -> "${packageNames.first()} (uid $uid)"
             else -> "${packageNames.sorted().take(2).joinToString("+")} (uid $uid)"
         }
-        val counts = pending.getOrPut(Key(owner, reason)) { Counts() }
-        if (lookup) counts.lookups.incrementAndGet() else counts.connections.incrementAndGet()
+        pending.compute(Key(owner, reason)) { _, existing ->
+            (existing ?: Counts()).also { if (lookup) it.lookups.incrementAndGet() else it.connections.incrementAndGet() }
+        }
 
         val now = clock()
         val last = lastReportAt.get()
@@ -64,10 +65,10 @@ class BlockLogSummary(
             .sortedByDescending { (_, connections, lookups) -> connections + lookups }
 
         // Drop owners that went quiet so a long-running firewall does not accumulate dead entries.
-        val iterator = pending.entries.iterator()
-        while (iterator.hasNext()) {
-            val (_, counts) = iterator.next()
-            if (counts.connections.get() == 0 && counts.lookups.get() == 0) iterator.remove()
+        for (key in pending.keys) {
+            pending.computeIfPresent(key) { _, counts ->
+                if (counts.connections.get() == 0 && counts.lookups.get() == 0) null else counts
+            }
         }
         if (collected.isEmpty()) return null
 
