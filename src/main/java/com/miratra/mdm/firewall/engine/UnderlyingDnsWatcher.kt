@@ -56,9 +56,10 @@ class UnderlyingDnsWatcher(
                 publish()
             }
         }
+        callback = newCallback
         val registered = runCatching { connectivityManager.registerNetworkCallback(request, newCallback) }
-        if (registered.isSuccess) {
-            callback = newCallback
+        if (registered.isFailure) {
+            callback = null
         }
         registered.exceptionOrNull()?.let {
             FileLogger.log(
