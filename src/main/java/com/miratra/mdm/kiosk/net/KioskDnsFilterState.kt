@@ -62,6 +62,7 @@ object KioskDnsFilterState {
         val until = SystemClock.elapsedRealtime() + durationMs
         prefs(context)?.edit()
             ?.putLong("kiosk_net_open_until", until)
+            ?.putLong("kiosk_net_open_ms", durationMs)
             ?.apply()
         FileLogger.log(TAG, "Internet opened for ${durationMs / 1000}s.")
     }
@@ -76,8 +77,11 @@ object KioskDnsFilterState {
     /** Milliseconds left on the timed window, or 0 if none is open. */
     fun internetOpenRemainingMs(context: Context): Long {
         val until = prefs(context)?.getLong("kiosk_net_open_until", 0L) ?: 0L
+        val length = prefs(context)?.getLong("kiosk_net_open_ms", Long.MAX_VALUE) ?: Long.MAX_VALUE
         // A past deadline, or the 0 stored by closeInternet, reads as 0 ms remaining.
-        return (until - SystemClock.elapsedRealtime()).coerceAtLeast(0L)
+        val remaining = (until - SystemClock.elapsedRealtime()).coerceAtLeast(0L)
+        // More time left than the window was armed for means the clock restarted at a reboot.
+        return if (remaining > length) 0L else remaining
     }
 
     fun isInternetOpen(context: Context): Boolean = internetOpenRemainingMs(context) > 0L
