@@ -174,7 +174,7 @@ class KioskNetworkController @Inject constructor(
             if (ssid !in merged) {
                 // A network seen only by the scan has no networkId. Callers must join it with
                 // joinNetwork, not connectToSaved.
-                merged[ssid] = KioskWifiNetwork(ssid, networkId = null, secured = isSecured(result), isConnected = false, signalLevel = signalLevel(result))
+                merged[ssid] = KioskWifiNetwork(ssid, networkId = null, secured = isSecured(result), isConnected = ssid == connectedSsid, signalLevel = signalLevel(result))
             }
         }
         // Connected first, then by strength, then alphabetically - stable order,
