@@ -17,6 +17,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -77,6 +78,14 @@ fun SingleWebsiteKioskScreen(url: String) {
     // it.
     BackHandler(enabled = canGoBack && failure == null) {
         webView?.goBack()
+    }
+
+    // Stops and destroys the WebView when the screen leaves composition.
+    DisposableEffect(Unit) {
+        onDispose {
+            webView?.stopLoading()
+            webView?.destroy()
+        }
     }
 
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
