@@ -20,6 +20,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * View-model for the kiosk app picker. Discovers launcher-visible apps via [getAllLauncherApps],
@@ -40,6 +42,9 @@ class KioskAppSelectionViewModel @Inject constructor(
 
     private val _uiState = MutableStateFlow(KioskAppSelectionState())
     val uiState: StateFlow<KioskAppSelectionState> = _uiState.asStateFlow()
+
+    // Serializes toggles so each one reads the selection left by the previous one.
+    private val toggleMutex = Mutex()
 
     init {
         loadApps()
@@ -170,7 +175,7 @@ class KioskAppSelectionViewModel @Inject constructor(
     }
 
     fun toggleApp(packageName: String) {
-        viewModelScope.launch {
+        viewModelScope.launch { toggleMutex.withLock {
             // Toggle semantics: a selected package is removed, any other is added.
             val currentSelected = _uiState.value.selectedPackages
             val newSelected = if (packageName in currentSelected) {
@@ -194,7 +199,7 @@ class KioskAppSelectionViewModel @Inject constructor(
             // State is updated only after the calls above return, so if one throws the picker
             // keeps the previous selection.
             _uiState.update { it.copy(selectedPackages = newSelected) }
-        }
+        } }
     }
 
     private companion object {
