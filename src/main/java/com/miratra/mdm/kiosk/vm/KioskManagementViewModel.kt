@@ -28,6 +28,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.updateAndGet
 import kotlinx.coroutines.launch
 
 @HiltViewModel
@@ -415,10 +416,11 @@ class KioskManagementViewModel @Inject constructor(
 
     fun toggleActionButton(actionId: String, isEnabled: Boolean) {
         viewModelScope.launch {
-            val current = _uiState.value.enabledActions
-            val updated = if (isEnabled) current + actionId else current - actionId
+            val updated = _uiState.updateAndGet { state ->
+                val current = state.enabledActions
+                state.copy(enabledActions = if (isEnabled) current + actionId else current - actionId)
+            }.enabledActions
             settingsRepository.setKioskActionButtons(updated)
-            _uiState.update { it.copy(enabledActions = updated) }
             // The lock-task list is re-applied only while kiosk mode is on. Otherwise the new
             // buttons take effect at the next enable.
             if (_uiState.value.isKioskModeEnabled) {
