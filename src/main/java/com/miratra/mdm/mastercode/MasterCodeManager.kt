@@ -6,6 +6,8 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -21,6 +23,8 @@ class MasterCodeManager @Inject constructor(
     private val store: MasterCodeStore,
     private val passwordManager: PasswordManager,
 ) {
+
+    private val redeemLock = Mutex()
 
     /**
      * Returns this device's encoded challenge fingerprint so the IT Admin can be sure the
@@ -39,7 +43,7 @@ class MasterCodeManager @Inject constructor(
      * already persisted. Any other outcome carries the rejection reason.
      */
     suspend fun redeem(rawCode: String, expected: MasterCodeAction): MasterCodeResult =
-        withContext(Dispatchers.IO) {
+        redeemLock.withLock { withContext(Dispatchers.IO) {
             when (val parsed = codec.parse(rawCode, store.deviceChallenge())) {
                 is ParsedMasterCode.Rejected -> parsed.reason
                 is ParsedMasterCode.Verified -> when {
@@ -59,7 +63,7 @@ class MasterCodeManager @Inject constructor(
                     }
                 }
             }
-        }
+        } }
 
     /**
      * True when a master code has authorized the next password reset. Any failure while
