@@ -1,6 +1,8 @@
 package com.miratra.mdm.ministore.install
 
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.InputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.zip.ZipFile
@@ -48,7 +50,7 @@ object ApkManifestProbe {
                 // Entry size comes from the zip header and is -1 when unknown, so an unknown size
                 // passes this check.
                 if (entry.size > MAX_MANIFEST_BYTES) return@use null
-                zip.getInputStream(entry).use { it.readBytes() }
+                zip.getInputStream(entry).use { readBounded(it) }
             }
         }.getOrNull() ?: return Result.NotAnApk
         // 已经是个结构健全的 APK（zip + 可读 manifest）；minSdk 可读性是附加信息，读不出则沉默。
@@ -116,6 +118,20 @@ object ApkManifestProbe {
     }
 
     private fun ByteBuffer.unsignedShort(index: Int): Int = getShort(index).toInt() and 0xffff
+
+    // 按实际读到的字节数限长：超过 MAX_MANIFEST_BYTES 即返回 null。
+    private fun readBounded(input: InputStream): ByteArray? {
+        val out = ByteArrayOutputStream()
+        val buffer = ByteArray(8192)
+        var total = 0L
+        while (true) {
+            val n = input.read(buffer)
+            if (n < 0) return out.toByteArray()
+            total += n
+            if (total > MAX_MANIFEST_BYTES) return null
+            out.write(buffer, 0, n)
+        }
+    }
 
     // attr id 的运行时取值——以 framework 的 android.R.attr 为准，免手抄 hex 出错。
     private val ATTR_MIN_SDK_VERSION = android.R.attr.minSdkVersion
