@@ -211,9 +211,11 @@ class MiniStorePackageOperator @Inject constructor(
         val sessionId = withContext(Dispatchers.IO) { packageInstaller.createSession(params) }
         // Once committed, the session belongs to the system and must not be abandoned.
         var committed = false
+        var opened: PackageInstaller.Session? = null
         try {
             val session = withContext(Dispatchers.IO) {
                 packageInstaller.openSession(sessionId).also { session ->
+                    opened = session
                     staged.forEach { file ->
                         session.openWrite(file.name, 0, file.length()).use { output ->
                             file.inputStream().use { it.copyTo(output) }
@@ -229,6 +231,7 @@ class MiniStorePackageOperator @Inject constructor(
                 }
             }
         } catch (error: Throwable) {
+            if (!committed) runCatching { opened?.close() }
             if (!committed) runCatching { packageInstaller.abandonSession(sessionId) }
             throw error
         }
