@@ -164,7 +164,7 @@ class MiniStoreUpdateRunner @Inject constructor(
         }
         // The queued copy is removed in every case below. An installing package returns before
         // reaching this line.
-        synchronized(lock) { pending.removeAll { it.packageName == packageName } }
+        val removed = synchronized(lock) { pending.removeAll { it.packageName == packageName } }
         if (progress?.stage == UpdateOperationStage.WAITING_TO_INSTALL) {
             // The prepared package sits in the staging channel. Flag it; the
             // install loop consults this set, discards it and emits the single
@@ -173,9 +173,9 @@ class MiniStoreUpdateRunner @Inject constructor(
             cancelledAfterDownload += packageName
             return
         }
-        // No progress entry means no stage has published this job, so nothing else will emit its
-        // Finished.
-        if (progress == null) {
+        // No progress entry and a removed queued copy mean no stage has taken this job, so nothing
+        // else will emit its Finished.
+        if (progress == null && removed) {
             // Only queued: no pipeline stage owns this job, so finalize it here.
             _state.update { it.copy(queuedPackages = it.queuedPackages - packageName) }
             emit(UpdateRunnerEvent.Message("העדכון בוטל"))
@@ -209,9 +209,11 @@ class MiniStoreUpdateRunner @Inject constructor(
             .filter { it.stage == UpdateOperationStage.INSTALLING }
             .map { it.packageName }
             .toSet()
-        // Only installing packages survive in queuedPackages. Queued jobs that no stage has
-        // published are dropped without a Finished.
-        _state.update { it.copy(queuedPackages = it.queuedPackages intersect installing) }
+        // Published packages stay in queuedPackages until their stage retires them. Queued jobs
+        // that no stage has published are dropped without a Finished.
+        _state.update {
+            it.copy(queuedPackages = it.queuedPackages intersect current.jobs.map { job -> job.packageName }.toSet())
+        }
         // Only published jobs, whether resolving, downloading or staged, get a flag. Their owning
         // stage reports each one as cancelled.
         current.jobs.filterNot { it.packageName in installing }.forEach { job ->
