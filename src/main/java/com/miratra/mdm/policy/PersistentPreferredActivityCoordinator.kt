@@ -37,6 +37,7 @@ object PersistentPreferredActivityCoordinator {
         admin: ComponentName,
         absorbAllViews: Boolean
     ) {
+        clearStoredExternalHome(context, dpm, admin)
         // apply() updates the in-memory preferences at once, so the reads in reapply already see
         // these values before the disk write finishes.
         context.prefs().edit()
@@ -52,6 +53,7 @@ object PersistentPreferredActivityCoordinator {
         admin: ComponentName,
         packageName: String
     ) {
+        clearStoredExternalHome(context, dpm, admin)
         // Absorbing all views applies only to the kiosk target, so an external home always turns
         // the flag off.
         context.prefs().edit()
@@ -62,6 +64,7 @@ object PersistentPreferredActivityCoordinator {
     }
 
     fun clearHome(context: Context, dpm: DevicePolicyManager, admin: ComponentName) {
+        clearStoredExternalHome(context, dpm, admin)
         context.prefs().edit()
             .remove(KEY_HOME_TARGET)
             .putBoolean(KEY_ABSORB_ALL_VIEWS, false)
@@ -113,7 +116,10 @@ object PersistentPreferredActivityCoordinator {
             homeTarget == HOME_TARGET_KIOSK -> {
                 val kiosk = ComponentName(context, KioskActivity::class.java)
                 add(dpm, admin, homeFilter(), kiosk)
-                if (absorbAllViews) add(dpm, admin, allViewsFilter(), kiosk)
+                if (absorbAllViews) {
+                    add(dpm, admin, allViewsFilter(), kiosk)
+                    add(dpm, admin, untypedViewsFilter(), kiosk)
+                }
             }
             // Stored as "PKG:<package>". For example, "PKG:com.example.launcher" gives the target
             // "com.example.launcher".
@@ -193,6 +199,24 @@ object PersistentPreferredActivityCoordinator {
         // Any MIME type, any path starting with "/".
         addDataType("*/*")
         addDataPath("/", PatternMatcher.PATTERN_PREFIX)
+    }
+
+    /** Same schemes as allViewsFilter, without a type, for VIEW intents that carry no MIME type. */
+    private fun untypedViewsFilter() = IntentFilter(Intent.ACTION_VIEW).apply {
+        addCategory(Intent.CATEGORY_DEFAULT)
+        addCategory(Intent.CATEGORY_BROWSABLE)
+        addDataScheme("http")
+        addDataScheme("https")
+        addDataScheme("file")
+        addDataScheme("content")
+    }
+
+    /** Removes the home mapping registered for the currently stored external home package, if any. */
+    private fun clearStoredExternalHome(context: Context, dpm: DevicePolicyManager, admin: ComponentName) {
+        val target = context.prefs().getString(KEY_HOME_TARGET, null)
+        if (target == null || !target.startsWith(HOME_TARGET_PACKAGE_PREFIX)) return
+        runCatching { dpm.clearPackagePersistentPreferredActivities(admin, target.removePrefix(HOME_TARGET_PACKAGE_PREFIX)) }
+            .onFailure { FileLogger.log(TAG, "Could not clear the previous home mapping: ${it.message}") }
     }
 
     private fun videoFilter(mimeType: String) = IntentFilter(Intent.ACTION_VIEW).apply {
