@@ -89,6 +89,7 @@ class MultimediaDeviceOwnerActivator @Inject constructor(
         // Recorded before the first package is disabled, so a crash from here on is recovered at the
         // next start.
         accountGateRecoveryStore.markInProgress(transport, port)
+        accountGateRecoveryStore.markIncomplete(transport, port, holders)
         holders.forEach { shell("pm disable-user --user 0 $it") }
         val activation = shell(AdbProtocol.ACTIVATION_COMMAND)
         holders.forEach { shell("pm enable $it") }
