@@ -187,7 +187,7 @@ class WirelessDebugLocator @Inject constructor(
         listener: NsdManager.ResolveListener
     ) {
         FileLogger.log(TAG, "Found a ${service.name} announcement; resolving.")
-        runCatching { nsd.resolveService(info, listener) }
+        runCatching { nsd.resolveService(info, perRequest(listener)) }
             .onFailure { failure ->
                 AppLogger.w(
                     TAG,
@@ -195,6 +195,15 @@ class WirelessDebugLocator @Inject constructor(
                 )
             }
     }
+
+    /** Gives each resolve request its own listener object, forwarding to [listener]. */
+    private fun perRequest(listener: NsdManager.ResolveListener): NsdManager.ResolveListener =
+        object : NsdManager.ResolveListener {
+            override fun onResolveFailed(info: NsdServiceInfo, errorCode: Int) =
+                listener.onResolveFailed(info, errorCode)
+
+            override fun onServiceResolved(info: NsdServiceInfo) = listener.onServiceResolved(info)
+        }
 
     private fun isThisDevice(info: NsdServiceInfo): Boolean = runCatching {
         val announced = announcedAddresses(info)
