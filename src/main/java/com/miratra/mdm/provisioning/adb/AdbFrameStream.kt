@@ -57,7 +57,7 @@ class AdbFrameStream(
         // Header checks run before allocation so a corrupt length cannot allocate more than 1 MiB.
         require(magic == command.inv()) { "Invalid ADB message magic" }
         require(payloadLength in 0..1_048_576) { "Invalid ADB payload length" }
-        val payload = ByteArray(payloadLength).also { readFully(it, deadline) }
+        val payload = ByteArray(payloadLength).also { readPayload(it, deadline) }
         val actualChecksum = payload.sumOf { it.toInt() and 0xFF }
         // A zero checksum from the sender bypasses verification for any payload.
         require(actualChecksum == payloadChecksum || payloadChecksum == 0) { "Invalid ADB payload checksum" }
@@ -86,6 +86,19 @@ class AdbFrameStream(
             // -1 means the peer closed the connection before the buffer was filled.
             if (count < 0) throw EOFException("ADB connection closed")
             offset += count
+        }
+    }
+
+    /** Fills the payload after a header; a timeout before its first byte is retried until [deadline]. */
+    private fun readPayload(target: ByteArray, deadline: Long) {
+        while (true) {
+            try {
+                return readFully(target, deadline)
+            } catch (exception: SocketTimeoutException) {
+                if (System.currentTimeMillis() >= deadline) {
+                    throw IOException("ADB frame truncated after header")
+                }
+            }
         }
     }
 
