@@ -61,7 +61,8 @@ class ReportApiClient @Inject constructor() {
         val url = URL(relayUrl + ENDPOINT)
         // This call is outside the try, so an IOException from it reaches the caller instead of
         // becoming NO_CONNECTION.
-        val connection = url.openConnection() as HttpsURLConnection
+        val connection = url.openConnection() as? HttpsURLConnection
+            ?: return@withContext ReportResult.Failed(NO_CONNECTION)
         try {
             connection.apply {
                 requestMethod = "POST"

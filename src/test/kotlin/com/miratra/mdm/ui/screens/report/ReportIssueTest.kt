@@ -15,6 +15,7 @@ import com.miratra.mdm.settle
 import com.miratra.mdm.standin.ReportRelayStandIn
 import com.miratra.mdm.utils.log.LogReportBuilder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,5 +60,19 @@ class ReportIssueTest {
         second.setEmail("dana@example.org")
         settle { second.uiState.value.hasPrevious }
         assertTrue(second.uiState.value.continuesOnServer)
+    }
+
+    @Test
+    fun aRelayOnPlainHttpFailsTheSendInsteadOfCrashing() {
+        prefs.edit().putString(ReportApiClient.KEY_RELAY_URL, "http://127.0.0.1:9/").commit()
+        val model = reportScreen()
+        model.setAcceptedPublic(true)
+        settle { model.uiState.value.canSend }
+        model.setTitle("Camera stays blocked")
+        model.setDetails("The camera stays blocked after the schedule ends.")
+        model.send()
+        settle { model.uiState.value.result != null }
+        assertTrue(model.uiState.value.result is ReportResult.Failed)
+        assertFalse(model.uiState.value.isSending)
     }
 }
