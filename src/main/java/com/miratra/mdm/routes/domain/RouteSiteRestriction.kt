@@ -84,9 +84,9 @@ class RouteSiteRestriction @Inject constructor(
             for (packageName in plan.packages) firewallRepository.clearTrackRules(packageName)
             if (plan.newlySelected.isNotEmpty()) {
                 val snapshot = firewallRepository.loadSnapshot()
-                // For example, with policies {a, b, c} and newlySelected {c}, the selection
+                // For example, with selection {a, b, c} and newlySelected {c}, the selection
                 // becomes {a, b}.
-                firewallRepository.replaceSelectedPackages(snapshot.policies.keys - plan.newlySelected)
+                firewallRepository.replaceSelectedPackages(snapshot.selectedPackages - plan.newlySelected)
             }
             throw IllegalStateException(
                 "לא ניתן להפעיל את חומת האש כדי להגביל את הדפדפן לאתרי המסלול, ולכן המסלול לא הוחל",
@@ -177,7 +177,7 @@ class RouteSiteRestriction @Inject constructor(
             snapshot.rulesByPackage[packageName].orEmpty().isEmpty()
         }
         if (surplus.isNotEmpty()) {
-            firewallRepository.replaceSelectedPackages(snapshot.policies.keys - surplus)
+            firewallRepository.replaceSelectedPackages(snapshot.selectedPackages - surplus)
         }
         // The record is emptied even for packages that stayed selected, so later releases no
         // longer treat them as site-added.
