@@ -48,6 +48,9 @@ class EmbeddedRoutesViewModel @Inject constructor(
     internal val _uiState = MutableStateFlow(EmbeddedRoutesUiState())
     val uiState: StateFlow<EmbeddedRoutesUiState> = _uiState.asStateFlow()
 
+    // Runs selection saves one at a time, in the order they were launched.
+    private val selectionSaveDispatcher = Dispatchers.IO.limitedParallelism(1)
+
     init {
         refresh()
         observeRunner()
@@ -128,7 +131,7 @@ class EmbeddedRoutesViewModel @Inject constructor(
                 },
             )
         }
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(selectionSaveDispatcher) {
             routeRepository.saveSelection(routeId, selected)
         }
     }
