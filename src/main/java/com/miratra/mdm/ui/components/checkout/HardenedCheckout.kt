@@ -38,6 +38,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -121,16 +122,6 @@ internal fun HardenedCheckoutDialog(
         }
     }
 
-    BackHandler(enabled = false) {
-        val topPopup = popupWebViews.lastOrNull()
-        if (topPopup != null) {
-            popupWebViews.remove(topPopup)
-            teardownWebView(topPopup)
-        } else {
-            onClose()
-        }
-    }
-
     Dialog(
         onDismissRequest = onClose,
         properties = DialogProperties(
@@ -140,6 +131,15 @@ internal fun HardenedCheckoutDialog(
             dismissOnClickOutside = false
         )
     ) {
+        BackHandler(enabled = true) {
+            val topPopup = popupWebViews.lastOrNull()
+            if (topPopup != null) {
+                popupWebViews.remove(topPopup)
+                teardownWebView(topPopup)
+            } else {
+                onClose()
+            }
+        }
         Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
             Column(modifier = Modifier.fillMaxSize()) {
                 CheckoutHeader(
@@ -151,6 +151,7 @@ internal fun HardenedCheckoutDialog(
                     modifier = Modifier.fillMaxSize(),
                     contentAlignment = Alignment.Center
                 ) {
+                    key(loadKey) {
                     AndroidView(
                         modifier = Modifier.fillMaxSize(),
                         factory = { viewContext ->
@@ -258,6 +259,7 @@ internal fun HardenedCheckoutDialog(
                             }
                         }
                     )
+                    }
                     // The spinner is hidden whenever an error is shown, even if loading was never
                     // reported as finished.
                     if (isLoading.value && loadError.value == null) {
