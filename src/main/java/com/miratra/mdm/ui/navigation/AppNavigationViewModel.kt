@@ -16,6 +16,7 @@ import com.miratra.mdm.security.ManagementSessionGuard
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -110,6 +111,7 @@ class AppNavigationViewModel @Inject constructor(
                     }
                 },
                 onFailure = {
+                    if (it is CancellationException) throw it
                     NavigationGateState.RemovalPolicyUnavailable
                 },
             )
