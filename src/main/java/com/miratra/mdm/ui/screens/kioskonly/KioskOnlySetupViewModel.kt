@@ -43,7 +43,7 @@ class KioskOnlySetupViewModel @Inject constructor(
     val uiState: StateFlow<KioskOnlySetupUiState> = _uiState.asStateFlow()
 
     /** Emitted once setup has completed successfully. */
-    private val _setupCompleteEvent = MutableSharedFlow<Unit>()
+    private val _setupCompleteEvent = MutableSharedFlow<Unit>(replay = 1)
     val setupCompleteEvent: SharedFlow<Unit> = _setupCompleteEvent.asSharedFlow()
 
     fun onPasswordChanged(value: String) {
@@ -93,11 +93,10 @@ class KioskOnlySetupViewModel @Inject constructor(
             }
             // Navigate only on success.
             if (result.isSuccess) {
-                // With no replay or buffer, emit waits for active collectors, and the event is
-                // lost if nothing is collecting.
+                // The event is replayed, so a collector that starts later still receives it.
                 _setupCompleteEvent.emit(Unit)
             }
-            // Loading is cleared only after the event is delivered, so the button stays disabled
+            // Loading is cleared only after the event is emitted, so the button stays disabled
             // until navigation has been signalled.
             _uiState.update { it.copy(isLoading = false) }
         }
