@@ -104,7 +104,10 @@ class LogsViewModel @Inject constructor(
             return
         }
         val (entries, truncated) = withContext(Dispatchers.IO) { readEntries(date) }
-        _uiState.update { it.copy(entries = entries, isLoading = false, truncated = truncated) }
+        _uiState.update {
+            if (it.selectedDate != date) it
+            else it.copy(entries = entries, isLoading = false, truncated = truncated)
+        }
     }
 
     /**
