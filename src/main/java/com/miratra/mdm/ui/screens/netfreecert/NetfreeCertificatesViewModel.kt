@@ -54,7 +54,14 @@ class NetfreeCertificatesViewModel @Inject constructor(
             }
             // Rows are rebuilt from the device each time, so FAILED and WORKING stages from an
             // earlier run are replaced by what the device reports.
-            _uiState.update { it.copy(rows = rows, isDeviceOwner = isOwner, isBusy = false) }
+            // A run in progress keeps its rows and busy flag; rows are only filled in if none exist yet.
+            _uiState.update {
+                if (it.isBusy) {
+                    it.copy(rows = it.rows.ifEmpty { rows }, isDeviceOwner = isOwner)
+                } else {
+                    it.copy(rows = rows, isDeviceOwner = isOwner, isBusy = false)
+                }
+            }
         }
     }
 
