@@ -160,7 +160,11 @@ class ReportIssueViewModel @Inject constructor(
             // A single line in the app's own log; only the report type goes in.
             Log.i(TAG, "Sending a ${state.type.wireValue} report")
 
-            val logs = reportBuilder.build()
+            val logs = runCatching { reportBuilder.build() }.getOrElse { error ->
+                Log.w(TAG, "Log report could not be built: ${error.message}")
+                _uiState.update { it.copy(isSending = false) }
+                return@launch
+            }
             val form = ReportForm(
                 requestId = requestId,
                 type = state.type,
