@@ -233,7 +233,8 @@ private fun RouteChoiceCard(
     val extraApps = route.apps.size - routeApps.size
     val appsSummary = routeApps.joinToString(" · ") { it.label } +
         if (extraApps > 0) {
-            " · " + stringResource(R.string.welcome_routes_more_apps, extraApps)
+            (if (routeApps.isNotEmpty()) " · " else "") +
+                stringResource(R.string.welcome_routes_more_apps, extraApps)
         } else {
             ""
         }
