@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -137,15 +138,16 @@ object FileLogger {
             throwable = throwable,
             threadName = thread.name
         )
+        val claimed = AtomicBoolean(false)
         runCatching {
             // Waits at most 1.5 s; a timeout or failure switches to the direct write below.
-            writer.submit { writeEntry(entry) }.get(
+            writer.submit { if (claimed.compareAndSet(false, true)) writeEntry(entry) }.get(
                 1_500,
                 TimeUnit.MILLISECONDS
             )
         }.onFailure {
             // Never risk a second throw inside the crash path.
-            runCatching { synchronized(FileLogger) { writeEntry(entry) } }
+            runCatching { if (claimed.compareAndSet(false, true)) synchronized(FileLogger) { writeEntry(entry) } }
         }
     }
 
@@ -198,6 +200,7 @@ object FileLogger {
         }.distinct().sortedDescending()
     }
 
+    @Synchronized
     private fun writeEntry(entry: Entry) {
         try {
             // Before init the entry is dropped, not buffered.
