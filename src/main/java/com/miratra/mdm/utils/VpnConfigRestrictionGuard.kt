@@ -60,14 +60,19 @@ object VpnConfigRestrictionGuard {
         // A throw from clearing or from the read-back counts as not cleared.
         val cleared = runCatching {
             dpm.clearUserRestriction(componentName, UserManager.DISALLOW_CONFIG_VPN)
-            // Confirm rather than trust the call.
-            !userManager.hasUserRestriction(UserManager.DISALLOW_CONFIG_VPN)
+            // Confirm rather than trust the call; only our own set shows what we removed.
+            !dpm.getUserRestrictions(componentName).getBoolean(UserManager.DISALLOW_CONFIG_VPN, false)
         }.getOrDefault(false)
         if (!cleared) {
             // Nothing was removed, so the marker is rolled back and isLiftOutstanding reports
             // nothing pending.
             markLifted(context, lifted = false)
             FileLogger.log(TAG, "Could not lift the VPN configuration restriction for the consent dialog.")
+            return false
+        }
+        // Our restriction is gone and stays marked, but another source may still impose it.
+        if (runCatching { userManager.hasUserRestriction(UserManager.DISALLOW_CONFIG_VPN) }.getOrDefault(true)) {
+            FileLogger.log(TAG, "VPN configuration is still restricted by another source after lifting ours.")
             return false
         }
         FileLogger.log(TAG, "VPN configuration restriction lifted for a single consent dialog.")
@@ -121,10 +126,10 @@ object VpnConfigRestrictionGuard {
     fun isLiftOutstanding(context: Context): Boolean = prefs(context).getBoolean(KEY_LIFTED_FOR_CONSENT, false)
 
     /**
-     * apply() writes to disk asynchronously, but reads in this process see the new value at once.
+     * commit() writes to disk synchronously, so the marker survives the process dying right after.
      */
     private fun markLifted(context: Context, lifted: Boolean) {
-        prefs(context).edit().putBoolean(KEY_LIFTED_FOR_CONSENT, lifted).apply()
+        prefs(context).edit().putBoolean(KEY_LIFTED_FOR_CONSENT, lifted).commit()
     }
 
     /**
