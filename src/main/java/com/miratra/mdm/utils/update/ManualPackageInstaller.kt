@@ -53,7 +53,7 @@ class ManualPackageInstaller @Inject constructor(
         return try {
             val stagedFile = withContext(Dispatchers.IO) { copyToPrivateCache(uri) }
             staged = stagedFile
-            val extractDir = File(context.cacheDir, WORK_DIR)
+            val extractDir = File(context.cacheDir, "${WORK_DIR}_${stagedFile.nameWithoutExtension}")
             workDir = extractDir
             when (val archive = extract(stagedFile, extractDir)) {
                 is ManualArchiveExtractor.Result.Single -> verifyAndCommit(
@@ -259,8 +259,8 @@ class ManualPackageInstaller @Inject constructor(
 
     private suspend fun extract(apk: File, workDir: File): ManualArchiveExtractor.Result =
         withContext(Dispatchers.IO) {
-            // The work directory has a fixed name, so leftovers from an earlier run are cleared
-            // before extracting.
+            // The work directory is named after this install's staged file; anything already
+            // there is cleared before extracting.
             workDir.deleteRecursively()
             ManualArchiveExtractor.extract(apk, workDir, secureUpdateHelper::isBaseApk)
         }
