@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.UserManager
 import com.miratra.mdm.R
 import com.miratra.mdm.features.api.ProtectionFeature
+import com.miratra.mdm.features.api.hasAdminRestriction
 import com.miratra.mdm.security.SecondaryUserGuard
 
 /** Blocks adding users and profiles, through SecondaryUserGuard. */
@@ -21,5 +22,5 @@ object BlockAddUserFeature : ProtectionFeature {
     }
 
     override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean =
-        dpm.getUserRestrictions(admin).getBoolean(UserManager.DISALLOW_ADD_USER, false)
+        hasAdminRestriction(context, dpm, admin, UserManager.DISALLOW_ADD_USER)
 }

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import com.miratra.mdm.R
 import com.miratra.mdm.features.api.ProtectionFeature
+import com.miratra.mdm.features.api.hasAdminRestriction
 
 /** Stops the volume from being changed, through the `no_adjust_volume` user restriction. */
 object BlockAdjustVolumeFeature : ProtectionFeature {
@@ -23,6 +24,6 @@ object BlockAdjustVolumeFeature : ProtectionFeature {
     }
 
     override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean {
-        return dpm.getUserRestrictions(admin).getBoolean("no_adjust_volume", false)
+        return hasAdminRestriction(context, dpm, admin, "no_adjust_volume")
     }
 }

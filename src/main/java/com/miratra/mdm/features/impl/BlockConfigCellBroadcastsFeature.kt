@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import com.miratra.mdm.R
 import com.miratra.mdm.features.api.ProtectionFeature
+import com.miratra.mdm.features.api.hasAdminRestriction
 
 /** Locks the emergency alert settings, through the `no_config_cell_broadcasts` user restriction. */
 object BlockConfigCellBroadcastsFeature : ProtectionFeature {
@@ -23,6 +24,6 @@ object BlockConfigCellBroadcastsFeature : ProtectionFeature {
     }
 
     override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean {
-        return dpm.getUserRestrictions(admin).getBoolean("no_config_cell_broadcasts", false)
+        return hasAdminRestriction(context, dpm, admin, "no_config_cell_broadcasts")
     }
 }

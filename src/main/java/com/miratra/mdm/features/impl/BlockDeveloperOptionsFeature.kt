@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import com.miratra.mdm.R
 import com.miratra.mdm.features.api.ProtectionFeature
+import com.miratra.mdm.features.api.hasAdminRestriction
 
 /** Blocks the developer options and USB debugging, through the `no_debugging_features` user restriction. */
 object BlockDeveloperOptionsFeature : ProtectionFeature {
@@ -23,6 +24,6 @@ object BlockDeveloperOptionsFeature : ProtectionFeature {
     }
 
     override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean {
-        return dpm.getUserRestrictions(admin).getBoolean("no_debugging_features", false)
+        return hasAdminRestriction(context, dpm, admin, "no_debugging_features")
     }
 }

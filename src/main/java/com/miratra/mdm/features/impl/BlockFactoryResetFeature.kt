@@ -6,6 +6,7 @@ import android.content.Context
 import com.miratra.mdm.R
 import com.miratra.mdm.features.api.PolicyRefusedException
 import com.miratra.mdm.features.api.ProtectionFeature
+import com.miratra.mdm.features.api.hasAdminRestriction
 
 /** Blocks factory reset from the settings, through the `no_factory_reset` user restriction. */
 object BlockFactoryResetFeature : ProtectionFeature {
@@ -27,6 +28,6 @@ object BlockFactoryResetFeature : ProtectionFeature {
     }
 
     override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean {
-        return dpm.getUserRestrictions(admin).getBoolean("no_factory_reset", false)
+        return hasAdminRestriction(context, dpm, admin, "no_factory_reset")
     }
 }

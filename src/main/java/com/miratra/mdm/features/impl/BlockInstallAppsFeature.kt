@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import com.miratra.mdm.R
 import com.miratra.mdm.features.api.ProtectionFeature
+import com.miratra.mdm.features.api.hasAdminRestriction
 
 /** Stops apps from being installed, through the `no_install_apps` user restriction. */
 object BlockInstallAppsFeature : ProtectionFeature {
@@ -23,6 +24,6 @@ object BlockInstallAppsFeature : ProtectionFeature {
     }
 
     override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean {
-        return dpm.getUserRestrictions(admin).getBoolean("no_install_apps", false)
+        return hasAdminRestriction(context, dpm, admin, "no_install_apps")
     }
 }

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import com.miratra.mdm.R
 import com.miratra.mdm.features.api.ProtectionFeature
+import com.miratra.mdm.features.api.hasAdminRestriction
 
 /** Stops the location from being shared, through the `no_share_location` user restriction. */
 object BlockLocationSharingFeature : ProtectionFeature {
@@ -23,6 +24,6 @@ object BlockLocationSharingFeature : ProtectionFeature {
     }
 
     override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean {
-        return dpm.getUserRestrictions(admin).getBoolean("no_share_location", false)
+        return hasAdminRestriction(context, dpm, admin, "no_share_location")
     }
 }

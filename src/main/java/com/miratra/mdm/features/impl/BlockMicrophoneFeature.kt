@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import com.miratra.mdm.R
 import com.miratra.mdm.features.api.ProtectionFeature
+import com.miratra.mdm.features.api.hasAdminRestriction
 
 /** Keeps the microphone muted, through the `no_unmute_microphone` user restriction. */
 object BlockMicrophoneFeature : ProtectionFeature {
@@ -23,6 +24,6 @@ object BlockMicrophoneFeature : ProtectionFeature {
     }
 
     override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean {
-        return dpm.getUserRestrictions(admin).getBoolean("no_unmute_microphone", false)
+        return hasAdminRestriction(context, dpm, admin, "no_unmute_microphone")
     }
 }

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import com.miratra.mdm.R
 import com.miratra.mdm.features.api.ProtectionFeature
+import com.miratra.mdm.features.api.hasAdminRestriction
 
 /** Stops accounts from being added or removed, through the `no_modify_accounts` user restriction. */
 object BlockModifyAccountsFeature : ProtectionFeature {
@@ -23,6 +24,6 @@ object BlockModifyAccountsFeature : ProtectionFeature {
     }
 
     override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean {
-        return dpm.getUserRestrictions(admin).getBoolean("no_modify_accounts", false)
+        return hasAdminRestriction(context, dpm, admin, "no_modify_accounts")
     }
 }

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import com.miratra.mdm.R
 import com.miratra.mdm.features.api.ProtectionFeature
+import com.miratra.mdm.features.api.hasAdminRestriction
 
 /** Stops external storage from being mounted, through the `no_physical_media` user restriction. */
 object BlockMountPhysicalMediaFeature : ProtectionFeature {
@@ -23,6 +24,6 @@ object BlockMountPhysicalMediaFeature : ProtectionFeature {
     }
 
     override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean {
-        return dpm.getUserRestrictions(admin).getBoolean("no_physical_media", false)
+        return hasAdminRestriction(context, dpm, admin, "no_physical_media")
     }
 }

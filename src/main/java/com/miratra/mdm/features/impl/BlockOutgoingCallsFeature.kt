@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import com.miratra.mdm.R
 import com.miratra.mdm.features.api.ProtectionFeature
+import com.miratra.mdm.features.api.hasAdminRestriction
 
 /** Blocks outgoing calls, through the `no_outgoing_calls` user restriction. */
 object BlockOutgoingCallsFeature : ProtectionFeature {
@@ -23,6 +24,6 @@ object BlockOutgoingCallsFeature : ProtectionFeature {
     }
 
     override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean {
-        return dpm.getUserRestrictions(admin).getBoolean("no_outgoing_calls", false)
+        return hasAdminRestriction(context, dpm, admin, "no_outgoing_calls")
     }
 }

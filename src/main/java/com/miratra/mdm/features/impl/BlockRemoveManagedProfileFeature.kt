@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import com.miratra.mdm.R
 import com.miratra.mdm.features.api.ProtectionFeature
+import com.miratra.mdm.features.api.hasAdminRestriction
 
 /** Stops the work profile from being removed, through the `no_remove_managed_profile` user restriction. */
 object BlockRemoveManagedProfileFeature : ProtectionFeature {
@@ -23,6 +24,6 @@ object BlockRemoveManagedProfileFeature : ProtectionFeature {
     }
 
     override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean {
-        return dpm.getUserRestrictions(admin).getBoolean("no_remove_managed_profile", false)
+        return hasAdminRestriction(context, dpm, admin, "no_remove_managed_profile")
     }
 }

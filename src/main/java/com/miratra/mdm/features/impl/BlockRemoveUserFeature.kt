@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import com.miratra.mdm.R
 import com.miratra.mdm.features.api.ProtectionFeature
+import com.miratra.mdm.features.api.hasAdminRestriction
 
 /** Stops users from being removed, through the `no_remove_user` user restriction. */
 object BlockRemoveUserFeature : ProtectionFeature {
@@ -23,6 +24,6 @@ object BlockRemoveUserFeature : ProtectionFeature {
     }
 
     override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean {
-        return dpm.getUserRestrictions(admin).getBoolean("no_remove_user", false)
+        return hasAdminRestriction(context, dpm, admin, "no_remove_user")
     }
 }

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import com.miratra.mdm.R
 import com.miratra.mdm.features.api.ProtectionFeature
+import com.miratra.mdm.features.api.hasAdminRestriction
 
 /** Blocks sending and receiving SMS, through the `no_sms` user restriction. */
 object BlockSmsFeature : ProtectionFeature {
@@ -23,6 +24,6 @@ object BlockSmsFeature : ProtectionFeature {
     }
 
     override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean {
-        return dpm.getUserRestrictions(admin).getBoolean("no_sms", false)
+        return hasAdminRestriction(context, dpm, admin, "no_sms")
     }
 }

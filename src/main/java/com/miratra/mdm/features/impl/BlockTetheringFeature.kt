@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import com.miratra.mdm.R
 import com.miratra.mdm.features.api.ProtectionFeature
+import com.miratra.mdm.features.api.hasAdminRestriction
 
 /** Locks the hotspot and tethering settings, through the `no_config_tethering` user restriction. */
 object BlockTetheringFeature : ProtectionFeature {
@@ -23,6 +24,6 @@ object BlockTetheringFeature : ProtectionFeature {
     }
 
     override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean {
-        return dpm.getUserRestrictions(admin).getBoolean("no_config_tethering", false)
+        return hasAdminRestriction(context, dpm, admin, "no_config_tethering")
     }
 }

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import com.miratra.mdm.R
 import com.miratra.mdm.features.api.ProtectionFeature
+import com.miratra.mdm.features.api.hasAdminRestriction
 
 /** Blocks installing apps from unknown sources, through the `no_install_unknown_sources` user restriction. */
 object BlockUnknownSourcesFeature : ProtectionFeature {
@@ -23,6 +24,6 @@ object BlockUnknownSourcesFeature : ProtectionFeature {
     }
 
     override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean {
-        return dpm.getUserRestrictions(admin).getBoolean("no_install_unknown_sources", false)
+        return hasAdminRestriction(context, dpm, admin, "no_install_unknown_sources")
     }
 }

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import com.miratra.mdm.R
 import com.miratra.mdm.features.api.ProtectionFeature
+import com.miratra.mdm.features.api.hasAdminRestriction
 
 /** Blocks file transfer over USB, through the `no_usb_file_transfer` user restriction. */
 object BlockUsbFileTransferFeature : ProtectionFeature {
@@ -23,6 +24,6 @@ object BlockUsbFileTransferFeature : ProtectionFeature {
     }
 
     override fun isPolicyActive(context: Context, dpm: DevicePolicyManager, admin: ComponentName): Boolean {
-        return dpm.getUserRestrictions(admin).getBoolean("no_usb_file_transfer", false)
+        return hasAdminRestriction(context, dpm, admin, "no_usb_file_transfer")
     }
 }
