@@ -71,10 +71,13 @@ import dagger.hilt.internal.GeneratedComponent
 import java.net.InetSocketAddress
 import java.time.Duration
 import javax.inject.Provider
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -84,6 +87,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowPausedSystemClock
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
@@ -265,6 +269,7 @@ class KioskManagementTest {
     fun theDnsFilterStartsItsServiceAndTheOpenWindowLetsEveryNameThroughUntilItEnds() {
         prefs.edit().putBoolean("kiosk_only_mode", true).putBoolean("kiosk_mode_enabled", true).commit()
         ShadowVpnService.setPrepareResult(null) // VPN permission already granted
+        ShadowSystemClock.advanceBy(Duration.ofDays(2))
         val model = management()
         settle { !model.uiState.value.isLoading }
         model.setNetFilterEnabled(true)
@@ -286,6 +291,12 @@ class KioskManagementTest {
         val refusal = service.answer(query, query.size, upstream)!!
         assertEquals(1, asked)
         assertEquals(3, refusal[28 + 3].toInt() and 0x0F) // NXDOMAIN
+
+        // A window opened after two days of uptime ends at a restart, whose clock starts again.
+        model.openInternetWindow()
+        ShadowPausedSystemClock.reset()
+        assertNotNull(service.answer(query, query.size, upstream))
+        assertEquals(1, asked)
     }
 
     @Test
@@ -303,5 +314,7 @@ class KioskManagementTest {
         assertTrue(prefs.getBoolean("kiosk_only_mode", false))
         assertTrue(runBlocking { passwordManager.verifyPassword("2468") })
         assertFalse(runBlocking { passwordManager.verifyPassword("1357") })
+        // The screen that collects the event may start after setup ended, as after a rotation.
+        runBlocking { withTimeout(1_000) { model.setupCompleteEvent.first() } }
     }
 }
