@@ -147,7 +147,7 @@ object FileLogger {
             )
         }.onFailure {
             // Never risk a second throw inside the crash path.
-            runCatching { if (claimed.compareAndSet(false, true)) synchronized(FileLogger) { writeEntry(entry) } }
+            runCatching { if (claimed.compareAndSet(false, true)) writeEntry(entry) }
         }
     }
 

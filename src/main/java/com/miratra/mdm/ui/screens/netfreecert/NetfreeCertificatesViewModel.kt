@@ -56,11 +56,7 @@ class NetfreeCertificatesViewModel @Inject constructor(
             // earlier run are replaced by what the device reports.
             // A run in progress keeps its rows and busy flag; rows are only filled in if none exist yet.
             _uiState.update {
-                if (it.isBusy) {
-                    it.copy(rows = it.rows.ifEmpty { rows }, isDeviceOwner = isOwner)
-                } else {
-                    it.copy(rows = rows, isDeviceOwner = isOwner, isBusy = false)
-                }
+                it.copy(rows = if (it.isBusy) it.rows.ifEmpty { rows } else rows, isDeviceOwner = isOwner)
             }
         }
     }
